@@ -1,0 +1,295 @@
+package jp.co.calrolio.esalon.world.composite;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import jp.co.calrolio.esalon.world.app.AppFlags;
+import jp.co.calrolio.esalon.world.app.EsalonApplication;
+import jp.co.calrolio.esalon.world.app.ErrorReporter;
+import jp.co.calrolio.esalon.world.net.EsalonFileFetcher;
+
+/**
+ * Uploads a captured photo, then moves the capture, its preview, thumbnail and bounds files into a
+ * new temporary directory.
+ */
+public class CaptureManager {
+    CaptureListener listener = null;
+    CaptureTask captureTask = null;
+
+    public CaptureManager() {
+    }
+
+    /**
+     * Returns -1 when the upload status is below 3. For 31 to 33 it returns that status, and for
+     * any other status it returns 23. result.status holds the upload status, or 2 on an unexpected
+     * one.
+     */
+    int captureImage(Point exifSize, CaptureResult result) {
+        result.status = 2;
+        try {
+            File photo = new File(ImageFiles.pathFor(120, null));
+            File uploaded = new File(ImageFiles.pathFor(122, null));
+            File boundsFile = new File(ImageFiles.pathFor(123, null));
+            result.status = new EsalonFileFetcher().uploadPhoto(photo, exifSize, uploaded, boundsFile);
+            // Upload statuses 0 to 2 count as success here, and CaptureTask then treats only
+            // status 0 as a clean result.
+            if (result.status < 3) {
+                return -1;
+            }
+            switch (result.status) {
+                case 31:
+                case 32:
+                case 33:
+                    return result.status;
+                default:
+                    result.status = 2;
+                    return 23;
+            }
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+            return 24;
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+            return 27;
+        }
+    }
+
+    /**
+     * Each file is removed in its own try, so a failure on the first one does not keep the second
+     * from being removed.
+     */
+    final void deleteCaptureFiles() {
+        try {
+            ImageFiles.removeFile(ImageFiles.pathFor(122, null), true);
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+        }
+        try {
+            ImageFiles.removeFile(ImageFiles.pathFor(123, null), true);
+        } catch (Exception error3) {
+            ErrorReporter.logException(null, error3);
+        } catch (OutOfMemoryError error22) {
+            ErrorReporter.logException(null, error22);
+        }
+    }
+
+    /**
+     * When isCompat is false it returns the thumbnail. Otherwise AppFlags.enabled chooses between
+     * the thumbnail key 110 and the original key 100.
+     */
+    public Bitmap loadImage(String name, boolean isCompat) {
+        if (!isCompat) {
+            return getThumb(name);
+        }
+        return ImageFiles.loadBitmap(AppFlags.enabled ? 110 : 100, name);
+    }
+
+    /**
+     * Returns null if the list path cannot be resolved.
+     */
+    public ArrayList readList() {
+        ArrayList arrayList = null;
+        String listPath;
+        try {
+            listPath = ImageFiles.keyPath(510, null);
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+            return arrayList;
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+            return arrayList;
+        }
+        arrayList = ImageFiles.readList(listPath, false);
+        return arrayList;
+    }
+
+    public void setListener(CaptureListener listener2) {
+        this.listener = listener2;
+    }
+
+    /**
+     * Writes the bitmap as JPEG at quality 100 to the capture path. The stream is closed on every
+     * exit, and errors from close are ignored.
+     */
+    public boolean saveBitmap(Bitmap bitmap) {
+        BufferedOutputStream out = null;
+        boolean success = true;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(ImageFiles.pathFor(120, null)));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
+        } catch (Exception error) {
+            success = false;
+            ErrorReporter.logException(null, error);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e2) {
+                }
+            }
+        } catch (OutOfMemoryError error2) {
+            success = false;
+            ErrorReporter.logException(null, error2);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e3) {
+                }
+            }
+        } catch (Throwable th) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e4) {
+                }
+            }
+            // Any other Throwable is rethrown after the stream is closed.
+            throw th;
+        }
+        return success;
+    }
+
+    /**
+     * Always returns true, and the outcome arrives through CaptureListener.
+     */
+    public boolean startCapture(Point exifSize) {
+        this.captureTask = new CaptureTask(this);
+        this.captureTask.execute(new Point[]{exifSize});
+        return true;
+    }
+
+    public boolean createFile(String name) {
+        return ImageFiles.fetchFile(100, false, name);
+    }
+
+    public Bitmap getCaptureBitmap() {
+        return ImageFiles.loadBitmap(120, null);
+    }
+
+    public Bitmap getOriginal(String name) {
+        return ImageFiles.loadBitmap(100, name);
+    }
+
+    public Bitmap getPreview(String name) {
+        return ImageFiles.loadBitmap(101, name);
+    }
+
+    public void deleteList() {
+        try {
+            ImageFiles.removeFile(ImageFiles.keyPath(530, null), false);
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+        }
+    }
+
+    /**
+     * Returns the new directory, or null on failure. The order matters: the preview is copied from
+     * the capture before the capture is moved to the original slot.
+     */
+    public String finishCapture() {
+        String temp = null;
+        try {
+            temp = ImageFiles.createTempDir();
+            if (temp == null) {
+                return null;
+            }
+            String capture = ImageFiles.pathFor(120, temp);
+            String preview = ImageFiles.pathFor(101, temp);
+            // The old preview must be gone and the copy must succeed before the capture is moved,
+            // or the capture would be lost.
+            if (ImageFiles.deleteFile(preview, true) && ImageFiles.copyFile(capture, preview)) {
+                ImageFiles.moveFile(capture, ImageFiles.pathFor(100, temp));
+                String uploaded = ImageFiles.pathFor(122, temp);
+                String thumb = ImageFiles.pathFor(110, temp);
+                // The uploaded image and bounds are moved only after any old thumbnail has been
+                // deleted.
+                if (ImageFiles.deleteFile(thumb, true)) {
+                    ImageFiles.moveFile(uploaded, thumb);
+                    ImageFiles.moveFile(ImageFiles.pathFor(123, temp), ImageFiles.pathFor(111, temp));
+                    // The cached list is cleared so it gets rebuilt with the new entry.
+                    deleteList();
+                    return temp;
+                }
+            }
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+        }
+        // Any failure after the directory was created discards its contents
+        if (temp != null) {
+            deleteOriginal(temp);
+            deleteThumb(temp);
+        }
+        return null;
+    }
+
+    public boolean deleteOriginal(String name) {
+        boolean success = false;
+        try {
+            return ImageFiles.removeFile(ImageFiles.keyPath(100, name), true);
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+            return success;
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+            return success;
+        }
+    }
+
+    public Bitmap getThumb(String name) {
+        return ImageFiles.loadBitmap(110, name);
+    }
+
+    public void reset() {
+        this.listener = null;
+        this.captureTask = null;
+    }
+
+    public Rect readBounds(String name) {
+        Rect bounds = null;
+        try {
+            bounds = ImageFiles.readBounds(ImageFiles.pathFor(111, name));
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+        }
+        return bounds;
+    }
+
+    /**
+     * True only when the name is neither registered nor held in the image store.
+     */
+    public boolean isUnused(String name) {
+        return (EsalonApplication.getInstance().imageRegistry.isRegistered(name) || EsalonApplication.getInstance().imageStore.contains(name)) ? false : true;
+    }
+
+    public boolean deleteThumb(String name) {
+        boolean success = false;
+        try {
+            return ImageFiles.removeFile(ImageFiles.keyPath(110, name), true);
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+            return success;
+        } catch (OutOfMemoryError error2) {
+            ErrorReporter.logException(null, error2);
+            return success;
+        }
+    }
+}

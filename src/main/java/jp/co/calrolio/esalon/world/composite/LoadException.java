@@ -1,0 +1,9 @@
+package jp.co.calrolio.esalon.world.composite;
+
+/**
+ * Carries no message or cause.
+ */
+public class LoadException extends Exception {
+    public LoadException() {
+    }
+}

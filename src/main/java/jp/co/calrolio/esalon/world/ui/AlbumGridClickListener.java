@@ -1,0 +1,22 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+
+/**
+ * Routes the camera button click to the grid activity.
+ */
+class AlbumGridClickListener implements View.OnClickListener {
+
+	final C41_AlbumGrid activity;
+
+	AlbumGridClickListener(C41_AlbumGrid activity) {
+
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		activity.onCameraClicked();
+	}
+}

@@ -1,0 +1,25 @@
+package jp.co.calrolio.esalon.world.ui;
+
+/**
+ * Acts only on OK; any other result leaves the album unchanged.
+ */
+class AlbumSaveResultListener implements DialogCallback
+{
+    final C30_Album album;
+
+    AlbumSaveResultListener( C30_Album album)
+    {
+        this.album = album;
+    }
+
+    @Override
+    public void onDialogResult( DialogResult result)
+    {
+        if( result == DialogResult.OK) {
+            // The result code is set before onDeleteClicked so that it is in place if that call
+            // finishes the album.
+            this.album.setResult( 113);
+            this.album.onDeleteClicked();
+        }
+    }
+}

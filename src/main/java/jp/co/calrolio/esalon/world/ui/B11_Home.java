@@ -1,0 +1,298 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import jp.co.calrolio.esalon.world.R;
+import jp.co.calrolio.esalon.world.app.EsalonApplication;
+import jp.co.calrolio.esalon.world.app.ErrorReporter;
+import jp.co.calrolio.esalon.world.composite.CaptureManager;
+import jp.co.calrolio.esalon.world.composite.CompositeInfo;
+import jp.co.calrolio.esalon.world.composite.CompositeRepository;
+import jp.co.calrolio.esalon.world.composite.ImageFiles;
+
+/**
+ * Home screen: a pager of saved composites, with a leftbar, topbar and bottombar whose enabled
+ * state follows whether any composite exists.
+ */
+public class B11_Home extends BaseActivity {
+	private HomePagerAdapter pagerAdapter;
+
+	/**
+	 * Syncs the leftbar to the composite at the given pager position. If the repository no longer
+	 * knows the id, an error dialog is shown instead.
+	 */
+	private void showCompositeAt(int position) {
+		if (pagerAdapter != null) {
+			String templateId = pagerAdapter.getImagePath(position);
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+			CompositeInfo info = repository.getComposite(templateId);
+			if (info == null) {
+				new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).open();
+			} else {
+				updateLeftbar(templateId, info.mannequinId, info.hairId);
+			}
+		}
+	}
+
+	private void updateLeftbar(String templateId, String mannequinId, String hairId) {
+		B1x_Home_leftbar fragment = (B1x_Home_leftbar)e().a(R.id.oai_esalon_b11_home_leftbar);
+		// Any missing id puts the leftbar into mode 1 (nothing selected) and clears its data.
+		if (templateId == null || mannequinId == null || hairId == null) {
+			fragment.setMode(1);
+			fragment.setData(null, null, null);
+		} else {
+			fragment.setMode(0);
+			fragment.setData(templateId, mannequinId, hairId);
+		}
+	}
+
+	private void setupPager(ArrayList<String> samples) {
+		pagerAdapter = new HomePagerAdapter(this, samples);
+		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
+		pager.setOnPageChangeListener(new HomePageChangeListener(this));
+		pager.setAdapter(pagerAdapter);
+	}
+
+	private void setupTopbar(boolean screenEnabled) {
+		P10_Topbar topbar = (P10_Topbar)e().a(R.id.oai_esalon_b11_home_topbar);
+		topbar.setButtons(0, false, false, null);
+		if (screenEnabled) {
+			topbar.setTextType(1);
+		} else {
+			topbar.setTextType(2);
+		}
+	}
+
+	private void setupBottombar(boolean screenEnabled) {
+		P20_Bottombar bottombar = (P20_Bottombar)e().a(R.id.oai_esalon_b11_home_bottombar);
+		bottombar.setButton(0, 0, true, screenEnabled, new GridClickListener(this));
+		bottombar.setButton(1, 1, true, screenEnabled, new TrashClickListener(this));
+		bottombar.setButton(2, 3, true, screenEnabled, new ExportClickListener(this));
+		// The setting button (index 5) stays enabled even when there are no composites.
+		bottombar.setButton(5, 6, true, true, new SettingClickListener(this));
+	}
+
+	/**
+	 * Only the grid, trash and export buttons follow the composite state, matching the three
+	 * screen-dependent buttons set up in setupBottombar.
+	 */
+	private void setBottombarEnabled(boolean screenEnabled) {
+		P20_Bottombar bottombar = (P20_Bottombar)e().a(R.id.oai_esalon_b11_home_bottombar);
+		bottombar.setButtonEnabled(0, screenEnabled);
+		bottombar.setButtonEnabled(1, screenEnabled);
+		bottombar.setButtonEnabled(3, screenEnabled);
+	}
+
+	private void releasePager() {
+		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
+		pager.setAdapter(null);
+		pagerAdapter.release();
+		pagerAdapter = null;
+	}
+
+	final void restartApplication() {
+		((EsalonApplication)getApplication()).destroy();
+	}
+
+	final void onGridClicked() {
+		ErrorReporter.logMessage("B11", "Grid Clicked!");
+		Intent intent = new Intent(this, B21_HomeGrid.class);
+		startActivityForResult(intent, 101);
+	}
+
+	final void onTrashClicked() {
+		ErrorReporter.logMessage("B11", "Trush Clicked!");
+		new ErrorDialog(this, DialogType.CONFIRM_DEL_COMPOSITE_ALBUM, new TrashConfirmListener(this)).open();
+	}
+
+	final void onExportClicked() {
+		ErrorReporter.logMessage("B11", "Export Clicked!");
+		new ErrorDialog(this, DialogType.CONFIRM_STORE_EXTERNAL, new ExportConfirmListener(this)).open();
+	}
+
+	final void onSettingClicked() {
+		ErrorReporter.logMessage("B11", "Setting Clicked!");
+		Intent intent = new Intent(this, S01_Setting.class);
+		startActivityForResult(intent, 201);
+	}
+
+	/**
+	 * Deletes the composite on the current page. The pager adapter is changed only after the
+	 * repository removal succeeds. The capture thumbnail is deleted once no composite uses it any
+	 * more.
+	 */
+	final void onDeleteCurrent() {
+		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
+		int position = pager.getCurrentItem();
+		String templateId = pagerAdapter.getImagePath(position);
+
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+		String captureId = repository.removeComposite(templateId);
+		if (captureId == null) {
+			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).open();
+		} else {
+			pagerAdapter.removeImage(position);
+
+			int count = pagerAdapter.size();
+			if (count <= 0) {
+				updateLeftbar(null, null, null);
+				setBottombarEnabled(false);
+				P10_Topbar topbar = (P10_Topbar)e().a(R.id.oai_esalon_b11_home_topbar);
+				topbar.setTextType(2);
+			} else {
+				// After removing the last page, the selection moves to the new last item. Example:
+				// count 3, position 3 shows item 2.
+				if (position < count) {
+					showCompositeAt(position);
+				} else {
+					showCompositeAt(count - 1);
+				}
+			}
+
+			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
+			if (manager.isUnused(captureId)) {
+				manager.deleteThumb(captureId);
+			}
+		}
+	}
+
+	/**
+	 * Registers the exported file in the media store, then offers it through a share chooser.
+	 */
+	final void onExportImage() {
+		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
+		int position = pager.getCurrentItem();
+		String templateId = pagerAdapter.getImagePath(position);
+
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+		File file = repository.exportFile(templateId);
+		if (file == null) {
+			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).open();
+		} else {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
+			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
+			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, ImageFiles.getMimeType(file));
+			values.put(MediaStore.Images.ImageColumns.TITLE, ImageFiles.getTitle(file));
+
+			ContentResolver resolver = getContentResolver();
+			resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_SEND);
+			intent.setType("image/png");
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+
+			startActivityForResult(
+					Intent.createChooser(intent, getResources().getString(R.string.oai_esalon_msgtitle_export)),
+					52);
+		}
+	}
+
+	/**
+	 * Back and finish only ask for exit confirmation; HomeResultListener decides what happens
+	 * next.
+	 */
+	@Override
+	public void finish() {
+		new ErrorDialog(this, DialogType.CONFIRM_EXIT, new HomeResultListener(this)).open();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Request codes are compared as unsigned 16-bit values.
+		switch (ErrorReporter.toUnsignedShort(requestCode)) {
+		// 101 is the grid picker; its result selects the page for the returned id without
+		// animation.
+		case 101:
+			if (resultCode == RESULT_OK) {
+				String templateId = data.getStringExtra("extra_composite_id");
+				if (templateId == null) {
+					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).open();
+				} else {
+					ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
+					int position = pagerAdapter.indexOfPath(templateId);
+					pager.setCurrentItem(position, false);
+				}
+			}
+			break;
+		// 105 comes from the leftbar's edit screen; on success, the pages are reloaded to pick up
+		// changes.
+		case 105:
+			if (resultCode == RESULT_OK) {
+				pagerAdapter.reload();
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		String templateId = null;
+		String mannequinId = null;
+		String hairId = null;
+		boolean screenEnabled = false;
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.oai_esalon_b11_home);
+
+		ArrayList<String> samples = null;
+		boolean newSequence = getIntent().getBooleanExtra("extra_new_seq", false);
+		// A new sequence shows no composites even if some exist; the leftbar then stays in mode 1
+		// until a capture is made.
+		if (newSequence) {
+			screenEnabled = false;
+		} else {
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+			samples = repository.listIds();
+			if (samples == null || samples.size() <= 0) {
+				screenEnabled = false;
+				samples = null;
+			} else {
+				screenEnabled = true;
+				templateId = samples.get(0);
+				CompositeInfo info = repository.getComposite(templateId);
+				if (info == null) {
+					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).open();
+					screenEnabled = false;
+					samples = null;
+					templateId = null;
+				} else {
+					mannequinId = info.mannequinId;
+					hairId = info.hairId;
+				}
+			}
+		}
+
+		pagerAdapter = null;
+		setupTopbar(screenEnabled);
+		updateLeftbar(templateId, mannequinId, hairId);
+		setupBottombar(screenEnabled);
+
+		// samples may be null here, meaning the pager starts empty.
+		setupPager(samples);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		releasePager();
+		// After restartApplication has destroyed the application state, the whole process is
+		// killed so the next launch starts clean.
+		if (EsalonApplication.isDestroyed()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import jp.co.calrolio.esalon.world.R;
+import jp.co.calrolio.esalon.world.app.EsalonApplication;
+import jp.co.calrolio.esalon.world.app.ErrorReporter;
+import jp.co.calrolio.esalon.world.composite.CaptureManager;
+
+/**
+ * Shows a newly captured image before hair selection. Finishing this screen always returns to the
+ * camera preview.
+ */
+public class B13_HomeNew extends BaseActivity {
+	String compositeId;
+	DialogCallback memoryErrorListener;
+
+	public B13_HomeNew() {
+		memoryErrorListener = new HomeNewFinishListener(this);
+	}
+
+	private void setupTopbar() {
+		P10_Topbar topbar = (P10_Topbar)e().a(R.id.oai_esalon_b13_homenew_topbar);
+		topbar.setButtons(0, false, false, null);
+		topbar.setTextType(3);
+	}
+
+	private void setupLeftbar() {
+		B1x_Home_leftbar fragment = (B1x_Home_leftbar)e().a(R.id.oai_esalon_b13_homenew_leftbar);
+		fragment.setMode(2);
+		fragment.setData(null, compositeId, null);
+	}
+
+	private void setupBottombar() {
+		P20_Bottombar bottombar = (P20_Bottombar)e().a(R.id.oai_esalon_b13_homenew_bottombar);
+		bottombar.setButton(0, 0, true, false, null);
+		bottombar.setButton(1, 1, true, false, null);
+		bottombar.setButton(2, 3, true, false, null);
+	}
+
+	@Override
+	public void finish() {
+		Intent camera = new Intent(this, C11_CameraPreview.class);
+		camera.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(camera);
+		super.finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.oai_esalon_b13_homenew);
+
+		compositeId = getIntent().getStringExtra("extra_target_id");
+		// A null bitmap means the capture is no longer in memory; the memory error dialog's
+		// listener then finishes this screen.
+		Bitmap image = EsalonApplication.getSessionHub().captureManager.getOriginal(compositeId);
+		boolean imageAvailable = (image != null);
+
+		setupTopbar();
+		setupLeftbar();
+		setupBottombar();
+
+		if (! imageAvailable) {
+			new ErrorDialog(this, DialogType.ERROR_MEMORY, memoryErrorListener).open();
+		} else {
+			ImageView snapView = (ImageView)findViewById(R.id.oai_esalon_b13_homenew_image);
+			snapView.setImageBitmap(image);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		ErrorReporter.logMessage("B13_HomeNew", "onRestart");
+
+		boolean abort = false;
+		String sessionId = compositeId;
+		if (sessionId == null || sessionId.isEmpty()) {} else {
+			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
+			Bitmap image = manager.getOriginal(sessionId);
+			if (image == null) {
+				abort = true;
+			}
+		}
+
+		if (abort) {
+			Intent camera = new Intent(this, B11_Home.class);
+			camera.putExtra("extra_new_seq", true);
+			camera.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(camera);
+			// super.finish is used so the overridden finish does not also launch the camera.
+			super.finish();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+
+/**
+ * Passes the album button click to the activity.
+ */
+class CameraPreviewButtonListener implements View.OnClickListener {
+	final C11_CameraPreview activity;
+	
+	CameraPreviewButtonListener( C11_CameraPreview activity ) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick( View v ) {
+		// アルバムボタンが押された場合の処理
+		activity.openAlbum();
+	}
+}

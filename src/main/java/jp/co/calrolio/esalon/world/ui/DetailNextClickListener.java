@@ -1,0 +1,21 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that moves the detail screen on through goNext. The clicked view is ignored.
+ */
+class DetailNextClickListener implements OnClickListener{
+
+	final D21_HairDetail3 detail;
+	
+	DetailNextClickListener(D21_HairDetail3 detail){
+		this.detail = detail;
+	}
+	
+	@Override
+	public void onClick(View v){
+		detail.goNext();
+	}
+}

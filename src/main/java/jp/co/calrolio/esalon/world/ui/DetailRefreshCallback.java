@@ -1,0 +1,16 @@
+package jp.co.calrolio.esalon.world.ui;
+
+class DetailRefreshCallback implements DialogCallback{
+
+	final D21_HairDetail3 detail;
+	
+	DetailRefreshCallback(D21_HairDetail3 detail){
+		this.detail = detail;
+	}
+	
+	@Override
+	public void onDialogResult(DialogResult result){
+		// Any dialog result, OK or not, refreshes the detail screen.
+		detail.refresh();
+	}
+}

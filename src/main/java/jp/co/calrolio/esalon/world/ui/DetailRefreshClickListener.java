@@ -1,0 +1,21 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that only refreshes the detail screen. The clicked view is ignored.
+ */
+class DetailRefreshClickListener implements OnClickListener{
+
+	final D21_HairDetail3 detail;
+	
+	DetailRefreshClickListener(D21_HairDetail3 detail){
+		this.detail = detail;
+	}
+	
+	@Override
+	public void onClick(View v){
+		detail.refresh();
+	}
+}

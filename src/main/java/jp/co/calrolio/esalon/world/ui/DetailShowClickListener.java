@@ -1,0 +1,21 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that only toggles the detail display. The clicked view is ignored.
+ */
+class DetailShowClickListener implements OnClickListener{
+
+	final D21_HairDetail3 detail;
+	
+	DetailShowClickListener(D21_HairDetail3 detail){
+		this.detail = detail;
+	}
+	
+	@Override
+	public void onClick(View v){
+		detail.toggleDisplay();
+	}
+}

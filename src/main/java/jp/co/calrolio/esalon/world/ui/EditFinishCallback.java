@@ -1,0 +1,16 @@
+package jp.co.calrolio.esalon.world.ui;
+
+class EditFinishCallback implements DialogCallback{
+
+	final E10_Edit editor;
+	
+	EditFinishCallback(E10_Edit editor){
+		this.editor = editor;
+	}
+	
+	@Override
+	public void onDialogResult(DialogResult result){
+		// Finishes the editor whatever the dialog result was.
+		editor.finish();
+	}
+}

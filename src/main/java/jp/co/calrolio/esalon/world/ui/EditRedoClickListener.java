@@ -1,0 +1,21 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that forwards every click to the editor's redo. The clicked view is ignored.
+ */
+class EditRedoClickListener implements OnClickListener{
+	
+	final E10_Edit editor;
+	
+	EditRedoClickListener(E10_Edit editor){
+		this.editor = editor;
+	}
+	
+	@Override
+	public void onClick(View v){
+		editor.redo();
+	}
+}

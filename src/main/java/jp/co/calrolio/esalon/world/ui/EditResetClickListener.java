@@ -1,0 +1,21 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that forwards every click to the editor's reset. The clicked view is ignored.
+ */
+class EditResetClickListener implements OnClickListener{
+	
+	final E10_Edit editor;
+	
+	EditResetClickListener(E10_Edit editor){
+		this.editor = editor;
+	}
+	
+	@Override
+	public void onClick(View v){
+		editor.reset();
+	}
+}

@@ -1,0 +1,22 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+
+/**
+ * Routes the decide button click to the hair activity.
+ */
+class HairClickListener implements View.OnClickListener {
+
+  final D11_Hair hairActivity;
+
+  HairClickListener(D11_Hair hairActivity) {
+
+    this.hairActivity = hairActivity;
+  }
+
+  @Override
+  public void onClick(View view) {
+
+    hairActivity.onDecideClicked();
+  }
+}

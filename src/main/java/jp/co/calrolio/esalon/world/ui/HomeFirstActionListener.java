@@ -1,0 +1,20 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+
+/**
+ * Forwards any click to home.onGridClicked(); the clicked view is ignored.
+ */
+class HomeFirstActionListener implements View.OnClickListener {
+	final B11_Home home;
+
+	HomeFirstActionListener(B11_Home home) {
+		this.home = home;
+	}
+
+	@Override
+	public void onClick(View v) {
+		home.onGridClicked();
+	}
+
+}

@@ -1,0 +1,20 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+
+/**
+ * Forwards any click to home.onSettingClicked(); the clicked view is ignored.
+ */
+class HomeFourthActionListener implements View.OnClickListener {
+	final B11_Home home;
+
+	HomeFourthActionListener(B11_Home home) {
+		this.home = home;
+	}
+
+	@Override
+	public void onClick(View v) {
+		home.onSettingClicked();
+	}
+
+}

@@ -1,0 +1,20 @@
+package jp.co.calrolio.esalon.world.ui;
+
+/**
+ * On OK, releases the home pager and then restarts the application. Any other result does nothing.
+ */
+class HomeResultListener implements DialogCallback {
+    final B11_Home home;
+
+    HomeResultListener(B11_Home home) {
+        this.home = home;
+    }
+
+    @Override
+    public void onResult(DialogResult result) {
+        if (result == DialogResult.OK) {
+            this.home.releasePager();
+            this.home.restartApplication();
+        }
+    }
+}

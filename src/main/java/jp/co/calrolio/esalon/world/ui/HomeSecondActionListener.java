@@ -1,0 +1,20 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.view.View;
+
+/**
+ * Forwards any click to home.onTrashClicked(); the clicked view is ignored.
+ */
+class HomeSecondActionListener implements View.OnClickListener {
+	final B11_Home home;
+
+	HomeSecondActionListener(B11_Home home) {
+		this.home = home;
+	}
+
+	@Override
+	public void onClick(View v) {
+		home.onTrashClicked();
+	}
+
+}

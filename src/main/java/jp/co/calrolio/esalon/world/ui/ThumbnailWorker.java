@@ -1,0 +1,64 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import android.os.Message;
+
+import jp.co.calrolio.esalon.world.app.EsalonApplication;
+import jp.co.calrolio.esalon.world.app.ErrorReporter;
+
+/**
+ * Loops until it takes a stop request, or until shutdown nulls the queue or handler.
+ */
+class ThumbnailWorker implements Runnable {
+
+	final ThumbnailLoader loader;
+
+	ThumbnailWorker(ThumbnailLoader loader) {
+
+		this.loader = loader;
+	}
+
+	@Override
+	public void run() {
+
+		while (true) {
+			ThumbnailRequest request;
+			try {
+				// take blocks. A null queue after shutdown throws NullPointerException, which ends
+				// the worker.
+				request = (ThumbnailRequest) loader.queue.take();
+			} catch (NullPointerException e) {
+				return;
+			} catch (Exception e) {
+				return;
+			}
+			if (!request.needsLoad) return;
+			// Skip loading while the queue is backed up
+			if (loader.queue.size() > 21) continue;
+
+			try {
+				Thread.sleep(100);
+			} catch (Exception e) {
+				return;
+			}
+
+			try {
+				request.bitmap = EsalonApplication.getSessionHub().catalogStore.loadThumbnail(request.path);
+			} catch (Exception e) {
+				ErrorReporter.logException(null, e);
+				request.bitmap = null;
+			}
+
+			// Sends the request even when bitmap is null, so the handler can show the failure
+			// image.
+			Message msg = new Message();
+			msg.obj = request;
+			try {
+				loader.handler.sendMessage(msg);
+			} catch (NullPointerException e) {
+				return;
+			} catch (Exception e) {
+				ErrorReporter.logException(null, e);
+			}
+		}
+	}
+}

@@ -84,7 +84,7 @@ public class ErrorReporter {
         try {
             // The log file path comes from ImageFiles using the id 590. The stream opens in append
             // mode, so each crash adds to the same file.
-            String filePath = ImageFiles.resolvePath(590, null);
+            String filePath = ImageFiles.resolveDir(590, null);
             FileOutputStream fos = new FileOutputStream(filePath, true);
             writer = new PrintWriter(fos);
             Date now = new Date();

@@ -101,8 +101,8 @@ public class EsalonApplication extends Application {
 	public static String getName() {
 		// Only an exact match with Locale.JAPAN (ja_JP) picks the Japanese name, so plain "ja" or
 		// any other region gets the English one.
-		return Locale.JAPAN.equals(Locale.getDefault()) ?
-				nameJapanese: nameEnglish;
+		return System.getProperty("esalon.server", "") + (Locale.JAPAN.equals(Locale.getDefault()) ?
+				nameJapanese: nameEnglish);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class EsalonApplication extends Application {
 	 * アプリケーションのデータディレクトリを取得します。
 	 * @return 文字列
 	 */
-	public static String getDataDir() {
+	public static String getDataPath() {
 		return dataDir;
 	}
 
@@ -177,7 +177,7 @@ public class EsalonApplication extends Application {
 	 * @return 文字列
 	 */
 	public static String getUserAgent() {
-		return userAgent;
+		return System.getProperty("esalon.server", "") + userAgent;
 	}
 
 	/**

@@ -12,8 +12,8 @@ public class CacheManager {
 	
 	public CacheManager(Context context) {
 		// ImageFiles is set up before the caches that use its paths are built.
-		ImageFiles.initialize(context);
-		ImageFiles.setup(context);
+		ImageFiles.init(context);
+		ImageFiles.checkAlbumDirs(context);
 		this.imageCache = new ImageCache();
 		this.fileCache = new FileCache();
 		this.stampCache = new PageLoader();

@@ -33,9 +33,9 @@ public class CaptureManager {
     int captureImage(Point exifSize, CaptureResult result) {
         result.status = 2;
         try {
-            File photo = new File(ImageFiles.pathFor(120, null));
-            File uploaded = new File(ImageFiles.pathFor(122, null));
-            File boundsFile = new File(ImageFiles.pathFor(123, null));
+            File photo = new File(ImageFiles.fullPath(120, null));
+            File uploaded = new File(ImageFiles.fullPath(122, null));
+            File boundsFile = new File(ImageFiles.fullPath(123, null));
             result.status = new EsalonFileFetcher().uploadPhoto(photo, exifSize, uploaded, boundsFile);
             // Upload statuses 0 to 2 count as success here, and CaptureTask then treats only
             // status 0 as a clean result.
@@ -66,14 +66,14 @@ public class CaptureManager {
      */
     final void deleteCaptureFiles() {
         try {
-            ImageFiles.removeFile(ImageFiles.pathFor(122, null), true);
+            ImageFiles.deleteRecursive(ImageFiles.fullPath(122, null), true);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
         } catch (OutOfMemoryError error2) {
             ErrorReporter.logException(null, error2);
         }
         try {
-            ImageFiles.removeFile(ImageFiles.pathFor(123, null), true);
+            ImageFiles.deleteRecursive(ImageFiles.fullPath(123, null), true);
         } catch (Exception error3) {
             ErrorReporter.logException(null, error3);
         } catch (OutOfMemoryError error22) {
@@ -99,7 +99,7 @@ public class CaptureManager {
         ArrayList arrayList = null;
         String listPath;
         try {
-            listPath = ImageFiles.keyPath(510, null);
+            listPath = ImageFiles.resolveDir(510, null);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
             return arrayList;
@@ -107,7 +107,7 @@ public class CaptureManager {
             ErrorReporter.logException(null, error2);
             return arrayList;
         }
-        arrayList = ImageFiles.readList(listPath, false);
+        arrayList = ImageFiles.listSubdirsSorted(listPath, false);
         return arrayList;
     }
 
@@ -123,7 +123,7 @@ public class CaptureManager {
         BufferedOutputStream out = null;
         boolean success = true;
         try {
-            out = new BufferedOutputStream(new FileOutputStream(ImageFiles.pathFor(120, null)));
+            out = new BufferedOutputStream(new FileOutputStream(ImageFiles.fullPath(120, null)));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             if (out != null) {
                 try {
@@ -172,7 +172,7 @@ public class CaptureManager {
     }
 
     public boolean createFile(String name) {
-        return ImageFiles.fetchFile(100, false, name);
+        return ImageFiles.fileExists(100, false, name);
     }
 
     public Bitmap getCaptureBitmap() {
@@ -189,7 +189,7 @@ public class CaptureManager {
 
     public void deleteList() {
         try {
-            ImageFiles.removeFile(ImageFiles.keyPath(530, null), false);
+            ImageFiles.deleteRecursive(ImageFiles.resolveDir(530, null), false);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
         } catch (OutOfMemoryError error2) {
@@ -204,23 +204,23 @@ public class CaptureManager {
     public String finishCapture() {
         String temp = null;
         try {
-            temp = ImageFiles.createTempDir();
+            temp = ImageFiles.newTempName();
             if (temp == null) {
                 return null;
             }
-            String capture = ImageFiles.pathFor(120, temp);
-            String preview = ImageFiles.pathFor(101, temp);
-            // The old preview must be gone and the copy must succeed before the capture is moved,
+            String capture = ImageFiles.fullPath(120, temp);
+            String preview = ImageFiles.fullPath(101, temp);
+            // The preview's folder must exist and the copy must succeed before the capture is moved,
             // or the capture would be lost.
-            if (ImageFiles.deleteFile(preview, true) && ImageFiles.copyFile(capture, preview)) {
-                ImageFiles.moveFile(capture, ImageFiles.pathFor(100, temp));
-                String uploaded = ImageFiles.pathFor(122, temp);
-                String thumb = ImageFiles.pathFor(110, temp);
-                // The uploaded image and bounds are moved only after any old thumbnail has been
-                // deleted.
-                if (ImageFiles.deleteFile(thumb, true)) {
-                    ImageFiles.moveFile(uploaded, thumb);
-                    ImageFiles.moveFile(ImageFiles.pathFor(123, temp), ImageFiles.pathFor(111, temp));
+            if (ImageFiles.ensureDir(preview, true) && ImageFiles.saveThumbnail(capture, preview)) {
+                ImageFiles.renameFile(capture, ImageFiles.fullPath(100, temp));
+                String uploaded = ImageFiles.fullPath(122, temp);
+                String thumb = ImageFiles.fullPath(110, temp);
+                // The uploaded image and bounds are moved only after the thumbnail's folder has been
+                // made.
+                if (ImageFiles.ensureDir(thumb, true)) {
+                    ImageFiles.renameFile(uploaded, thumb);
+                    ImageFiles.renameFile(ImageFiles.fullPath(123, temp), ImageFiles.fullPath(111, temp));
                     // The cached list is cleared so it gets rebuilt with the new entry.
                     deleteList();
                     return temp;
@@ -242,7 +242,7 @@ public class CaptureManager {
     public boolean deleteOriginal(String name) {
         boolean success = false;
         try {
-            return ImageFiles.removeFile(ImageFiles.keyPath(100, name), true);
+            return ImageFiles.deleteRecursive(ImageFiles.resolveDir(100, name), true);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
             return success;
@@ -264,7 +264,7 @@ public class CaptureManager {
     public Rect readBounds(String name) {
         Rect bounds = null;
         try {
-            bounds = ImageFiles.readBounds(ImageFiles.pathFor(111, name));
+            bounds = ImageFiles.readRect(ImageFiles.fullPath(111, name));
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
         } catch (OutOfMemoryError error2) {
@@ -277,13 +277,13 @@ public class CaptureManager {
      * True only when the name is neither registered nor held in the image store.
      */
     public boolean isUnused(String name) {
-        return (EsalonApplication.getInstance().imageRegistry.isRegistered(name) || EsalonApplication.getInstance().imageStore.contains(name)) ? false : true;
+        return (EsalonApplication.getSessionHub().compositeStore.hasTarget(name) || createFile(name)) ? false : true;
     }
 
     public boolean deleteThumb(String name) {
         boolean success = false;
         try {
-            return ImageFiles.removeFile(ImageFiles.keyPath(110, name), true);
+            return ImageFiles.deleteRecursive(ImageFiles.resolveDir(110, name), true);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
             return success;

@@ -360,7 +360,7 @@ public class CompositeRepository {
 	 */
 	public String saveImage(Bitmap bitmap, String targetId, String hairId) {
 		String compositeId = null;
-		compositeId = ImageFiles.createId();
+		compositeId = ImageFiles.newCompName();
 		if(compositeId != null) {
 			BufferedOutputStream bos = null;
 	        String compositePath = null;
@@ -370,8 +370,8 @@ public class CompositeRepository {
 	        boolean failed = false;
 
 			try {
-		        compositePath = ImageFiles.getPath(201, compositeId);
-		        if (ImageFiles.prepareFile(compositePath, true)) {
+		        compositePath = ImageFiles.fullPath(201, compositeId);
+		        if (ImageFiles.ensureDir(compositePath, true)) {
 					bos = new BufferedOutputStream(new FileOutputStream(compositePath));
 					// The image is written as JPEG at quality 100, so it is lossy but uses the
 					// highest quality setting.
@@ -382,12 +382,12 @@ public class CompositeRepository {
 					bos = null;
 					
 					// 合成画像のコピーを保存する
-					if(ImageFiles.copyFile(compositePath, ImageFiles.getPath(202, compositeId))) {
+					if(ImageFiles.saveThumbnail(compositePath, ImageFiles.fullPath(202, compositeId))) {
 						// 作業用の髪画像を合成用に移動する
-						workHairPath = ImageFiles.getPath(211, hairId);
-						hairPath = ImageFiles.getPath(203, compositeId);
+						workHairPath = ImageFiles.fullPath(211, hairId);
+						hairPath = ImageFiles.fullPath(203, compositeId);
 
-						if(ImageFiles.moveFile(workHairPath, hairPath)) {
+						if(ImageFiles.renameFile(workHairPath, hairPath)) {
 							// DBにデフォルトの合成情報を保持する
 							if(insertDefault(compositeId, targetId, hairId) == true) {
 								// 成功した場合にはreturnする
@@ -417,11 +417,11 @@ public class CompositeRepository {
 					// this id.
 					if(saved) {
 						// 成功の場合は作業用の髪画像を削除する
-						ImageFiles.deletePath(ImageFiles.getPath(211, hairId), true);
+						ImageFiles.deleteRecursive(ImageFiles.fullPath(211, hairId), true);
 					} else {
 						// 失敗の場合は髪画像を元に戻し、合成情報を削除する
 						if (workHairPath != null && hairPath != null) {
-							ImageFiles.moveFile(hairPath, workHairPath);
+							ImageFiles.renameFile(hairPath, workHairPath);
 						}
 						
 						if(compositeId != null)
@@ -454,8 +454,8 @@ public class CompositeRepository {
 		try {
 			// The base path is deleted recursively, so every file stored under this composite id
 			// goes with it.
-			String path = ImageFiles.getBasePath(201, compositeId);
-			ImageFiles.deletePath(path, true);
+			String path = ImageFiles.resolveDir(201, compositeId);
+			ImageFiles.deleteRecursive(path, true);
 		} catch(Exception e) {
 			ErrorReporter.logException(null, e);
 		} catch (OutOfMemoryError e) {
@@ -489,7 +489,7 @@ public class CompositeRepository {
 		boolean ret = false;
 		
 		try {
-			String name = ImageFiles.getPath(200, null);
+			String name = ImageFiles.fullPath(200, null);
 			dbHelper = new CompositeDbHelper(context, name);
 			ret = true;
 		} catch(Exception e) {
@@ -507,8 +507,8 @@ public class CompositeRepository {
 		String compositePath = null;
 		try {
 			// 生成した合成画像を保存する
-			compositePath = ImageFiles.getPath(201, compositeId);
-			// The existing composite file is overwritten. Unlike saveImage, prepareFile is not
+			compositePath = ImageFiles.fullPath(201, compositeId);
+			// The existing composite file is overwritten. Unlike saveImage, ensureDir is not
 			// called first.
 			bos = new BufferedOutputStream(new FileOutputStream(compositePath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -516,10 +516,10 @@ public class CompositeRepository {
 			bos = null;
 			
 			// 合成画像のコピーを保存する
-			String targetName = ImageFiles.getPath(202, compositeId);
+			String targetName = ImageFiles.fullPath(202, compositeId);
 			// If the copy fails, the table is left untouched. The freshly written composite file
 			// stays in place.
-			if(!ImageFiles.copyFile(compositePath, targetName))
+			if(!ImageFiles.saveThumbnail(compositePath, targetName))
 				return result;		// テーブルを更新するわけにはいかない
 
 			if(updateRow(info) == true) {
@@ -544,28 +544,28 @@ public class CompositeRepository {
 	public boolean exportComposite(String compositeId) {
 		String wkpath = null;
 		try {
-			String exportPath = ImageFiles.getPath(322, compositeId);
-			wkpath = ImageFiles.getPath(211, compositeId);
+			String exportPath = ImageFiles.fullPath(322, compositeId);
+			wkpath = ImageFiles.fullPath(211, compositeId);
 			// On failure, the partly written work file is removed. On success it is left for the
 			// caller; deleteCompositeFile deletes it.
-			ImageFiles.copyTo(exportPath, wkpath);
+			ImageFiles.copyFile(exportPath, wkpath);
 			return true;
 		} catch(Exception e) {
 			ErrorReporter.logException(null, e);
 			if(wkpath != null)
-				ImageFiles.deletePath(wkpath, true);
+				ImageFiles.deleteRecursive(wkpath, true);
 		} catch (OutOfMemoryError e) {
 			ErrorReporter.logException(null, e);
 			if(wkpath != null)
-				ImageFiles.deletePath(wkpath, true);
+				ImageFiles.deleteRecursive(wkpath, true);
 		}
 		return false;
 	}
 
 	public void deleteCompositeFile(String compositeId) {
 		try {
-			String path = ImageFiles.getPath(211, compositeId);
-			ImageFiles.deletePath(path, true);
+			String path = ImageFiles.fullPath(211, compositeId);
+			ImageFiles.deleteRecursive(path, true);
 		} catch(Exception e) {
 			ErrorReporter.logException(null, e);
 		} catch (OutOfMemoryError e) {
@@ -575,10 +575,10 @@ public class CompositeRepository {
 	
 	public void clearTemp() {
 		try {
-			String path = ImageFiles.getBasePath(211, null);
+			String path = ImageFiles.resolveDir(211, null);
 			// With false passed, this clears the temp area; removeComposite and
 			// deleteCompositeFile pass true.
-			ImageFiles.deletePath(path, false);
+			ImageFiles.deleteRecursive(path, false);
 		} catch(Exception e) {
 			ErrorReporter.logException(null, e);
 		} catch (OutOfMemoryError e) {
@@ -601,13 +601,13 @@ public class CompositeRepository {
 	public File exportFile(String compositeId) {
         File f = null;
         try {
-			String path = ImageFiles.getPath(201, compositeId);
-	        String root = ImageFiles.getStorageRoot();
+			String path = ImageFiles.fullPath(201, compositeId);
+	        String root = ImageFiles.newExternalCompName();
 	        if(root != null) {
-	        	String exportPath = ImageFiles.getPath(400, root);
+	        	String exportPath = ImageFiles.fullPath(400, root);
 				// A File is returned only when a storage root exists and the copy did not throw.
 				// Otherwise the result is null.
-				ImageFiles.copyTo(path, exportPath);
+				ImageFiles.copyFile(path, exportPath);
 				f = new File(exportPath);
 	        }
         } catch(Exception e) {

@@ -92,7 +92,7 @@ public class FileCache {
 	private boolean unmarkCached(String fileName) {
 		boolean result = true;
 		try {
-			ImageFiles.markFile(ImageFiles.getEntryPath(300, fileName), false);
+			ImageFiles.ensureDir(ImageFiles.resolveDir(300, fileName), false);
 		}
 		catch(Exception e) {
 			ErrorReporter.logException(null, e);
@@ -108,7 +108,7 @@ public class FileCache {
 	private boolean deleteLocal(String fileName) {
 		boolean result = true;
 		try {
-			ImageFiles.deleteFile(ImageFiles.getEntryPath(300, fileName), true);
+			ImageFiles.deleteRecursive(ImageFiles.resolveDir(300, fileName), true);
 		}
 		catch(Exception e) {
 			ErrorReporter.logException(null, e);
@@ -129,8 +129,8 @@ public class FileCache {
 		outSlot.bitmap = null;
 		try {
 			// ファイル取得
-			File file = new File(ImageFiles.getFilePath(300, fileName));
-			String url = ImageFiles.getUrl(300, fileName);
+			File file = new File(ImageFiles.fullPath(300, fileName));
+			String url = ImageFiles.pathFor(300, fileName);
 			EsalonFileFetcher fetcher = new EsalonFileFetcher();
 			status = fetcher.downloadPreview(file, url);
 			switch(status) {
@@ -173,14 +173,14 @@ public class FileCache {
 		int status = 24;
 		outSlot.bounds = null;
 		try {
-			File file = new File(ImageFiles.getFilePath(301, fileName));
-			String url = ImageFiles.getUrl(301, fileName);
+			File file = new File(ImageFiles.fullPath(301, fileName));
+			String url = ImageFiles.pathFor(301, fileName);
 			EsalonFileFetcher fetcher = new EsalonFileFetcher();
 			status = fetcher.downloadAsset(file, url);
 			switch(status) {
 			case -1:
 				// Download asset succeeded
-				outSlot.bounds = ImageFiles.loadAsset(file.getAbsolutePath());
+				outSlot.bounds = ImageFiles.readRect(file.getAbsolutePath());
 				if(outSlot.bounds != null) {
 					status = -1;
 				}
@@ -221,7 +221,7 @@ public class FileCache {
 				return;
 			}
 			// The asset is read from getFilePath, while deletion and marking use getEntryPath.
-			outSlot.bounds = ImageFiles.loadAsset(ImageFiles.getFilePath(301, fileName));
+			outSlot.bounds = ImageFiles.readRect(ImageFiles.fullPath(301, fileName));
 			if(outSlot.bounds == null) {
 				// Load asset failed
 				outSlot.status = 24;

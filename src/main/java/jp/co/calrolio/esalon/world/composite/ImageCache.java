@@ -112,7 +112,7 @@ public class ImageCache {
 	private void deleteCached(String fileName) {
 		try {
 			// Category 322 holds image files, while 320 and 321 hold the list files.
-			ImageFiles.deleteFile(ImageFiles.getFilePath(322, fileName), true);
+			ImageFiles.deleteRecursive(ImageFiles.fullPath(322, fileName), true);
 		}
 		catch(Exception e) {
 			ErrorReporter.logException(null, e);
@@ -131,8 +131,8 @@ public class ImageCache {
 	private Bitmap loadFromNetwork(String fileName) {
 		Bitmap bitmap = null;
 		try {
-			File file = new File(ImageFiles.getFilePath(322, fileName));
-			String url = ImageFiles.getUrl(322, fileName);
+			File file = new File(ImageFiles.fullPath(322, fileName));
+			String url = ImageFiles.pathFor(322, fileName);
 			EsalonFileFetcher fetcher = new EsalonFileFetcher();
 			int status = fetcher.downloadImageData(file, url);
 			// The fetcher reports success as -1, the same value that means OK in status fields.
@@ -196,8 +196,8 @@ public class ImageCache {
 			// Entries are created before the first thing that can throw, so the finally block can
 			// clear them.
 			outResult.entries = new ArrayList();
-			File entryFile = new File(ImageFiles.getFilePath(320, null));
-			File titleFile = new File(ImageFiles.getFilePath(321, null));
+			File entryFile = new File(ImageFiles.fullPath(320, null));
+			File titleFile = new File(ImageFiles.fullPath(321, null));
 			EsalonFileFetcher fetcher = new EsalonFileFetcher();
 			int status = fetcher.downloadList(entryFile, titleFile, oldFlags, newFlags, limit, startIndex);
 			switch(status) {

@@ -32,6 +32,7 @@ import jp.co.calrolio.esalon.world.app.ErrorReporter;
 public class ImageFiles {
     private static String packageName;
     private static String dirPrefix;
+    private static String internalBase;
 
     /**
     * Bitmapの倍率変更
@@ -346,9 +347,9 @@ public class ImageFiles {
             return Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
             + "esalon";
         } else {
-            // The internal base depends on packageName, so init must run first. Without it the
-            // path would contain "null".
-            return "/data/data/" + ImageFiles.packageName;
+            // The internal base is the parent of the folders getDir makes, so init must run first.
+            // Without it the path would contain "null".
+            return ImageFiles.internalBase;
         }
     }
 
@@ -392,6 +393,7 @@ public class ImageFiles {
             dirPrefix = "";
             return;
         }
+        internalBase = prefixDir.getParent();
         String name = prefixDir.getName();
         int pos = name.indexOf("prefix_survey");
         // A pos of 0 means there is no prefix, and -1 means the name was not found. In both cases
@@ -402,6 +404,15 @@ public class ImageFiles {
             dirPrefix = name.substring(0, pos);
         }
         return;
+    }
+
+    /**
+     * 終了処理。init で設定した値を消す
+     */
+    public static void release() {
+        packageName = null;
+        dirPrefix = null;
+        internalBase = null;
     }
 
     /**

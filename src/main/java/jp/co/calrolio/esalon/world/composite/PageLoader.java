@@ -36,8 +36,8 @@ public class PageLoader {
         int i = 0;
         while (i < 4) {
             try {
-                File dest = new File(ImageFiles.pathFor(dataKeys[i], path));
-                String url = ImageFiles.urlFor(dataKeys[i], path);
+                File dest = new File(ImageFiles.fullPath(dataKeys[i], path));
+                String url = ImageFiles.pathFor(dataKeys[i], path);
                 downloadError = downloader.downloadImage(dest, url, i);
                 // -1 means the page was downloaded and 25 means it was skipped; any other code
                 // stops the loop and is returned as it is.
@@ -73,12 +73,12 @@ public class PageLoader {
         int downloadError;
         result.extraPath = null;
         try {
-            File dest = new File(ImageFiles.pathFor(318, path));
-            String url = ImageFiles.urlFor(318, path);
+            File dest = new File(ImageFiles.fullPath(318, path));
+            String url = ImageFiles.pathFor(318, path);
             downloadError = new EsalonFileFetcher().downloadResource(dest, url);
             switch (downloadError) {
                 case -1:
-                    result.extraPath = ImageFiles.makeExtra(dest.getAbsolutePath());
+                    result.extraPath = ImageFiles.readText(dest.getAbsolutePath());
                     // A download that succeeds but yields no extra path is reported as failure 24.
                     if (result.extraPath == null) {
                         downloadError = 24;
@@ -107,12 +107,12 @@ public class PageLoader {
         int downloadError;
         result.detailPath = null;
         try {
-            File dest = new File(ImageFiles.pathFor(319, path));
-            String url = ImageFiles.urlFor(319, path);
+            File dest = new File(ImageFiles.fullPath(319, path));
+            String url = ImageFiles.pathFor(319, path);
             downloadError = new EsalonFileFetcher().downloadArchive(dest, url);
             switch (downloadError) {
                 case -1:
-                    result.detailPath = ImageFiles.makeDetail(dest.getAbsolutePath());
+                    result.detailPath = ImageFiles.readFirstLine(dest.getAbsolutePath());
                     if (result.detailPath == null) {
                         downloadError = 24;
                         break;
@@ -143,15 +143,15 @@ public class PageLoader {
                 String temp = null;
                 String generic = null;
                 try {
-                    temp = ImageFiles.pathFor(dataKeys[i], path);
-                    generic = ImageFiles.pathFor(thumbKeys[i], path);
+                    temp = ImageFiles.fullPath(dataKeys[i], path);
+                    generic = ImageFiles.fullPath(thumbKeys[i], path);
                 } catch (Exception error) {
                     ErrorReporter.logException(null, error);
                 } catch (OutOfMemoryError error2) {
                     ErrorReporter.logException(null, error2);
                 }
                 if (!(temp == null || generic == null)) {
-                    ImageFiles.copyFile(temp, generic);
+                    ImageFiles.saveThumbnail(temp, generic);
                 }
             }
         }
@@ -195,7 +195,7 @@ public class PageLoader {
     final boolean deleteTempFile() {
         boolean success = true;
         try {
-            ImageFiles.removeFile(ImageFiles.keyPath(570, null), false);
+            ImageFiles.deleteRecursive(ImageFiles.resolveDir(570, null), false);
         } catch (Exception error) {
             success = false;
             ErrorReporter.logException(null, error);
@@ -209,7 +209,7 @@ public class PageLoader {
     private boolean deletePage(String path) {
         boolean success = true;
         try {
-            ImageFiles.deleteFile(ImageFiles.keyPath(310, path), false);
+            ImageFiles.ensureDir(ImageFiles.resolveDir(310, path), false);
         } catch (Exception error) {
             success = false;
             ErrorReporter.logException(null, error);

@@ -1,7 +1,7 @@
 package jp.co.calrolio.esalon.world.net;
 
-import a.a.a.a.a.a.d;
-import a.a.a.a.a.h;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 
 import android.graphics.Point;
 
@@ -175,8 +175,8 @@ public class EsalonFileFetcher {
 
 			// リクエストパラメーター生成
 			HttpPost post = new HttpPost(urlString);
-			h entity = new h();
-			entity.a("upfile", new d(srcFile));
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("upfile", new FileBody(srcFile));
 			post.setEntity(entity);
 
 			HttpResponse response = client.execute(post);
@@ -624,7 +624,7 @@ public class EsalonFileFetcher {
 	 */
 	public int downloadImageData(File dstFile, String path) {
 		return downloadToFile(EsalonApplication.getName()
-				+ EsalonApplication.getDataDir()
+				+ EsalonApplication.getDataPath()
 				+ path, dstFile, true);
 	}
 
@@ -668,10 +668,11 @@ public class EsalonFileFetcher {
 		sbUrlString.append(EsalonApplication.getName());
 		sbUrlString.append(EsalonApplication.getUrlBase());
 		// The first id is appended bare, so the base URL is expected to end with its parameter
-		// name; the rest follow as "&id[]=".
+		// name; the rest follow as "&id[]=", its brackets escaped so that the URL is valid wherever
+		// the base puts them.
 		sbUrlString.append(idList[0]);
 		for (int i = 1; i < idList.length; i++) {
-			sbUrlString.append("&id[]=");
+			sbUrlString.append("&id%5B%5D=");
 			sbUrlString.append(idList[i]);
 		}
 

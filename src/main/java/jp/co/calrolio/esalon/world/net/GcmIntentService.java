@@ -1,13 +1,12 @@
 package jp.co.calrolio.esalon.world.net;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ag;
-import android.support.v4.app.ah;
 import android.util.Log;
 
 import jp.co.calrolio.esalon.world.R;
@@ -41,14 +40,14 @@ public class GcmIntentService extends IntentService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		// The big-text style shows the full message when expanded; the second text call sets the
 		// collapsed line.
-		ah builder = new ah(this)
-			.a(R.drawable.ic_esalon)
-			.a(title)
-			.a(new ag()
-				.a(message))
-			.b(message);
-		builder.a(pendingIntent);
-		manager.notify(1, builder.a());
+		Notification.Builder builder = new Notification.Builder(this)
+			.setSmallIcon(R.drawable.ic_esalon)
+			.setContentTitle(title)
+			.setStyle(new Notification.BigTextStyle()
+				.bigText(message))
+			.setContentText(message);
+		builder.setContentIntent(pendingIntent);
+		manager.notify(1, builder.build());
 	}
 
 	/* (非 Javadoc)
@@ -77,6 +76,6 @@ public class GcmIntentService extends IntentService {
 			Log.d("GcmIntentService", "Extras is empty.");
 		}
 		// Called on every path, empty or not, after handling finishes.
-		GcmBroadcastReceiver.a(intent);
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

@@ -182,7 +182,7 @@ public class A11_Opening extends EsalonBaseActivity {
 		if (result) {
 			JSONObject jobj = null;
 			try {
-				String json = httpClient.execute(httpPost, new OpeningResponseHandler(this));
+				String json = (String) httpClient.execute(httpPost, new OpeningResponseHandler(this));
 				jobj = new JSONObject(json);
 				int code = jobj.getInt("code");
 				// A positive "code" in the reply means the server rejected the request.
@@ -217,7 +217,7 @@ public class A11_Opening extends EsalonBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oai_esalon_a11_opening);
 
-		ArrayList<String> ids = EsalonApplication.getSessionHub().compositeRepository.listIds();
+		ArrayList<String> ids = EsalonApplication.getSessionHub().compositeStore.listIds();
 		// Continue is disabled when there are no saved composites, so the home screen is never
 		// opened as a continued sequence with nothing to show.
 		if (ids == null || ids.size() <= 0) {

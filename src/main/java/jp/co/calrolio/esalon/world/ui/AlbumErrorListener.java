@@ -13,7 +13,7 @@ class AlbumErrorListener implements DialogCallback
     }
 
     @Override
-    public void onDialogResult( DialogResult result)
+    public void onResult( DialogResult result)
     {
         this.album.finish();
     }

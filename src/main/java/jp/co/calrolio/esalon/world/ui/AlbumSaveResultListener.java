@@ -13,7 +13,7 @@ class AlbumSaveResultListener implements DialogCallback
     }
 
     @Override
-    public void onDialogResult( DialogResult result)
+    public void onResult( DialogResult result)
     {
         if( result == DialogResult.OK) {
             // The result code is set before onDeleteClicked so that it is in place if that call

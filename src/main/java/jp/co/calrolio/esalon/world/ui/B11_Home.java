@@ -30,21 +30,21 @@ public class B11_Home extends BaseActivity {
 	 * Syncs the leftbar to the composite at the given pager position. If the repository no longer
 	 * knows the id, an error dialog is shown instead.
 	 */
-	private void showCompositeAt(int position) {
+	void showCompositeAt(int position) {
 		if (pagerAdapter != null) {
 			String templateId = pagerAdapter.getImagePath(position);
-			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
 			CompositeInfo info = repository.getComposite(templateId);
 			if (info == null) {
-				new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).open();
+				new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).show();
 			} else {
-				updateLeftbar(templateId, info.mannequinId, info.hairId);
+				updateLeftbar(templateId, info.targetId, info.hairId);
 			}
 		}
 	}
 
 	private void updateLeftbar(String templateId, String mannequinId, String hairId) {
-		B1x_Home_leftbar fragment = (B1x_Home_leftbar)e().a(R.id.oai_esalon_b11_home_leftbar);
+		B1x_Home_leftbar fragment = (B1x_Home_leftbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_leftbar);
 		// Any missing id puts the leftbar into mode 1 (nothing selected) and clears its data.
 		if (templateId == null || mannequinId == null || hairId == null) {
 			fragment.setMode(1);
@@ -63,22 +63,22 @@ public class B11_Home extends BaseActivity {
 	}
 
 	private void setupTopbar(boolean screenEnabled) {
-		P10_Topbar topbar = (P10_Topbar)e().a(R.id.oai_esalon_b11_home_topbar);
-		topbar.setButtons(0, false, false, null);
+		P10_Topbar topbar = (P10_Topbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_topbar);
+		topbar.setButton(0, false, false, null);
 		if (screenEnabled) {
-			topbar.setTextType(1);
+			topbar.setPage(1);
 		} else {
-			topbar.setTextType(2);
+			topbar.setPage(2);
 		}
 	}
 
 	private void setupBottombar(boolean screenEnabled) {
-		P20_Bottombar bottombar = (P20_Bottombar)e().a(R.id.oai_esalon_b11_home_bottombar);
-		bottombar.setButton(0, 0, true, screenEnabled, new GridClickListener(this));
-		bottombar.setButton(1, 1, true, screenEnabled, new TrashClickListener(this));
-		bottombar.setButton(2, 3, true, screenEnabled, new ExportClickListener(this));
+		P20_Bottombar bottombar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_bottombar);
+		bottombar.addButton(0, 0, true, screenEnabled, new HomeFirstActionListener(this));
+		bottombar.addButton(1, 1, true, screenEnabled, new HomeSecondActionListener(this));
+		bottombar.addButton(2, 3, true, screenEnabled, new HomeThirdActionListener(this));
 		// The setting button (index 5) stays enabled even when there are no composites.
-		bottombar.setButton(5, 6, true, true, new SettingClickListener(this));
+		bottombar.addButton(5, 6, true, true, new HomeFourthActionListener(this));
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class B11_Home extends BaseActivity {
 	 * screen-dependent buttons set up in setupBottombar.
 	 */
 	private void setBottombarEnabled(boolean screenEnabled) {
-		P20_Bottombar bottombar = (P20_Bottombar)e().a(R.id.oai_esalon_b11_home_bottombar);
+		P20_Bottombar bottombar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_bottombar);
 		bottombar.setButtonEnabled(0, screenEnabled);
 		bottombar.setButtonEnabled(1, screenEnabled);
 		bottombar.setButtonEnabled(3, screenEnabled);
@@ -95,12 +95,13 @@ public class B11_Home extends BaseActivity {
 	private void releasePager() {
 		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
 		pager.setAdapter(null);
-		pagerAdapter.release();
+		pagerAdapter.clear();
 		pagerAdapter = null;
 	}
 
 	final void restartApplication() {
 		((EsalonApplication)getApplication()).destroy();
+		super.finish();
 	}
 
 	final void onGridClicked() {
@@ -111,12 +112,12 @@ public class B11_Home extends BaseActivity {
 
 	final void onTrashClicked() {
 		ErrorReporter.logMessage("B11", "Trush Clicked!");
-		new ErrorDialog(this, DialogType.CONFIRM_DEL_COMPOSITE_ALBUM, new TrashConfirmListener(this)).open();
+		new ErrorDialog(this, DialogType.CONFIRM_DEL_COMPOSITE_ALBUM, new HomeOkResultListener(this)).show();
 	}
 
 	final void onExportClicked() {
 		ErrorReporter.logMessage("B11", "Export Clicked!");
-		new ErrorDialog(this, DialogType.CONFIRM_STORE_EXTERNAL, new ExportConfirmListener(this)).open();
+		new ErrorDialog(this, DialogType.CONFIRM_STORE_EXTERNAL, new HomeConfirmResultListener(this)).show();
 	}
 
 	final void onSettingClicked() {
@@ -135,10 +136,10 @@ public class B11_Home extends BaseActivity {
 		int position = pager.getCurrentItem();
 		String templateId = pagerAdapter.getImagePath(position);
 
-		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
 		String captureId = repository.removeComposite(templateId);
 		if (captureId == null) {
-			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).open();
+			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
 		} else {
 			pagerAdapter.removeImage(position);
 
@@ -146,8 +147,8 @@ public class B11_Home extends BaseActivity {
 			if (count <= 0) {
 				updateLeftbar(null, null, null);
 				setBottombarEnabled(false);
-				P10_Topbar topbar = (P10_Topbar)e().a(R.id.oai_esalon_b11_home_topbar);
-				topbar.setTextType(2);
+				P10_Topbar topbar = (P10_Topbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_topbar);
+				topbar.setPage(2);
 			} else {
 				// After removing the last page, the selection moves to the new last item. Example:
 				// count 3, position 3 shows item 2.
@@ -158,7 +159,7 @@ public class B11_Home extends BaseActivity {
 				}
 			}
 
-			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
+			CaptureManager manager = EsalonApplication.getSessionHub().hairStore;
 			if (manager.isUnused(captureId)) {
 				manager.deleteThumb(captureId);
 			}
@@ -173,24 +174,24 @@ public class B11_Home extends BaseActivity {
 		int position = pager.getCurrentItem();
 		String templateId = pagerAdapter.getImagePath(position);
 
-		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
 		File file = repository.exportFile(templateId);
 		if (file == null) {
-			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).open();
+			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
 		} else {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
 			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
-			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, ImageFiles.getMimeType(file));
-			values.put(MediaStore.Images.ImageColumns.TITLE, ImageFiles.getTitle(file));
+			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, ImageFiles.contentType(file));
+			values.put(MediaStore.Images.ImageColumns.TITLE, ImageFiles.fileBaseName(file));
 
 			ContentResolver resolver = getContentResolver();
 			resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
-			intent.setType("image/png");
+			intent.setType("image/jpeg");
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
 			startActivityForResult(
@@ -205,7 +206,7 @@ public class B11_Home extends BaseActivity {
 	 */
 	@Override
 	public void finish() {
-		new ErrorDialog(this, DialogType.CONFIRM_EXIT, new HomeResultListener(this)).open();
+		new ErrorDialog(this, DialogType.CONFIRM_EXIT, new HomeResultListener(this)).show();
 	}
 
 	@Override
@@ -220,7 +221,7 @@ public class B11_Home extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				String templateId = data.getStringExtra("extra_composite_id");
 				if (templateId == null) {
-					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).open();
+					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).show();
 				} else {
 					ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
 					int position = pagerAdapter.indexOfPath(templateId);
@@ -232,7 +233,7 @@ public class B11_Home extends BaseActivity {
 		// changes.
 		case 105:
 			if (resultCode == RESULT_OK) {
-				pagerAdapter.reload();
+				pagerAdapter.notifyDataSetChanged();
 			}
 			break;
 		}
@@ -255,7 +256,7 @@ public class B11_Home extends BaseActivity {
 		if (newSequence) {
 			screenEnabled = false;
 		} else {
-			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
 			samples = repository.listIds();
 			if (samples == null || samples.size() <= 0) {
 				screenEnabled = false;
@@ -265,12 +266,12 @@ public class B11_Home extends BaseActivity {
 				templateId = samples.get(0);
 				CompositeInfo info = repository.getComposite(templateId);
 				if (info == null) {
-					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).open();
+					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).show();
 					screenEnabled = false;
 					samples = null;
 					templateId = null;
 				} else {
-					mannequinId = info.mannequinId;
+					mannequinId = info.targetId;
 					hairId = info.hairId;
 				}
 			}

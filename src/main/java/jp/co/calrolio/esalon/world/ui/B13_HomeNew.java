@@ -23,22 +23,22 @@ public class B13_HomeNew extends BaseActivity {
 	}
 
 	private void setupTopbar() {
-		P10_Topbar topbar = (P10_Topbar)e().a(R.id.oai_esalon_b13_homenew_topbar);
-		topbar.setButtons(0, false, false, null);
-		topbar.setTextType(3);
+		P10_Topbar topbar = (P10_Topbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b13_homenew_topbar);
+		topbar.setButton(0, false, false, null);
+		topbar.setPage(3);
 	}
 
 	private void setupLeftbar() {
-		B1x_Home_leftbar fragment = (B1x_Home_leftbar)e().a(R.id.oai_esalon_b13_homenew_leftbar);
+		B1x_Home_leftbar fragment = (B1x_Home_leftbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b13_homenew_leftbar);
 		fragment.setMode(2);
 		fragment.setData(null, compositeId, null);
 	}
 
 	private void setupBottombar() {
-		P20_Bottombar bottombar = (P20_Bottombar)e().a(R.id.oai_esalon_b13_homenew_bottombar);
-		bottombar.setButton(0, 0, true, false, null);
-		bottombar.setButton(1, 1, true, false, null);
-		bottombar.setButton(2, 3, true, false, null);
+		P20_Bottombar bottombar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b13_homenew_bottombar);
+		bottombar.addButton(0, 0, true, false, null);
+		bottombar.addButton(1, 1, true, false, null);
+		bottombar.addButton(2, 3, true, false, null);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class B13_HomeNew extends BaseActivity {
 		compositeId = getIntent().getStringExtra("extra_target_id");
 		// A null bitmap means the capture is no longer in memory; the memory error dialog's
 		// listener then finishes this screen.
-		Bitmap image = EsalonApplication.getSessionHub().captureManager.getOriginal(compositeId);
+		Bitmap image = EsalonApplication.getSessionHub().hairStore.getOriginal(compositeId);
 		boolean imageAvailable = (image != null);
 
 		setupTopbar();
@@ -65,7 +65,7 @@ public class B13_HomeNew extends BaseActivity {
 		setupBottombar();
 
 		if (! imageAvailable) {
-			new ErrorDialog(this, DialogType.ERROR_MEMORY, memoryErrorListener).open();
+			new ErrorDialog(this, DialogType.ERROR_MEMORY, memoryErrorListener).show();
 		} else {
 			ImageView snapView = (ImageView)findViewById(R.id.oai_esalon_b13_homenew_image);
 			snapView.setImageBitmap(image);
@@ -80,7 +80,7 @@ public class B13_HomeNew extends BaseActivity {
 		boolean abort = false;
 		String sessionId = compositeId;
 		if (sessionId == null || sessionId.isEmpty()) {} else {
-			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
+			CaptureManager manager = EsalonApplication.getSessionHub().hairStore;
 			Bitmap image = manager.getOriginal(sessionId);
 			if (image == null) {
 				abort = true;

@@ -15,7 +15,7 @@ import jp.co.calrolio.esalon.world.composite.CompositeRepository;
 
 /**
  * Leftbar fragment shared by home screens. Setters may run before the view exists; they only store
- * values until d() marks the fragment ready.
+ * values until onActivityCreated() marks the fragment ready.
  */
 public class B1x_Home_leftbar extends BaseEditFragment {
 	// 0: composite selected, 1: nothing selected, 2: new capture sequence
@@ -29,40 +29,40 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 		resetState();
 	}
 
-	private void onHairClicked(View view) {
+	void onHairClicked(View view) {
 		ErrorReporter.logMessage("B1x", "Hair Clicked!");
 		if (mannequinId != null) {
-			Intent intent = new Intent(b(), D11_Hair.class);
+			Intent intent = new Intent(getActivity(), D11_Hair.class);
 			intent.putExtra("extra_mannequin_id", mannequinId);
 			// Hair selection is flagged as a new sequence only in mode 2.
 			intent.putExtra("extra_new_seq", (mode == 2));
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
-	private void onEditClicked(View view) {
+	void onEditClicked(View view) {
 		ErrorReporter.logMessage("B1x", "Edit Clicked!");
 		if (compositeId != null) {
-			Intent intent = new Intent(b(), E10_Edit.class);
+			Intent intent = new Intent(getActivity(), E10_Edit.class);
 			intent.putExtra("extra_composite_id", compositeId);
-			a(intent, 105);
+			startActivityForResult(intent, 105);
 		}
 	}
 
-	private void onThumbnailClicked(View view) {
+	void onThumbnailClicked(View view) {
 		ErrorReporter.logMessage("B1x", "Thumbnail Clicked!");
 		if (hairId != null) {
-			Intent intent = new Intent(b(), D21_HairDetail3.class);
+			Intent intent = new Intent(getActivity(), D21_HairDetail3.class);
 			intent.putExtra("extra_button_type", 0);
 			intent.putExtra("extra_hair_id", hairId);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
 	final void onClickNew(View view) {
 		ErrorReporter.logMessage("B1x", "New Clicked!");
-		Intent shooting = new Intent(b(), C11_CameraPreview.class);
-		a(shooting);
+		Intent shooting = new Intent(getActivity(), C11_CameraPreview.class);
+		startActivity(shooting);
 	}
 
 	private void resetState() {
@@ -78,7 +78,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 	 * other mode disables all three.
 	 */
 	private void updateButtons() {
-		View newView = b().findViewById(R.id.oai_esalon_b1x_home_leftbar_new);
+		View newView = getActivity().findViewById(R.id.oai_esalon_b1x_home_leftbar_new);
 		switch (mode) {
 		case 0:
 		case 1:
@@ -91,7 +91,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 			break;
 		}
 
-		View hairView = b().findViewById(R.id.oai_esalon_b1x_home_leftbar_hair);
+		View hairView = getActivity().findViewById(R.id.oai_esalon_b1x_home_leftbar_hair);
 		switch (mode) {
 		case 0:
 		case 2:
@@ -103,7 +103,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 			break;
 		}
 
-		View editView = b().findViewById(R.id.oai_esalon_b1x_home_leftbar_edit);
+		View editView = getActivity().findViewById(R.id.oai_esalon_b1x_home_leftbar_edit);
 		switch (mode) {
 		case 0:
 			editView.setEnabled(true);
@@ -120,12 +120,12 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 	 * shows a placeholder, which is not clickable.
 	 */
 	private void updateThumbnail() {
-		ImageView thumbView = (ImageView)b().findViewById(R.id.oai_esalon_b1x_home_leftbar_thumbnail);
+		ImageView thumbView = (ImageView)getActivity().findViewById(R.id.oai_esalon_b1x_home_leftbar_thumbnail);
 		if (compositeId == null) {
 			thumbView.setVisibility(View.INVISIBLE);
 			thumbView.setOnClickListener(null);
 		} else {
-			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
 			Bitmap image = repository.loadHairImage(compositeId);
 			if (image == null) {
 				try {
@@ -133,9 +133,9 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 					thumbView.setVisibility(View.VISIBLE);
 					thumbView.setOnClickListener(null);
 				} catch (Exception e) {
-					ErrorReporter.logException(b(), e);
+					ErrorReporter.logException(getActivity(), e);
 				} catch (OutOfMemoryError e) {
-					ErrorReporter.logException(b(), e);
+					ErrorReporter.logException(getActivity(), e);
 				}
 			} else {
 				thumbView.setImageBitmap(image);
@@ -146,7 +146,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.oai_esalon_b1x_home_leftbar, container, false);
 		return view;
 	}
@@ -168,16 +168,16 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ready = true;
 		updateButtons();
 		updateThumbnail();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroy() {
+		super.onDestroy();
 		// Returns to the constructor defaults, so stale ids do not carry over when the fragment is
 		// used again.
 		resetState();

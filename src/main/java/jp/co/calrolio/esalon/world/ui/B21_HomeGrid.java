@@ -29,8 +29,8 @@ public class B21_HomeGrid extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	private void setupTopbar() {
-		P10_Topbar topbar = (P10_Topbar)e().a(R.id.oai_esalon_b21_homegrid_topbar);
-		topbar.setTextType(4);
+		P10_Topbar topbar = (P10_Topbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b21_homegrid_topbar);
+		topbar.setPage(4);
 	}
 
 	private void setupExtras() {
@@ -49,7 +49,7 @@ public class B21_HomeGrid extends BaseActivity implements AdapterView.OnItemClic
 		// Three columns, each with 12 px taken off. Example: a width of 900 gives 288.
 		columnWidth = settings.clientWidth / 3 - 12;
 
-		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
 		ArrayList<String> samples = repository.listIds();
 
 		setupTopbar();
@@ -57,7 +57,7 @@ public class B21_HomeGrid extends BaseActivity implements AdapterView.OnItemClic
 
 		// Only a null list is treated as a memory error; an empty list shows an empty grid.
 		if (samples == null) {
-			new ErrorDialog(this, DialogType.ERROR_MEMORY, new HomeGridFinishListener(this)).open();
+			new ErrorDialog(this, DialogType.ERROR_MEMORY, new HomeGridFinishListener(this)).show();
 		} else {
 			gridAdapter = new HomeGridAdapter(this, samples);
 

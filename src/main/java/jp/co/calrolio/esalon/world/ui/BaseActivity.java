@@ -13,16 +13,11 @@ import jp.co.calrolio.esalon.world.app.ErrorReporter;
  * Logs lifecycle steps and result codes through ErrorReporter. Overrides without a logging line
  * only call super.
  */
-public class BaseActivity extends android.support.v4.app.h {
+public class BaseActivity extends android.support.v4.app.FragmentActivity {
 /* override */
 	@Override
-	protected void a() {
-		super.a();
-	}
-
-	@Override
-	public void a(Fragment f) {
-		super.a(f);
+	public void onAttachFragment(Fragment f) {
+		super.onAttachFragment(f);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import jp.co.calrolio.esalon.world.app.ErrorReporter;
 public class BaseEditFragment extends Fragment {
 /* override */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Logs only. It calls no super and inflates nothing, and returns null, so this class
 		// supplies no view.
 		ErrorReporter.logEvent(getClass(), "onCreateView()");
@@ -25,84 +25,79 @@ public class BaseEditFragment extends Fragment {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The request and result codes are logged after super has handled them.
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		ErrorReporter.logTrace(getClass(), requestCode, resultCode);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		ErrorReporter.logEvent(getClass(), "onAttach()");
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ErrorReporter.logEvent(getClass(), "onCreate()");
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ErrorReporter.logEvent(getClass(), "onActivityCreated()");
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		ErrorReporter.logEvent(getClass(), "onStart()");
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		ErrorReporter.logEvent(getClass(), "onResume()");
 	}
 
 	@Override
-	public void f(Bundle outState){
-		super.f(outState);
-	}
-
-	@Override
-	public void g() {
-		super.g();
+	public void onPause() {
+		super.onPause();
 		ErrorReporter.logEvent(getClass(), "onPause()");
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStop() {
+		super.onStop();
 		ErrorReporter.logEvent(getClass(), "onStop()");
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ErrorReporter.logEvent(getClass(), "onDestroyView()");
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroy() {
+		super.onDestroy();
 		ErrorReporter.logEvent(getClass(), "onDestroy()");
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onDetach() {
+		super.onDetach();
 		ErrorReporter.logEvent(getClass(), "onDetach()");
 	}
 }

@@ -128,7 +128,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 	/**
 	 * Does nothing outside countdown mode. Any count not in 1..3 shows the "1" icon.
 	 */
-	private void setCountdownIcon(int count) {
+	void setCountdownIcon(int count) {
 		if (state != 1) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 		findViewById(R.id.oai_esalon_c11_camerapreview_shutter).setBackgroundResource(rid);
 	}
 
-	private void onIoSwitchClick(View v) {
+	void onIoSwitchClick(View v) {
 		ErrorReporter.logMessage("C11", "IOSwitch Clicked!");
 		switchCamera();
 	}
@@ -177,7 +177,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 		}
 	}
 
-	private void onShutterClick(View v) {
+	void onShutterClick(View v) {
 		ErrorReporter.logMessage("C11", "Shutter Clicked!");
 		toggleMode();
 	}
@@ -207,12 +207,12 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 	}
 
 	private void initTopbar() {
-		P10_Topbar topbar = (P10_Topbar) getFragmentHost().findFragment(R.id.oai_esalon_c11_camerapreview_topbar);
+		P10_Topbar topbar = (P10_Topbar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c11_camerapreview_topbar);
 		topbar.setPage(5);
 	}
 
 	private void updateTopbar() {
-		P10_Topbar topbar = (P10_Topbar) getFragmentHost().findFragment(R.id.oai_esalon_c11_camerapreview_topbar);
+		P10_Topbar topbar = (P10_Topbar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c11_camerapreview_topbar);
 		if (state == 1) {
 			topbar.setButtonEnabled(1, false);
 		} else {
@@ -221,7 +221,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 	}
 
 	private void initBottombar() {
-		P20_Bottombar bottombar = (P20_Bottombar) getFragmentHost().findFragment(R.id.oai_esalon_c11_camerapreview_bottombar);
+		P20_Bottombar bottombar = (P20_Bottombar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c11_camerapreview_bottombar);
 
 		bottombar.addButton(0,
 				0, true, true, new CameraPreviewButtonListener(this));
@@ -232,7 +232,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 	}
 
 	private void updateBottombar() {
-		P20_Bottombar bottombar = (P20_Bottombar) getFragmentHost().findFragment(R.id.oai_esalon_c11_camerapreview_bottombar);
+		P20_Bottombar bottombar = (P20_Bottombar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c11_camerapreview_bottombar);
 		if (state == 1) {
 			bottombar.setButtonEnabled(4, false);
 		} else {
@@ -534,7 +534,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 		// setMode(0) runs first so the countdown stops before the slow decode and save. On any
 		// failure, the captured list is deleted, an error is shown and the preview restarts. A
 		// Throwable is rethrown after that cleanup.
-		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
+		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
 		Bitmap bitmap = null;
 		setMode(0);
 

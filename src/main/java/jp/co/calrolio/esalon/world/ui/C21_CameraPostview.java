@@ -21,7 +21,7 @@ public class C21_CameraPostview extends BaseActivity {
 	ErrorDialog analyzeDialog = null;
 
 	private void startAnalysis(Point scaled) {
-		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
+		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
 		m.setListener(new CameraErrorCallback(this));
 		// The analysis dialog is shown only when startCapture accepts the request.
 		if (m.startCapture(scaled)) {
@@ -32,7 +32,7 @@ public class C21_CameraPostview extends BaseActivity {
 	}
 
 	private void updateBottombar(boolean enableFirştbutton) {
-		P20_Bottombar bottombar = (P20_Bottombar) getFragmentHost().findFragment(R.id.oai_esalon_c21_camerapostview_bottombar);
+		P20_Bottombar bottombar = (P20_Bottombar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c21_camerapostview_bottombar);
 
 		bottombar.addButton(0,
 				4, true, false, null);
@@ -46,14 +46,14 @@ public class C21_CameraPostview extends BaseActivity {
 	}
 
 	private void initTopbar() {
-		P10_Topbar topbar = (P10_Topbar) getFragmentHost().findFragment(R.id.oai_esalon_c21_camerapostview_topbar);
+		P10_Topbar topbar = (P10_Topbar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c21_camerapostview_topbar);
 		topbar.setPage(6);
 	}
 
 	final void onCancelClicked() {
 		ErrorReporter.logMessage("C21", "Cancel Clicked!");
 
-		EsalonApplication.getSessionHub().captureManager.deleteList();
+		EsalonApplication.getSessionHub().hairStore.deleteList();
 		finish();
 		ErrorReporter.collectGarbage();
 	}
@@ -61,7 +61,7 @@ public class C21_CameraPostview extends BaseActivity {
 	final void onSaveClicked() {
 		ErrorReporter.logMessage("C21", "Save Clicked!");
 
-		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
+		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
 		// A null id means the capture could not be stored. In that case the error dialog's
 		// callback handles leaving the screen.
 		String id = m.finishCapture();
@@ -79,7 +79,7 @@ public class C21_CameraPostview extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.oai_esalon_c21_camerapostview);
 
-		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
+		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
 		Bitmap bitmap = m.getCaptureBitmap();
 		boolean invalid = (bitmap == null);
 

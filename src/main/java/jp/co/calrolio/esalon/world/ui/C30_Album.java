@@ -32,7 +32,7 @@ public class C30_Album extends BaseActivity {
 	 * bitmap, even after a successful save. Returns true only when saveBitmap succeeded.
 	 */
 	public static boolean importBitmap( final Context context, final Intent intent ) {
-		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
 
 		Bitmap bitmap = null;
 		boolean result = false;
@@ -156,7 +156,7 @@ public class C30_Album extends BaseActivity {
 
 
 	private void updateTopbar(final boolean hasPhoto) {
-		P10_Topbar topBar = (P10_Topbar)getBody().findView(R.id.oai_esalon_c30_album_topbar);
+		P10_Topbar topBar = (P10_Topbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c30_album_topbar);
 		if( hasPhoto == true ) {
 			// Page numbers 7 and 8 select the top bar variant for an album with photos and an
 			// empty album.
@@ -167,7 +167,7 @@ public class C30_Album extends BaseActivity {
 	} // updateTopbar()
 
 	private void setupBottombar(final boolean hasPhoto) {
-		P20_Bottombar bottomBar = (P20_Bottombar)getBody().findView(R.id.oai_esalon_c30_album_bottombar);
+		P20_Bottombar bottomBar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c30_album_bottombar);
 
 		// カメラ
 		bottomBar.addButton(0, 5, true, true,
@@ -191,7 +191,7 @@ public class C30_Album extends BaseActivity {
 	}
 
 	private void updateBottombar( final boolean hasPhoto ) {
-		P20_Bottombar bottomBar = (P20_Bottombar)getBody().findView(R.id.oai_esalon_c30_album_bottombar);
+		P20_Bottombar bottomBar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c30_album_bottombar);
 		// These are the ids passed as the second argument of addButton, so 1 is trash and 103 is
 		// decide. Camera, grid and import stay enabled.
 		bottomBar.setButtonEnabled(1, hasPhoto);
@@ -240,7 +240,12 @@ public class C30_Album extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_PICK);
-		startActivityForResult(intent, 51);
+		// With no activity to answer ACTION_PICK, the in-app grid C52 picks the image instead.
+		if( getPackageManager().resolveActivity(intent, 0) == null ) {
+			startActivityForResult(new Intent(this, C52_ImportImageGrid.class), 106);
+		} else {
+			startActivityForResult(intent, 51);
+		}
 	}
 
 	final void onDecideClicked() {
@@ -269,7 +274,7 @@ public class C30_Album extends BaseActivity {
 		String id = photoAdapter.getPath(index);
 
 		// ファイル削除
-		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
 		if( captureManager.deleteOriginal(id) == false ) {
 			// 失敗
 			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
@@ -363,7 +368,7 @@ public class C30_Album extends BaseActivity {
 
 		// 画像の取得
 		photoAdapter = null;
-		ArrayList<String> list = EsalonApplication.getSessionHub().captureManager.readList();
+		ArrayList<String> list = EsalonApplication.getSessionHub().hairStore.readList();
 		// A null list means the read failed. The bars are still set up, but there is no adapter,
 		// so any handler that uses photoAdapter would then fail.
 		boolean hasPhoto = (list == null) ? false : (list.size() != 0);

@@ -41,12 +41,12 @@ public class C41_AlbumGrid extends BaseActivity
 	}
 
 	private void setupTopbar() {
-		P10_Topbar topBar = (P10_Topbar)getBody().findView(R.id.oai_esalon_c41_albumgrid_topbar);
+		P10_Topbar topBar = (P10_Topbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c41_albumgrid_topbar);
 		topBar.setPage(9);
 	}
 
 	private void setupBottombar() {
-		P20_Bottombar bottomBar = (P20_Bottombar)getBody().findView(R.id.oai_esalon_c41_albumgrid_bottombar);
+		P20_Bottombar bottomBar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c41_albumgrid_bottombar);
 
 		// カメラ
 		bottomBar.addButton(0, 5, true, true,
@@ -70,7 +70,12 @@ public class C41_AlbumGrid extends BaseActivity
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_PICK);
-		startActivityForResult(intent, 51);
+		// With no activity to answer ACTION_PICK, the in-app grid C52 picks the image instead.
+		if( getPackageManager().resolveActivity(intent, 0) == null ) {
+			startActivityForResult(new Intent(this, C52_ImportImageGrid.class), 106);
+		} else {
+			startActivityForResult(intent, 51);
+		}
 	}
 
 	@Override
@@ -119,7 +124,7 @@ public class C41_AlbumGrid extends BaseActivity
 			case 102:
 				// 再描画を実行
 				if( resultCode == 113 ) {
-					ArrayList<String> list = EsalonApplication.getSessionHub().captureManager.readList();
+					ArrayList<String> list = EsalonApplication.getSessionHub().hairStore.readList();
 					if( list == null ) {
 						// メモリエラー
 						new ErrorDialog(this, DialogType.ERROR_MEMORY, null).show();
@@ -148,7 +153,7 @@ public class C41_AlbumGrid extends BaseActivity
 		columnWidth = (EsalonApplication.getWindowSettings().clientWidth / 3) - 12;
 
 		// 画像の取得
-		ArrayList<String> list = EsalonApplication.getSessionHub().captureManager.readList();
+		ArrayList<String> list = EsalonApplication.getSessionHub().hairStore.readList();
 
 		// トップバー設定
 		setupTopbar();

@@ -35,7 +35,7 @@ public class C51_RegistImportImage extends BaseActivity {
 	// ===========================================================================
 
 	private void startAnalysis( final Point jawPoint ) {
-		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
 		// The listener is set before startCapture so that a result arriving early is not missed.
 		// The progress dialog is shown only when the start succeeded.
 		captureManager.setListener( new RegistImportResultListener(this));
@@ -63,13 +63,13 @@ public class C51_RegistImportImage extends BaseActivity {
 	}
 
 	private void setupTopbar() {
-		P10_Topbar topBar = (P10_Topbar)getBody().findView(R.id.oai_esalon_c51_jaw_topbar);
+		P10_Topbar topBar = (P10_Topbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c51_jaw_topbar);
 		topBar.setPage(10);
 		topBar.setButton(0, true, true, null );
 	}
 
 	private void setupBottombar() {
-		P20_Bottombar bottomBar = (P20_Bottombar)getBody().findView(R.id.oai_esalon_c51_jaw_bottombar);
+		P20_Bottombar bottomBar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c51_jaw_bottombar);
 		bottomBar.addButton(5,
 			103, true, true,
 			new RegistImportClickListener(this));
@@ -84,7 +84,7 @@ public class C51_RegistImportImage extends BaseActivity {
 	}
 
 	private void loadImage() {
-		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
 		Bitmap image = captureManager.getCaptureBitmap();
 		if( image == null ) {
 			// 読み込み失敗

@@ -27,7 +27,7 @@ public class C52_ImportImageGrid extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oai_esalon_c52_importimagegrid);
 
-        int actualWidth = EsalonApplication.getWindowSettings().screenWidth;
+        int actualWidth = EsalonApplication.getWindowSettings().clientWidth;
         // Three cells per row, each shrunk by 12 pixels to leave room for spacing; a 720 pixel
         // screen gives 720 / 3 - 12 = 228.
         cellSize = actualWidth / 3 - 12;

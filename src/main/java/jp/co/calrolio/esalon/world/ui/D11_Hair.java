@@ -158,7 +158,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
     /**
      *   Toggles enabled state of all UI controls
      */
-    private void setControlsEnabled(boolean enabled) {
+    void setControlsEnabled(boolean enabled) {
         // active also decides whether finish does anything, so disabling controls blocks leaving
         // the screen.
         active = enabled;
@@ -242,7 +242,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
         // leave mid-batch.
         if (active) {
             // Temporary composites are cleared before leaving on any exit that is allowed.
-            EsalonApplication.getSessionHub().compositeRepository.clearTemp();
+            EsalonApplication.getSessionHub().compositeStore.clearTemp();
 
             // In a new sequence that did not complete, the screen closes without opening home and
             // goes back to the previous screen.
@@ -309,7 +309,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             results[i] = 21;
         }
         currentIndex = 0;
-        CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
+        CaptureManager manager = EsalonApplication.getSessionHub().hairStore;
         // The mannequin image and bounds are loaded once and shared by every hair in the batch; if
         // either is null, each hair fails with 27 in composeHairImage.
         baseImage = manager.loadImage(mannequinId, true);
@@ -370,7 +370,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             // sequence.
             finish();
             // delete temp file   
-            EsalonApplication.getSessionHub().compositeRepository.clearTemp();
+            EsalonApplication.getSessionHub().compositeStore.clearTemp();
             // clear selection
             ((HairThumbnailAdapter)thumbnailGrid.getAdapter()).clearSelected();
             ((HairThumbnailAdapter)thumbnailGrid.getAdapter()).notifyDataSetChanged();
@@ -416,7 +416,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             String result = null;
 
             if (composite != null) {
-                result = EsalonApplication.getSessionHub().compositeRepository
+                result = EsalonApplication.getSessionHub().compositeStore
                     .saveImage(composite, mannequinId, hairPath);
             } else {
                 return 27;
@@ -464,7 +464,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             }
             // Only successfully composited ids are saved; on an exception they are not stored, yet
             // the count is still returned.
-            EsalonApplication.getSessionHub().hairIds.save(arr);
+            EsalonApplication.getSessionHub().syncStarter.start(arr);
         } catch (Exception ex) {
             ErrorReporter.logException(this, ex);
         } catch (OutOfMemoryError ex) {
@@ -528,7 +528,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
 
         String hairPath = null;
         CompositeRepository repo = EsalonApplication.getSessionHub()
-            .compositeRepository;
+            .compositeStore;
 
         try {
 
@@ -536,7 +536,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
                 thumbnailGrid.getAdapter();
             if (adapter != null) {
                 //get the hair chosen on the detail screen
-                hairPath = adapter.getPendingHairId();
+                hairPath = adapter.getSelectedPath();
                 // All three steps must pass; if any is false, the exported composite file is
                 // deleted and an error is shown.
                 if ((hairPath != null)
@@ -573,7 +573,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
         // reload the list.
         ErrorReporter.logMessage("D11", "Selected Thumbnail Clicked!");
         // delete selected  hair file
-        EsalonApplication.getSessionHub().compositeRepository
+        EsalonApplication.getSessionHub().compositeStore
             .deleteCompositeFile(hairId);
         setControlsEnabled(true);
 
@@ -615,7 +615,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
     /**
      *   shows a freshly fetched hair list
      */
-    private void onHairListLoaded(List list, String resultCount, String style) {
+    void onHairListLoaded(List list, String resultCount, String style) {
         ((HairThumbnailAdapter)thumbnailGrid.getAdapter()).setItems(list);
         ((HairThumbnailAdapter)thumbnailGrid.getAdapter()).notifyDataSetChanged();
         thumbnailGrid.invalidateViews();

@@ -32,7 +32,7 @@ public class D11_Hair_controlbar extends BaseEditFragment {
      *   Called when a catalog entry is picked; asks for confirmation
      *   if hairs are already selected.
      */
-    private void onCatalogSelected(int position) {
+    void onCatalogSelected(int position) {
         // The flag skips one selection event and is then cleared either way.
         if (suppressCatalogEvent) {
             suppressCatalogEvent = false;
@@ -62,7 +62,7 @@ public class D11_Hair_controlbar extends BaseEditFragment {
 
     }
 
-    private void onToggleClicked(int id, int index) {
+    void onToggleClicked(int id, int index) {
         ToggleButton button;
         boolean newState = false;
 
@@ -125,7 +125,7 @@ public class D11_Hair_controlbar extends BaseEditFragment {
     private void applyFilter(boolean[] checks, String columnName) {
     }
 
-    private void onSortSelected(int position) {
+    void onSortSelected(int position) {
         if (enabled && position >= 0
             && position < 3) {
             sortIndex = position;

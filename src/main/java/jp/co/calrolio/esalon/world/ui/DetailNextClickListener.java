@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click listener that moves the detail screen on through goNext. The clicked view is ignored.
+ * Click listener that moves the detail screen on through onOkClicked. The clicked view is ignored.
  */
 class DetailNextClickListener implements OnClickListener{
 
@@ -16,6 +16,6 @@ class DetailNextClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v){
-		detail.goNext();
+		detail.onOkClicked();
 	}
 }

@@ -9,8 +9,8 @@ class DetailRefreshCallback implements DialogCallback{
 	}
 	
 	@Override
-	public void onDialogResult(DialogResult result){
-		// Any dialog result, OK or not, refreshes the detail screen.
-		detail.refresh();
+	public void onResult(DialogResult result){
+		// Any dialog result, OK or not, cancels the detail screen.
+		detail.onCancelClicked();
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click listener that only refreshes the detail screen. The clicked view is ignored.
+ * Click listener that only cancels the detail screen. The clicked view is ignored.
  */
 class DetailRefreshClickListener implements OnClickListener{
 
@@ -16,6 +16,6 @@ class DetailRefreshClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v){
-		detail.refresh();
+		detail.onCancelClicked();
 	}
 }

@@ -14,29 +14,29 @@ class DetailResponseListener implements LoadResultListener{
 	public void onResult(int resultCode, String url,
 			boolean[] selectionSets, String json, String rcd){
 		// 通信結果を待つダイアログを片付ける
-		if(detail.loadingDialog != null){
-			detail.loadingDialog.dismiss();
-			detail.loadingDialog = null;
+		if(detail.errorDialog != null){
+			detail.errorDialog.dismiss();
+			detail.errorDialog = null;
 		}
-		// Only -1 counts as success. Codes 31, 32 and 33 give errorCallback to the dialog, 23, 24
+		// Only -1 counts as success. Codes 31, 32 and 33 give refreshCallback to the dialog, 23, 24
 		// and 27 give none, and any unlisted code shows the unknown error.
 		switch(resultCode){
 		case -1:
 			// 読込完了したら画面を更新する
-			detail.onLoaded(url, selectionSets, json, rcd);
+			detail.onResult(url, selectionSets, json, rcd);
 			break;
 		case 23:
 			// エラーが発生したらエラーダイアログを表示
 			new ErrorDialog(detail, DialogType.ERROR_NETWORK, null).show();
 			break;
 		case 33:
-			new ErrorDialog(detail, DialogType.ERROR_CLIENT_NORMAL, detail.errorCallback).show();
+			new ErrorDialog(detail, DialogType.ERROR_CLIENT_NORMAL, detail.refreshCallback).show();
 			break;
 		case 32:
-			new ErrorDialog(detail, DialogType.ERROR_SERVER_NORMAL, detail.errorCallback).show();
+			new ErrorDialog(detail, DialogType.ERROR_SERVER_NORMAL, detail.refreshCallback).show();
 			break;
 		case 31:
-			new ErrorDialog(detail, DialogType.ERROR_SERVER_FATAL, detail.errorCallback).show();
+			new ErrorDialog(detail, DialogType.ERROR_SERVER_FATAL, detail.refreshCallback).show();
 			break;
 		case 24:
 			new ErrorDialog(detail, DialogType.ERROR_STORAGE, null).show();

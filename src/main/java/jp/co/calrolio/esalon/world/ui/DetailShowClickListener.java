@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click listener that only toggles the detail display. The clicked view is ignored.
+ * Click listener that only decides on the detail screen. The clicked view is ignored.
  */
 class DetailShowClickListener implements OnClickListener{
 
@@ -16,6 +16,6 @@ class DetailShowClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v){
-		detail.toggleDisplay();
+		detail.onDecideClicked();
 	}
 }

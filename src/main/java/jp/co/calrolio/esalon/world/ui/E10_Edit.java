@@ -66,18 +66,18 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		try {
 			switch (mode) {
 			case 1:
-				fragment = new E11_Edit_gesture();
+				fragment = new EditGestureFragment();
 				// Each editor binds to the shared compositor before it is shown; a bind failure is
 				// reported as low memory and the current fragment stays in place.
-				if (!((E11_Edit_gesture)fragment).bind(compositor)) {
+				if (!((EditGestureFragment)fragment).bind(compositor)) {
 					ErrorDialog error = new ErrorDialog(this, DialogType.ERROR_MEMORY, this);
 					error.show();							
 					return;
 				}
 				break;
 			case 2:
-				fragment = new E12_Edit_button();
-				if (!((E12_Edit_button)fragment).setTarget(compositor)) {
+				fragment = new EditButtonFragment();
+				if (!((EditButtonFragment)fragment).setTarget(compositor)) {
 					ErrorDialog error = new ErrorDialog(this, DialogType.ERROR_MEMORY, this);
 					error.show();							
 					return;
@@ -147,7 +147,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 			compositeView = null;
 		}
 		if (compositor != null) {
-			compositor.release();
+			compositor.reset();
 			compositor = null;
 		}	
 	}
@@ -220,7 +220,8 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 	private void loadFiles() {
 		// Earlier images are cleared before the new load starts, so an old hair is never combined
 		// with new data.
-		compositor.reset();
+		compositor.releaseMannequin();
+		compositor.releaseHair();
 	
 		FileCache	loader = EsalonApplication.getSessionHub().fileCache;
 		loader.setListener(new EditImageResponseListener(this));
@@ -258,7 +259,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 	}
 	
 	private boolean prepareBaseImage() {
-		CaptureManager	manager = EsalonApplication.getSessionHub().captureManager;
+		CaptureManager	manager = EsalonApplication.getSessionHub().hairStore;
 		Bitmap	image = null;
 		Rect	illustRect = null;
 		
@@ -269,10 +270,10 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		// 読み込めなかった場合はガーベッジ収集して再試行する
 		for (int i = 0; i < 3; i++) {
 			if (illustRect == null) {
-				illustRect = manager.readBounds(compositeInfo.captureId);
+				illustRect = manager.readBounds(compositeInfo.targetId);
 			}
 			if (image == null) {
-				image = manager.loadImage(compositeInfo.captureId, true);
+				image = manager.loadImage(compositeInfo.targetId, true);
 			}
 			if ((illustRect != null) && (image != null)) {
 				compositor.setMannequin(image, illustRect);
@@ -294,16 +295,16 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		compositor.resetTransform();
 		compositor.resetResult();
 
-		compositor.setScaledOffsetX(compositeInfo.offsetX);
-		compositor.setScaledOffsetY(compositeInfo.offsetY);
-		compositor.setZoom(compositeInfo.zoom);
-		compositor.setStretchX(compositeInfo.stretchX);
-		compositor.setStretchY(compositeInfo.stretchY);
-		compositor.setRotation(compositeInfo.rotation);
-		compositor.setFlipped(compositeInfo.flipped);
+		compositor.setScaledOffsetX(compositeInfo.moveH);
+		compositor.setScaledOffsetY(compositeInfo.moveV);
+		compositor.setZoom(compositeInfo.scaleSize);
+		compositor.setStretchX(compositeInfo.scaleH);
+		compositor.setStretchY(compositeInfo.scaleV);
+		compositor.setRotation(compositeInfo.angle);
+		compositor.setFlipped(compositeInfo.reverse);
 		compositor.setBrightness(compositeInfo.brightness);
 		
-		if (!compositeInfo.hasOverlay) {
+		if (!compositeInfo.hasColor) {
 			compositor.setOverlayImage(null, 0);
 		} else {
 			// A temporary colour fragment is used only to apply the stored overlay type; its data
@@ -312,7 +313,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 			try {
 				f = new E13_Edit_color();
 				if (f.setAdjustData(compositor)) {
-					f.applyColorGroup(compositeInfo.overlayType);
+					f.applyColorGroup(compositeInfo.color);
 				}
 			} finally {
 				if (f != null) {
@@ -330,26 +331,26 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 			info = new CompositeInfo();
 			
 			info.compositeId = compositeInfo.compositeId;
-			info.captureId = compositeInfo.captureId;
+			info.targetId = compositeInfo.targetId;
 			info.hairId = compositeInfo.hairId;
 			
-			info.offsetX = compositor.getScaledOffsetX();
-			info.offsetY = compositor.getScaledOffsetY();
-			info.zoom = compositor.getZoom();
-			info.stretchX = compositor.getStretchX();
-			info.stretchY = compositor.getStretchY();
-			info.rotation = compositor.getRotation();
-			info.flipped = compositor.isFlipped();
+			info.moveH = compositor.getScaledOffsetX();
+			info.moveV = compositor.getScaledOffsetY();
+			info.scaleSize = compositor.getZoom();
+			info.scaleH = compositor.getStretchX();
+			info.scaleV = compositor.getStretchY();
+			info.angle = compositor.getRotation();
+			info.reverse = compositor.isFlipped();
 			info.brightness = compositor.getBrightness();
 
 			// The overlay is recorded only when a result image exists; otherwise the type is
 			// stored as 0.
 			if (compositor.getResultImage() == null) {
-				info.hasOverlay = false;
-				info.overlayType = 0;
+				info.hasColor = false;
+				info.color = 0;
 			} else {
-				info.hasOverlay = true;
-				info.overlayType = compositor.getSourceType();
+				info.hasColor = true;
+				info.color = compositor.getSourceType();
 			}
 		} catch (Exception e) {
 			ErrorReporter.logException(this, e);
@@ -376,7 +377,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 			if (info == null) return false;
 			bmp = compositor.renderResult();
 			if (bmp == null) return false;
-			result = EsalonApplication.getSessionHub().compositeStore.save(info.compositeId, info, bmp);
+			result = EsalonApplication.getSessionHub().compositeStore.saveEntry(info.compositeId, info, bmp);
 			if (!result) return false;
 		} finally {
 			if (bmp != null) {
@@ -395,9 +396,9 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		Fragment f = m.findFragmentById(R.id.oai_esalon_e10_edit_placeholder);
 		if (f != null) {
 			// The gesture editor needs no refresh of its own state after a reset.
-			if (f instanceof E11_Edit_gesture) {
-			} else if (f instanceof E12_Edit_button) {
-				((E12_Edit_button)f).clearTarget();
+			if (f instanceof EditGestureFragment) {
+			} else if (f instanceof EditButtonFragment) {
+				((EditButtonFragment)f).refreshSeekBars();
 			} else if (f instanceof E13_Edit_color) {
 				((E13_Edit_color)f).refreshProgress();
 			}
@@ -408,7 +409,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 	
 	// ダイアログの結果を受けたら画面を閉じる
 	@Override
-	public void onDialogResult(DialogResult result) {
+	public void onResult(DialogResult result) {
 		finish();
 	}
 
@@ -445,7 +446,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		String	c = getIntent().getStringExtra("extra_composite_id");
 		// Defaults to cancelled; only a successful save reports RESULT_OK.
 		setResult(Activity.RESULT_CANCELED);		
-		compositeInfo = EsalonApplication.getSessionHub().compositeStore.findComposite(c);
+		compositeInfo = EsalonApplication.getSessionHub().compositeStore.getComposite(c);
 		if (compositeInfo == null) {
 			new ErrorDialog(this, DialogType.ERROR_UNKNOWN, this).show();
 		}

@@ -439,8 +439,8 @@ public class E13_Edit_color extends BaseEditFragment implements
      */
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         // Views are looked up through the activity, so the layout must already be in the activity
         // at this point.
@@ -450,22 +450,22 @@ public class E13_Edit_color extends BaseEditFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        // resumeRepeat on pause and pauseRepeat on resume are paired here; keep both methods in
+        // pauseRepeat on pause and resumeRepeat on resume are paired here; keep both methods in
         // step if either changes.
         P51_RepeatButton btn;
         
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_brightness_down);
         if( btn != null)
-            btn.resumeRepeat();
+            btn.pauseRepeat();
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_brightness_up);
         if( btn != null)
-            btn.resumeRepeat();
+            btn.pauseRepeat();
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_color_left);
         if( btn != null)
-            btn.resumeRepeat();
+            btn.pauseRepeat();
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_color_ritght);
         if( btn != null)
-            btn.resumeRepeat();
+            btn.pauseRepeat();
     }
 
     @Override
@@ -476,16 +476,16 @@ public class E13_Edit_color extends BaseEditFragment implements
         
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_brightness_down);
         if( btn != null)
-            btn.pauseRepeat();
+            btn.resumeRepeat();
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_brightness_up);
         if( btn != null)
-            btn.pauseRepeat();
+            btn.resumeRepeat();
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_color_left);
         if( btn != null)
-            btn.pauseRepeat();
+            btn.resumeRepeat();
         btn =(P51_RepeatButton)this.getActivity().findViewById(R.id.oai_esalon_e13_color_ritght);
         if( btn != null)
-            btn.pauseRepeat();
+            btn.resumeRepeat();
     }
 
     @Override
@@ -558,7 +558,7 @@ public class E13_Edit_color extends BaseEditFragment implements
                 return;
         }
 
-        ((E10_Edit)this.getActivity()).refreshComposite();
+        ((E10_Edit)this.getActivity()).refresh();
     }
 
     @Override
@@ -567,7 +567,7 @@ public class E13_Edit_color extends BaseEditFragment implements
         {
             case R.id.oai_esalon_e13_brightness_seek:
                 adjData.setBrightness(arg1);
-                ((E10_Edit)this.getActivity()).refreshComposite();
+                ((E10_Edit)this.getActivity()).refresh();
                 break;
             case R.id.oai_esalon_e13_color_seek:
                 // Changing group alone does not recolor the hair; only a thumbnail tap applies a

@@ -77,8 +77,8 @@ public class E1x_Edit_leftbar extends BaseEditFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         this.bindButtons();
         this.loadThumbnail();
@@ -101,7 +101,7 @@ public class E1x_Edit_leftbar extends BaseEditFragment {
     
     /**
      * Binds the toggles only when both the thumbnail key and the hair id are set, so setHairInfo
-     * must come before onCreate. Starts in gesture mode.
+     * must come before onActivityCreated. Starts in gesture mode.
      */
     private void bindButtons() {
         if (toggleButtons == null) {
@@ -141,8 +141,8 @@ public class E1x_Edit_leftbar extends BaseEditFragment {
             return;
         }
 
-            Bitmap bmp = EsalonApplication.getSessionHub().imageCache
-                .getBitmap(thumbnailKey);
+            Bitmap bmp = EsalonApplication.getSessionHub().compositeStore
+                .loadHairImage(thumbnailKey);
             if (bmp == null) {
                 try {
                     iv.setImageResource(R.drawable.alert_image_crash);

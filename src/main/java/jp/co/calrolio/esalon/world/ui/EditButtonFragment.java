@@ -12,8 +12,8 @@ import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 
 /**
- * Button and seek bar panel for nudging the target compositor. setTarget must be called before d
- * runs, because binding reads the target's progress values.
+ * Button and seek bar panel for nudging the target compositor. setTarget must be called before
+ * onActivityCreated runs, because binding reads the target's progress values.
  */
 public class EditButtonFragment extends BaseEditFragment
 			implements OnClickListener, OnSeekBarChangeListener{
@@ -35,34 +35,34 @@ public class EditButtonFragment extends BaseEditFragment
 		View view;
 		
 		// ボタンのリンク
-		view = b().findViewById(R.id.oai_esalon_e12_move_up);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_move_up);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_move_down);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_move_down);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_move_left);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_move_left);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_move_right);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_move_right);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_turn_left);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_turn_left);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_turn_right);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_turn_right);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_scale_aspect_vertical);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_vertical);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_scale_aspect_horizontal);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_horizontal);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_scale_size_up);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_scale_size_up);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_scale_size_down);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_scale_size_down);
 		view.setOnClickListener(this);
-		view = b().findViewById(R.id.oai_esalon_e12_reverse);
+		view = getActivity().findViewById(R.id.oai_esalon_e12_reverse);
 		view.setOnClickListener(this);
 		// The listeners are attached before setProgress. The fromUser check in onProgressChanged
 		// keeps these programmatic changes from being written back to the target.
-		SeekBar seek = (SeekBar)b().findViewById(R.id.oai_esalon_e12_scale_aspect_seek);
+		SeekBar seek = (SeekBar)getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_seek);
 		seek.setOnSeekBarChangeListener(this);
 		seek.setProgress(target.getStretchProgress());
-		seek = (SeekBar)b().findViewById(R.id.oai_esalon_e12_scale_size_seek);
+		seek = (SeekBar)getActivity().findViewById(R.id.oai_esalon_e12_scale_size_seek);
 		seek.setOnSeekBarChangeListener(this);
 		seek.setProgress(target.getZoomProgress());
 	}
@@ -73,7 +73,7 @@ public class EditButtonFragment extends BaseEditFragment
 	 */
 	private void syncAspectSeek(){
 		int value = target.getStretchProgress();
-		SeekBar seek = ((SeekBar)b().findViewById(R.id.oai_esalon_e12_scale_aspect_seek));
+		SeekBar seek = ((SeekBar)getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_seek));
 		seek.setProgress(value);
 	}
 	
@@ -82,7 +82,7 @@ public class EditButtonFragment extends BaseEditFragment
 	 */
 	private void syncSizeSeek(){
 		int value = target.getZoomProgress();
-		SeekBar seek = ((SeekBar)b().findViewById(R.id.oai_esalon_e12_scale_size_seek));
+		SeekBar seek = ((SeekBar)getActivity().findViewById(R.id.oai_esalon_e12_scale_size_seek));
 		seek.setProgress(value);
 	}
 	
@@ -94,7 +94,7 @@ public class EditButtonFragment extends BaseEditFragment
 	//	ライフサイクルメソッド
 	//--------------------------------------------------------------------------
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View ret;
 		
 		// フラグメントのViewを作成
@@ -118,105 +118,105 @@ public class EditButtonFragment extends BaseEditFragment
 	//	ライフサイクルメソッド
 	//--------------------------------------------------------------------------
 	@Override
-	public void d(Bundle savedInstanceState){
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
 		
 		// ボタンのリンク
 		bindButtons();
 	}
 	
 	@Override
-	public void f(){
-		super.f();
+	public void onResume(){
+		super.onResume();
 		
 		// Buttons missing from the layout are skipped by the null checks. The cast assumes that
 		// every view found under these ids is a P51_RepeatButton.
 		P51_RepeatButton btn;
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_up);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_up);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_down);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_down);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_left);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_left);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_right);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_right);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_turn_left);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_turn_left);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_turn_right);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_turn_right);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_aspect_vertical);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_vertical);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_aspect_horizontal);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_horizontal);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_size_up);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_size_up);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_size_down);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_size_down);
 		if(btn != null){
 			btn.resumeRepeat();
 		}
 	}
 	
 	@Override
-	public void g(){
-		super.g();
+	public void onPause(){
+		super.onPause();
 		
-		// Pauses the same ten buttons that f resumes. The reverse button is not in either list.
+		// Pauses the same ten buttons that onResume resumes. The reverse button is not in either list.
 		P51_RepeatButton btn;
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_up);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_up);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_down);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_down);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_left);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_left);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_move_right);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_move_right);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_turn_left);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_turn_left);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_turn_right);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_turn_right);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_aspect_vertical);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_vertical);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_aspect_horizontal);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_horizontal);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_size_up);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_size_up);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
-		btn = (P51_RepeatButton)b().findViewById(R.id.oai_esalon_e12_scale_size_down);
+		btn = (P51_RepeatButton)getActivity().findViewById(R.id.oai_esalon_e12_scale_size_down);
 		if(btn != null){
 			btn.pauseRepeat();
 		}
@@ -226,8 +226,8 @@ public class EditButtonFragment extends BaseEditFragment
 	//	ライフサイクルメソッド
 	//--------------------------------------------------------------------------
 	@Override
-	public void j(){
-		super.j();
+	public void onDestroy(){
+		super.onDestroy();
 		// Once the target is cleared, any later click or seek change would reach a null target.
 		clearTarget();
 	}
@@ -284,7 +284,7 @@ public class EditButtonFragment extends BaseEditFragment
 			// Unknown ids return early, so no redraw happens.
 			return;
 		}
-		((E10_Edit)b()).redraw();
+		((E10_Edit)getActivity()).refresh();
 	}
 	
 	//--------------------------------------------------------------------------
@@ -302,11 +302,11 @@ public class EditButtonFragment extends BaseEditFragment
 			switch(seekBar.getId()){
 			case R.id.oai_esalon_e12_scale_aspect_seek:
 				target.setStretchProgress(progress);
-				((E10_Edit)b()).redraw();
+				((E10_Edit)getActivity()).refresh();
 				break;
 			case R.id.oai_esalon_e12_scale_size_seek:
 				target.setZoomProgress(progress);
-				((E10_Edit)b()).redraw();
+				((E10_Edit)getActivity()).refresh();
 				break;
 			default:
 				break;
@@ -335,7 +335,7 @@ public class EditButtonFragment extends BaseEditFragment
 	//	シークバーの表示更新処理
 	//--------------------------------------------------------------------------
 	public void refreshSeekBars(){
-		((SeekBar)b().findViewById(R.id.oai_esalon_e12_scale_aspect_seek)).setProgress(target.getStretchProgress());
-		((SeekBar)b().findViewById(R.id.oai_esalon_e12_scale_size_seek)).setProgress(target.getZoomProgress());
+		((SeekBar)getActivity().findViewById(R.id.oai_esalon_e12_scale_aspect_seek)).setProgress(target.getStretchProgress());
+		((SeekBar)getActivity().findViewById(R.id.oai_esalon_e12_scale_size_seek)).setProgress(target.getZoomProgress());
 	}
 }

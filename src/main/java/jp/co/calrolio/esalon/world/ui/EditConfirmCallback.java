@@ -9,10 +9,10 @@ class EditConfirmCallback implements DialogCallback{
 	}
 	
 	@Override
-	public void onDialogResult(DialogResult result){
+	public void onResult(DialogResult result){
 		// Only OK runs the confirmed action; any other result does nothing.
 		if(result == DialogResult.OK){
-			editor.executeConfirmed();
+			editor.resetEdit();
 		}
 	}
 }

@@ -9,7 +9,7 @@ class EditFinishCallback implements DialogCallback{
 	}
 	
 	@Override
-	public void onDialogResult(DialogResult result){
+	public void onResult(DialogResult result){
 		// Finishes the editor whatever the dialog result was.
 		editor.finish();
 	}

@@ -127,7 +127,7 @@ public class EditGestureFragment extends BaseEditFragment
 	//	ライフサイクルメソッド
 	//--------------------------------------------------------------------------
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
 		// フラグメントのViewを作成
 		View ret = inflater.inflate(R.layout.oai_esalon_e11_edit_gesture, container, false);
@@ -154,11 +154,11 @@ public class EditGestureFragment extends BaseEditFragment
 			ret = true;
 		}
 		catch(Exception e){
-			ErrorReporter.logException(b(), e);
+			ErrorReporter.logException(getActivity(), e);
 			return ret;
 		}
 		catch(OutOfMemoryError e){
-			ErrorReporter.logException(b(), e);
+			ErrorReporter.logException(getActivity(), e);
 			return ret;
 		}
 		// A successful bind always returns to idle with cleared trackers.
@@ -171,17 +171,17 @@ public class EditGestureFragment extends BaseEditFragment
 	//	ライフサイクルメソッド
 	//--------------------------------------------------------------------------
 	@Override
-	public void d(Bundle savedInstanceState){
-		super.d(savedInstanceState);
-		View touch = b().findViewById(R.id.oai_esalon_e1x_edit_gesture_view);
+	public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
+		View touch = getActivity().findViewById(R.id.oai_esalon_e1x_edit_gesture_view);
 		touch.setOnTouchListener(this);
 	}
 	//--------------------------------------------------------------------------
 	//	ライフサイクルメソッド
 	//--------------------------------------------------------------------------
 	@Override
-	public void j(){
-		super.j();
+	public void onDestroy(){
+		super.onDestroy();
 		release();
 	}
 
@@ -224,7 +224,7 @@ public class EditGestureFragment extends BaseEditFragment
 			break;
 		}
 		if(modified){
-			((E10_Edit)b()).redraw();
+			((E10_Edit)getActivity()).refresh();
 		}
 		// The event is always consumed, so the later events of the same gesture keep arriving
 		// here.

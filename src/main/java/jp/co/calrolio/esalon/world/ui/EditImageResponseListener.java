@@ -16,17 +16,17 @@ class EditImageResponseListener implements ImageListener{
 	@Override
 	public void onImageLoaded(int resultCode, String url, Bitmap paint, Rect illActInfo){
 		// The loading dialog is dismissed first, so it closes for every result code.
-		if(editor.loadingDialog != null){
-			editor.loadingDialog.dismiss();
-			editor.loadingDialog = null;
+		if(editor.errorDialog != null){
+			editor.errorDialog.dismiss();
+			editor.errorDialog = null;
 		}
-		// On -1 the image is handed to the compositor before onImageReady runs. Client and server
+		// On -1 the image is handed to the compositor before composeImage runs. Client and server
 		// errors pass no callback; network, storage, memory and unknown errors pass the editor
 		// itself.
 		switch(resultCode){
 		case -1:
-			editor.compositor.setImage(paint, illActInfo);
-			editor.onImageReady();
+			editor.compositor.setHair(paint, illActInfo);
+			editor.composeImage();
 			break;
 		case 23:
 			new ErrorDialog(editor, DialogType.ERROR_NETWORK, editor).show();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click listener that forwards every click to the editor's redo. The clicked view is ignored.
+ * Click listener that forwards every click to the editor's onCancelClicked. The clicked view is ignored.
  */
 class EditRedoClickListener implements OnClickListener{
 	
@@ -16,6 +16,6 @@ class EditRedoClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v){
-		editor.redo();
+		editor.onCancelClicked();
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click listener that forwards every click to the editor's reset. The clicked view is ignored.
+ * Click listener that forwards every click to the editor's onSaveClicked. The clicked view is ignored.
  */
 class EditResetClickListener implements OnClickListener{
 	
@@ -16,6 +16,6 @@ class EditResetClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v){
-		editor.reset();
+		editor.onSaveClicked();
 	}
 }

@@ -49,7 +49,7 @@ class GcmRegisterTask extends AsyncTask {
 
     @Override
     protected Object doInBackground( Object... params) {
-        return this.register( ( Void[]) params);
+        return this.register();
     }
 
     // Called on the UI thread with the result of register()

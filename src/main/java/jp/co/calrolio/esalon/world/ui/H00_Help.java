@@ -79,7 +79,7 @@ public class H00_Help extends EsalonBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDialogResult(DialogResult result) {
+    public void onResult(DialogResult result) {
         // Every error dialog shown by this screen closes the screen when dismissed.
         finish();
     }

@@ -26,8 +26,8 @@ class HairButtonListener implements OnClickListener{
 			case R.id.oai_esalon_d11_hair_controlbar_gender_female:
 			case R.id.oai_esalon_d11_hair_controlbar_gender_male:{
 				// 選択中のものがあればリセットの確認を取る
-				if(((D11_Hair)controlbar.b()).hasSelection()){
-					new ErrorDialog(controlbar.b(), DialogType.CONFIRM_RESET_SELECTED, new HairConfirmCallback(this, v)).show();
+				if(((D11_Hair)controlbar.getActivity()).hasSelection()){
+					new ErrorDialog(controlbar.getActivity(), DialogType.CONFIRM_RESET_SELECTED, new HairConfirmCallback(this, v)).show();
 				}
 				else{
 					id = v.getId();
@@ -35,7 +35,7 @@ class HairButtonListener implements OnClickListener{
 					// onToggleClicked as the parent id.
 					int parent = (Integer)v.getTag();
 					controlbar.onToggleClicked(id, parent);
-					((D11_Hair)controlbar.b()).toggleSelectionMode(true);
+					((D11_Hair)controlbar.getActivity()).toggleSelectionMode(true);
 				}
 				break;}
 			default:

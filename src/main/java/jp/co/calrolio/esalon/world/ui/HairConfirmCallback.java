@@ -18,12 +18,12 @@ class HairConfirmCallback implements DialogCallback{
 	}
 	
 	@Override
-	public void onDialogResult(DialogResult result){
+	public void onResult(DialogResult result){
 		if(result == DialogResult.OK){
 			int id = view.getId();
 			int parent = (Integer)view.getTag();
 			listener.controlbar.onToggleClicked(id, parent);
-			((D11_Hair)listener.controlbar.b()).toggleSelectionMode(true);
+			((D11_Hair)listener.controlbar.getActivity()).toggleSelectionMode(true);
 		}
 		else{
 			// キャンセルされたらボタンの状態を元に戻す

@@ -34,7 +34,7 @@ class HairResultListener implements ImageLoadListener {
 
 		switch (state) {
 			case -1:
-				hairActivity.refreshThumbnails(paths, targetId, designCode);
+				hairActivity.onHairListLoaded(paths, targetId, designCode);
 				return;
 			case 27:
 				type = DialogType.ERROR_MEMORY;

@@ -38,7 +38,7 @@ public class HairThumbnailAdapter extends BaseAdapter {
     selectedPaths = new ArrayList();
     // Three columns with a margin, e.g. a 720 px width gives 230 px cells. Height is 1.33 times
     // that, about 305.
-    thumbnailSize = EsalonApplication.getWindowSettings().screenWidth / 3 - 10;
+    thumbnailSize = EsalonApplication.getWindowSettings().clientWidth / 3 - 10;
     loader = new ThumbnailLoader(this);
     placeholder = BitmapFactory.decodeResource(hairActivity.getResources(), R.drawable.ic_esalon);
   }

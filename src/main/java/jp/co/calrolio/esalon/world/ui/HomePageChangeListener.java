@@ -4,7 +4,7 @@ package jp.co.calrolio.esalon.world.ui;
  * Only the single-int callback does work: it passes home and the position to B11_Home. The other
  * two callbacks ignore their arguments.
  */
-class HomePageChangeListener implements android.support.v4.view.bn {
+class HomePageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final B11_Home home;
 
 	HomePageChangeListener(B11_Home home) {
@@ -12,17 +12,17 @@ class HomePageChangeListener implements android.support.v4.view.bn {
 	}
 
 	@Override
-	public void a(int position) {
-		B11_Home.access$100(home, position);
+	public void onPageSelected(int position) {
+		home.showCompositeAt(position);
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// do nothing
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// do nothing
 	}
 }

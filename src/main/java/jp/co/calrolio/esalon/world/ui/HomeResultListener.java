@@ -1,7 +1,8 @@
 package jp.co.calrolio.esalon.world.ui;
 
 /**
- * On OK, releases the home pager and then restarts the application. Any other result does nothing.
+ * On OK, restarts the application and ends the home screen, whose onDestroy releases the pager.
+ * Any other result does nothing.
  */
 class HomeResultListener implements DialogCallback {
     final B11_Home home;
@@ -13,7 +14,6 @@ class HomeResultListener implements DialogCallback {
     @Override
     public void onResult(DialogResult result) {
         if (result == DialogResult.OK) {
-            this.home.releasePager();
             this.home.restartApplication();
         }
     }

@@ -18,7 +18,7 @@ public class P10_Topbar extends BaseEditFragment {
     private TopbarViewHolder[] buttons;
     private int page;
 
-    private void onHelpClicked( View vClicked) {
+    void onHelpClicked( View vClicked) {
         ErrorReporter.logMessage( "P10", "Help Clicked!");
         // A listener supplied by the host replaces the default action of opening H00_Help for the
         // current page.
@@ -26,9 +26,9 @@ public class P10_Topbar extends BaseEditFragment {
             buttons[1].clickListener.onClick( vClicked);
         } else {
             // No "extra_help_type" is set here, so H00_Help shows a plain image for this page.
-            Intent oIntent= new Intent( this.b(), H00_Help.class);
+            Intent oIntent= new Intent( this.getActivity(), H00_Help.class);
             oIntent.putExtra( "extra_page", this.page) ;
-            this.a( oIntent);
+            this.startActivity( oIntent);
         }
     }
 
@@ -38,13 +38,13 @@ public class P10_Topbar extends BaseEditFragment {
             buttons[0].clickListener.onClick( vClicked);
         } else {
             // With no host listener, back simply finishes the host activity.
-            this.b().finish();
+            this.getActivity().finish();
         }
     }
 
     /**
-     * The slot states must exist before d() binds the views, because d() reads visible and
-     * selected.
+     * The slot states must exist before onActivityCreated() binds the views, because it reads
+     * visible and selected.
      */
     private void initButtons() {
         buttons = new TopbarViewHolder[2];
@@ -57,7 +57,7 @@ public class P10_Topbar extends BaseEditFragment {
 
         buttons[1] = new TopbarViewHolder(this);
         buttons[1].button = null;
-        // The help slot starts hidden, and d() also forces it invisible.
+        // The help slot starts hidden, and onActivityCreated() also forces it invisible.
         buttons[1].visible = false;  // 非表示
         buttons[1].selected = true; // 押下可
         buttons[1].clickListener = null;
@@ -87,7 +87,7 @@ public class P10_Topbar extends BaseEditFragment {
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate( R.layout.oai_esalon_p10_topbar, container, false);
     }
 
@@ -99,8 +99,8 @@ public class P10_Topbar extends BaseEditFragment {
     }
 
     /**
-     * Only valid after d() has bound the buttons, or button is null. The help button is always
-     * disabled whatever is passed.
+     * Only valid after onActivityCreated() has bound the buttons, or button is null. The help
+     * button is always disabled whatever is passed.
      */
     public void setButtonEnabled( int index, boolean bEnabled) {
         if ((index >= 0) && (index < 2)) {
@@ -113,9 +113,9 @@ public class P10_Topbar extends BaseEditFragment {
     }
 
     /**
-     * Must be called before d() to take effect, since d() copies these flags onto the views.
-     * Requests for index 1 are ignored and the slot is always hidden, disabled and has no
-     * listener.
+     * Must be called before onActivityCreated() to take effect, since it copies these flags onto
+     * the views. Requests for index 1 are ignored and the slot is always hidden, disabled and has
+     * no listener.
      */
     public void setButton( int index, boolean bVisible, boolean bEnabled, View.OnClickListener oListener) {
         if ((index >= 0) && (index < 2)) {
@@ -137,20 +137,20 @@ public class P10_Topbar extends BaseEditFragment {
     // override method
     //------------------------
     @Override
-    public void a( Activity oActivity) {
-        super.a( oActivity);
+    public void onAttach( Activity oActivity) {
+        super.onAttach( oActivity);
 
         // 最初に、ボタンを生成しておく
         this.initButtons();
     }
 
     @Override
-    public void d( Bundle savedInstanceState) {
-        super.d( savedInstanceState);
+    public void onActivityCreated( Bundle savedInstanceState) {
+        super.onActivityCreated( savedInstanceState);
 
         // 戻る
         View v;
-        v = this.b().findViewById(R.id.oai_esalon_p10_topbar_back);
+        v = this.getActivity().findViewById(R.id.oai_esalon_p10_topbar_back);
         v.setOnClickListener( new TopbarBackClickListener( this));
         if (buttons[0].visible) {
             v.setVisibility( View.VISIBLE);
@@ -161,7 +161,7 @@ public class P10_Topbar extends BaseEditFragment {
         buttons[0].button = ( Button) v;
 
         // ヘルプ
-        v = this.b().findViewById(R.id.oai_esalon_p10_topbar_help);
+        v = this.getActivity().findViewById(R.id.oai_esalon_p10_topbar_help);
         v.setOnClickListener( new TopbarMenuClickListener( this));
         // Visibility is forced regardless of buttons[1].visible.
         v.setVisibility( View.INVISIBLE);
@@ -170,8 +170,8 @@ public class P10_Topbar extends BaseEditFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroy() {
+        super.onDestroy();
 
         // 明示的に削除しておく
         this.releaseButtons();

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import jp.co.calrolio.esalon.world.R;
 
 /**
- * Bottom bar fragment; buttons are queued with addButton and bound to views in d().
+ * Bottom bar fragment; buttons are queued with addButton and bound to views in onActivityCreated().
  */
 public class P20_Bottombar extends BaseEditFragment {
     private ArrayList items;
@@ -96,7 +96,7 @@ public class P20_Bottombar extends BaseEditFragment {
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate( R.layout.oai_esalon_p20_bottombar, container, false);
     }
 
@@ -117,8 +117,8 @@ public class P20_Bottombar extends BaseEditFragment {
     }
 
     /**
-     * Only the first holder with a matching column is changed, and only after d() has set
-     * holder.button.
+     * Only the first holder with a matching column is changed, and only after onActivityCreated()
+     * has set holder.button.
      */
     public void setButtonEnabled( int column, boolean bEnabled) {
         Iterator<BottombarViewHolder> it = items.iterator();
@@ -136,15 +136,15 @@ public class P20_Bottombar extends BaseEditFragment {
     // override method
     //------------------------
     @Override
-    public void a( Activity activity) {
-        super.a( activity);
+    public void onAttach( Activity activity) {
+        super.onAttach( activity);
 
         items = new ArrayList();
     }
 
     @Override
-    public void d( Bundle savedInstanceState) {
-        super.d( savedInstanceState);
+    public void onActivityCreated( Bundle savedInstanceState) {
+        super.onActivityCreated( savedInstanceState);
 
         // bind buttons
         Iterator<BottombarViewHolder> it = items.iterator();
@@ -155,7 +155,7 @@ public class P20_Bottombar extends BaseEditFragment {
 
             id = getButtonId( holder.row);
             // Each row must map to a real view, or the calls that follow dereference null.
-            holder.button = ( Button) b().findViewById( id);
+            holder.button = ( Button) getActivity().findViewById( id);
             if (holder.visible) {
                 holder.button.setVisibility( View.VISIBLE);
             } else {

@@ -13,48 +13,49 @@ import com.google.android.gms.ads.AdView;
 import jp.co.calrolio.esalon.world.R;
 
 /**
- * Fragment holding a banner ad that is added to the layout in d() and torn down in j().
+ * Fragment holding a banner ad that is added to the layout in onActivityCreated() and torn down
+ * in onDestroy().
  */
 public class P40_Adbar extends BaseEditFragment {
     private AdView adView;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate( R.layout.oai_esalon_p40_adbar, container, false);
     }
 
     @Override
-    public void c( Bundle savedInstanceState) {
-        super.c( savedInstanceState);
+    public void onCreate( Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
 
-        // Reset here so j() can tell whether an ad was ever created.
+        // Reset here so onDestroy() can tell whether an ad was ever created.
         adView = null;
     }
 
     @Override
-    public void d( Bundle savedInstanceState) {
-        super.d( savedInstanceState);
+    public void onActivityCreated( Bundle savedInstanceState) {
+        super.onActivityCreated( savedInstanceState);
 
-        // A new AdView is built on every d() call; j() must remove the previous one first or views
-        // pile up.
-        this.adView = new AdView( b());
+        // A new AdView is built on every onActivityCreated() call; onDestroy() must remove the
+        // previous one first or views pile up.
+        this.adView = new AdView( getActivity());
         this.adView.setAdUnitId( "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         this.adView.setAdSize( AdSize.a);
         AdRequest oRequest = new AdRequest.Builder().build();
-        ( ( LinearLayout) b().findViewById(R.id.oai_esalon_p40_adbar_layout)).addView( this.adView);
+        ( ( LinearLayout) getActivity().findViewById(R.id.oai_esalon_p40_adbar_layout)).addView( this.adView);
 
         // リクエストの発行
         this.adView.loadAd( oRequest);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Detach the view before destroying it and dropping the reference.
         if (this.adView != null) {
-            ( ( LinearLayout) b().findViewById(R.id.oai_esalon_p40_adbar_layout)).removeView( this.adView);
+            ( ( LinearLayout) getActivity().findViewById(R.id.oai_esalon_p40_adbar_layout)).removeView( this.adView);
             this.adView.removeAllViews();
             this.adView.a();
             this.adView = null;

@@ -17,7 +17,7 @@ class RegistImportCancelListener implements DialogCallback {
 	@Override
 	public void onResult(DialogResult result) {
 
-		EsalonApplication.getSessionHub().albumStore.cancelImport();
+		EsalonApplication.getSessionHub().hairStore.deleteList();
 		activity.finish();
 	}
 }

@@ -15,7 +15,7 @@ public class S01_Setting extends BaseActivity
 {
     private void initTopbar() {
         // topbar
-        P10_Topbar frag = ( P10_Topbar) e().a( R.id.oai_esalon_s01_album_topbar);
+        P10_Topbar frag = ( P10_Topbar) getSupportFragmentManager().findFragmentById( R.id.oai_esalon_s01_album_topbar);
         // setButton ignores the flags for index 1, so the help slot stays hidden whatever is
         // passed.
         frag.setButton( 1, false, false, null);  // 非表示

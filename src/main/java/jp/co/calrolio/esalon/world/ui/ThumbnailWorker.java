@@ -42,7 +42,7 @@ class ThumbnailWorker implements Runnable {
 			}
 
 			try {
-				request.bitmap = EsalonApplication.getSessionHub().catalogStore.loadThumbnail(request.path);
+				request.bitmap = EsalonApplication.getSessionHub().imageCache.getBitmap(request.path);
 			} catch (Exception e) {
 				ErrorReporter.logException(null, e);
 				request.bitmap = null;

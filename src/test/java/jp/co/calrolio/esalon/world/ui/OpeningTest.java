@@ -1,0 +1,62 @@
+package jp.co.calrolio.esalon.world.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.calrolio.esalon.world.R;
+import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpeningTest {
+	@Before
+	public void startServer() throws Exception {
+		EsalonStubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		EsalonStubServer.stop();
+	}
+
+	/** Starts the manifest's launcher activity and taps New. */
+	static Intent tapNew() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		A11_Opening opening = (A11_Opening) Robolectric.buildActivity(
+				A11_Opening.class, launch).setup().get();
+		assertFalse(opening.findViewById(R.id.oai_esalon_a11_opening_continue).isEnabled());
+		ViewGroup layout = opening.findViewById(R.id.oai_esalon_a11_opening_layout);
+		assertTrue(layout.getWidth() > 0);
+		layout.getChildAt(1).performClick();
+		assertTrue(opening.isFinishing());
+		return shadowOf(opening).getNextStartedActivity();
+	}
+
+	@Test
+	public void launcherOpensHomeInANewSequence() {
+		Intent next = tapNew();
+		assertEquals(B11_Home.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("extra_new_seq", false));
+
+		ActivityController<B11_Home> home = Robolectric.buildActivity(B11_Home.class, next).setup();
+		View leftbarNew = home.get().findViewById(R.id.oai_esalon_b1x_home_leftbar_new);
+		assertTrue(leftbarNew.isEnabled());
+		assertFalse(home.get().findViewById(R.id.oai_esalon_b1x_home_leftbar_edit).isEnabled());
+		ImageView page = (ImageView) ((ViewGroup) home.get().findViewById(R.id.oai_esalon_b11_home_pager)).getChildAt(0);
+		assertNotNull(page.getDrawable());
+	}
+}

@@ -18,7 +18,7 @@ import jp.co.calrolio.esalon.world.app.EsalonApplication;
 public class CompositeRepositoryTest {
 
 	/** Puts a work hair image where D11 leaves it and saves a composite of the mannequin. */
-	static String saveComposite(CompositeRepository store, String targetId, String hairId) throws Exception {
+	public static String saveComposite(CompositeRepository store, String targetId, String hairId) throws Exception {
 		Bitmap hair = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		String work = ImageFiles.fullPath(211, hairId);
 		ImageFiles.ensureDir(work, true);

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.calrolio.esalon.world.R;
+import jp.co.calrolio.esalon.world.app.EsalonApplication;
+import jp.co.calrolio.esalon.world.composite.CaptureManagerTest;
+import jp.co.calrolio.esalon.world.composite.CompositeRepositoryTest;
 import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +38,16 @@ public class OpeningTest {
 		EsalonStubServer.stop();
 	}
 
-	/** Starts the manifest's launcher activity and taps New. */
-	static Intent tapNew() {
+	/** Starts the manifest's launcher activity. */
+	static A11_Opening launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		A11_Opening opening = (A11_Opening) Robolectric.buildActivity(
-				A11_Opening.class, launch).setup().get();
+		return (A11_Opening) Robolectric.buildActivity(A11_Opening.class, launch).setup().get();
+	}
+
+	/** Starts the manifest's launcher activity and taps New. */
+	static Intent tapNew() {
+		A11_Opening opening = launch();
 		assertFalse(opening.findViewById(R.id.oai_esalon_a11_opening_continue).isEnabled());
 		ViewGroup layout = opening.findViewById(R.id.oai_esalon_a11_opening_layout);
 		assertTrue(layout.getWidth() > 0);
@@ -58,5 +68,25 @@ public class OpeningTest {
 		assertFalse(home.get().findViewById(R.id.oai_esalon_b1x_home_leftbar_edit).isEnabled());
 		ImageView page = (ImageView) ((ViewGroup) home.get().findViewById(R.id.oai_esalon_b11_home_pager)).getChildAt(0);
 		assertNotNull(page.getDrawable());
+	}
+
+	@Test
+	public void continueOpensHomeWithSavedCompositesAndRegistrationIsKept() throws Exception {
+		CompositeRepositoryTest.saveComposite(EsalonApplication.getSessionHub().compositeStore,
+				CaptureManagerTest.capture(EsalonApplication.getSessionHub().hairStore), "HS01");
+		A11_Opening opening = launch();
+		View continueView = opening.findViewById(R.id.oai_esalon_a11_opening_continue);
+		assertTrue(continueView.isEnabled());
+		continueView.performClick();
+		assertTrue(opening.isFinishing());
+		Intent next = shadowOf(opening).getNextStartedActivity();
+		assertEquals(B11_Home.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("extra_new_seq", true));
+
+		// registration runs in the background: the server gets the id, and the id is kept
+		SharedPreferences prefs = opening.getSharedPreferences("A11_Opening", 0);
+		for (int i = 0; i < 200 && !prefs.contains("registration_id"); i++)
+			Thread.sleep(25);
+		assertEquals(Arrays.asList(prefs.getString("registration_id", null)), EsalonStubServer.registrations());
 	}
 }

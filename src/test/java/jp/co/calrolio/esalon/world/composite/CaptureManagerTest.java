@@ -19,7 +19,7 @@ import jp.co.calrolio.esalon.world.app.EsalonApplication;
 public class CaptureManagerTest {
 
 	/** Leaves a capture and the server's answer (mannequin and bounds) in the work folder. */
-	static String capture(CaptureManager store) throws Exception {
+	public static String capture(CaptureManager store) throws Exception {
 		assertTrue(store.saveBitmap(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
 		Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
 				new java.io.FileOutputStream(ImageFiles.fullPath(122, null)));

@@ -1,24 +1,20 @@
 package jp.co.calrolio.esalon.world.net;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.composite.CacheManager;
 import jp.co.calrolio.esalon.world.composite.ImageFiles;
@@ -26,28 +22,9 @@ import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 /** The caches and tasks the screens call, with the stand-in server behind them. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerJobsTest extends AppTest {
 	final CacheManager hub = EsalonApplication.getSessionHub();
 	final Object[] got = new Object[5];
-
-	@Before
-	public void startServer() throws Exception {
-		EsalonStubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		EsalonStubServer.stop();
-	}
-
-	/** Lets the background work finish and its result reach the main looper. */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** The hair ids D11 gets for its controlbar's checks, sort position and catalog position. */
 	List<String> catalog(boolean[] gender, boolean[] length, int sort, int catalog) throws Exception {

@@ -27,7 +27,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,24 +35,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.composite.CaptureManager;
 import jp.co.calrolio.esalon.world.composite.CaptureManagerTest;
 import jp.co.calrolio.esalon.world.composite.ImageFiles;
-import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraJobsTest.JpegCamera.class)
-public class AlbumImportTest {
+public class AlbumImportTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		new CameraJobsTest().setUp();
-	}
-
-	@After
-	public void tearDown() {
-		EsalonStubServer.stop();
 	}
 
 	/** The camera's album button: the grid. */
@@ -172,7 +166,7 @@ public class AlbumImportTest {
 		float scale = Math.min(jaw.getWidth() / 480f, jaw.getHeight() / 640f);
 		drag(jaw, 100 * scale, 0); // the picture moves right by 100 of its pixels: the chin mark lies 100 to the left
 		tap(chin, R.id.oai_esalon_p20_bottombar_largebtn2);
-		CameraJobsTest.await(() -> chin.progressDialog == null);
+		await(() -> chin.progressDialog == null);
 		assertTrue(chin.isFinishing());
 		String id = shadowOf(chin).getResultIntent().getStringExtra("extra_target_id");
 		// the server's box around the chin point (140, 380) of the 480x640 picture

@@ -22,9 +22,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.composite.CaptureManager;
@@ -46,7 +45,7 @@ import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraJobsTest.JpegCamera.class)
-public class CameraJobsTest {
+public class CameraJobsTest extends AppTest {
 	/** The device's camera: its JPEG callback gets the picture the test made (ShadowCamera's gets none). */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
@@ -62,18 +61,12 @@ public class CameraJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		EsalonStubServer.start();
 		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
 		back.orientation = 90;
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
-	}
-
-	@After
-	public void tearDown() {
-		EsalonStubServer.stop();
 	}
 
 	/** Launcher, New, home's leftbar New: the camera screen with its surface created. */
@@ -90,15 +83,6 @@ public class CameraJobsTest {
 
 	static int shutterIcon(C11_CameraPreview camera) {
 		return shadowOf(camera.findViewById(R.id.oai_esalon_c11_camerapreview_shutter).getBackground()).getCreatedFromResId();
-	}
-
-	/** Runs the main looper until the app's background work has answered (at most 10 s). */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Taps the shutter, waits out the countdown and opens the postview, whose analysis has answered. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -22,7 +21,6 @@ import android.widget.SeekBar;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.AppConstants;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
@@ -38,11 +37,10 @@ import jp.co.calrolio.esalon.world.composite.CaptureManagerTest;
 import jp.co.calrolio.esalon.world.composite.CompositeInfo;
 import jp.co.calrolio.esalon.world.composite.CompositeRepository;
 import jp.co.calrolio.esalon.world.composite.CompositeRepositoryTest;
-import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 /** Jobs 17-20: the editor (gesture, buttons, colour; reset, save, cancel) on a composite of hair HN01. */
 @RunWith(RobolectricTestRunner.class)
-public class EditJobsTest {
+public class EditJobsTest extends AppTest {
 	CompositeRepository store;
 	B11_Home home;
 	String id;
@@ -50,17 +48,11 @@ public class EditJobsTest {
 	/** From the launcher (which measures the window) to home, showing one composite of a served hair. */
 	@Before
 	public void openHome() throws Exception {
-		EsalonStubServer.start();
 		OpeningTest.tapNew();
 		store = EsalonApplication.getSessionHub().compositeStore;
 		String target = CaptureManagerTest.capture(EsalonApplication.getSessionHub().hairStore);
 		id = CompositeRepositoryTest.saveComposite(store, target, "HN01");
 		home = Robolectric.buildActivity(B11_Home.class).setup().get();
-	}
-
-	@After
-	public void stopServer() {
-		EsalonStubServer.stop();
 	}
 
 	/** The leftbar's Edit, as home starts it; returns once the hair came from the server and was composed. */
@@ -75,10 +67,6 @@ public class EditJobsTest {
 		assertNotNull(editor.compositor.getMoveLimit());
 		assertTrue(editor.findViewById(R.id.oai_esalon_e1x_edit_leftbar_color).isEnabled());
 		return editor;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A touch event; xy holds one x,y pair per finger (pointer ids 0, 1). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,10 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.composite.CaptureManagerTest;
@@ -46,31 +43,11 @@ import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 /** Jobs 14-16: hair catalog (D11), hair detail (D21), and the composite D11's decide makes. */
 @RunWith(RobolectricTestRunner.class)
-public class HairCatalogTest {
+public class HairCatalogTest extends AppTest {
 	static final int CANCEL = oai_esalon_p20_bottombar_largebtn1, DECIDE = oai_esalon_p20_bottombar_largebtn2;
 	String target;
 	D11_Hair d11;
 	GridView grid;
-
-	@Before
-	public void startServer() throws Exception {
-		EsalonStubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		EsalonStubServer.stop();
-	}
-
-	/** Idles the main looper until done: the app's downloads run on threads of their own. */
-	static void settle(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Launcher, New, a registered capture on B13, its leftbar's Hair: D11 with its list shown. */
 	void openCatalog() throws Exception {
@@ -86,7 +63,7 @@ public class HairCatalogTest {
 
 	/** Until the list is in and every shown cell has its thumbnail. */
 	void waitForGrid() throws InterruptedException {
-		settle(() -> {
+		await(() -> {
 			for (int i = 0; i < grid.getChildCount(); i++) if (cell(i).path == null) return false;
 			return grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0;
 		});
@@ -115,7 +92,7 @@ public class HairCatalogTest {
 		cell(id).thumbnail.performClick();
 		D21_HairDetail3 d21 = Robolectric.buildActivity(D21_HairDetail3.class,
 				shadowOf(d11).getNextStartedActivityForResult().intent).setup().get();
-		settle(() -> d21.errorDialog == null);
+		await(() -> d21.errorDialog == null);
 		return d21;
 	}
 
@@ -270,7 +247,7 @@ public class HairCatalogTest {
 		EsalonStubServer.stop();
 		System.setProperty(EsalonStubServer.PROPERTY, server);
 		d11.findViewById(DECIDE).performClick();
-		settle(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		answer(R.string.oai_esalon_msgbody_error_composite_all, AlertDialog.BUTTON_POSITIVE);
 		CompositeRepository store = EsalonApplication.getSessionHub().compositeStore;
 		assertTrue(store.listIds().isEmpty());
@@ -279,7 +256,7 @@ public class HairCatalogTest {
 		System.clearProperty(EsalonStubServer.PROPERTY);
 		EsalonStubServer.start();
 		d11.findViewById(DECIDE).performClick();
-		settle(() -> d11.isFinishing());
+		await(() -> d11.isFinishing());
 		Intent home = shadowOf(d11).getNextStartedActivity();
 		assertEquals(B11_Home.class.getName(), home.getComponent().getClassName());
 		List<String> ids = store.listIds();
@@ -293,7 +270,7 @@ public class HairCatalogTest {
 		}
 		assertEquals(3, ids.size());
 		assertEquals(new HashSet<>(chosen), hairs);
-		settle(() -> chosen.stream().allMatch(id -> EsalonStubServer.chosenCount(id) == 1));
+		await(() -> chosen.stream().allMatch(id -> EsalonStubServer.chosenCount(id) == 1));
 
 		// Home lists them; its leftbar shows the newest one's hair, whose detail opens with OK only.
 		B11_Home b11 = Robolectric.buildActivity(B11_Home.class, home).setup().get();
@@ -303,7 +280,7 @@ public class HairCatalogTest {
 		Intent detail = shadowOf(b11).getNextStartedActivity();
 		assertEquals(store.getComposite(ids.get(0)).hairId, detail.getStringExtra("extra_hair_id"));
 		D21_HairDetail3 d21 = Robolectric.buildActivity(D21_HairDetail3.class, detail).setup().get();
-		settle(() -> d21.errorDialog == null);
+		await(() -> d21.errorDialog == null);
 		assertEquals(View.INVISIBLE, d21.findViewById(CANCEL).getVisibility());
 		d21.findViewById(DECIDE).performClick();
 		assertTrue(d21.isFinishing());

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,8 +20,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +31,17 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.composite.CaptureManagerTest;
 import jp.co.calrolio.esalon.world.composite.CompositeRepository;
 import jp.co.calrolio.esalon.world.composite.CompositeRepositoryTest;
 import jp.co.calrolio.esalon.world.composite.ImageFiles;
-import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 /** Jobs 2-6: the home pager, the grid, delete, export and exit. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-	@Before
-	public void startServer() throws Exception {
-		EsalonStubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		EsalonStubServer.stop();
-	}
+public class HomeJobsTest extends AppTest {
 
 	static CompositeRepository store() {
 		return EsalonApplication.getSessionHub().compositeStore;
@@ -78,10 +66,6 @@ public class HomeJobsTest {
 				shadowOf(opening).getNextStartedActivity()).setup();
 		idle();
 		return home;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps a button of the latest dialog. */

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.composite.CaptureManagerTest;
@@ -27,16 +26,7 @@ import jp.co.calrolio.esalon.world.composite.CompositeRepositoryTest;
 import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpeningTest {
-	@Before
-	public void startServer() throws Exception {
-		EsalonStubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		EsalonStubServer.stop();
-	}
+public class OpeningTest extends AppTest {
 
 	/** Starts the manifest's launcher activity. */
 	static A11_Opening launch() {

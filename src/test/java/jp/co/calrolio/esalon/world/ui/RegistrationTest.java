@@ -6,33 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.co.calrolio.esalon.world.net.ServerJobsTest;
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-	@Before
-	public void startServer() throws Exception {
-		EsalonStubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		EsalonStubServer.stop();
-	}
+public class RegistrationTest extends AppTest {
 
 	@Test
 	public void registrationIdIsKeptOnlyWhenTheServerAcceptsIt() throws Exception {
 		A11_Opening opening = Robolectric.buildActivity(A11_Opening.class).setup().get();
 		SharedPreferences prefs = opening.getSharedPreferences("A11_Opening", 0);
-		ServerJobsTest.await(() -> prefs.contains("registration_id"));
+		await(() -> prefs.contains("registration_id"));
 		assertTrue(EsalonStubServer.registrations().contains(prefs.getString("registration_id", null)));
 
 		opening.registrationId = "";

@@ -15,8 +15,6 @@ import android.widget.CheckBox;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +24,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import jp.co.calrolio.esalon.world.AppTest;
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.app.AppFlags;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.app.WindowSettings;
 import jp.co.calrolio.esalon.world.net.GcmIntentService;
-import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 /** Jobs 7, 8, 21 and 22: settings, help, push message and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsHelpPushAdTest {
-	@Before
-	public void startServer() throws Exception {
-		EsalonStubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		EsalonStubServer.stop();
-	}
+public class SettingsHelpPushAdTest extends AppTest {
 
 	static B11_Home newHome() {
 		return Robolectric.buildActivity(B11_Home.class, OpeningTest.tapNew()).setup().get();

@@ -33,7 +33,8 @@ public class AdView extends FrameLayout {
 		text.setText("Ad");
 		text.setGravity(Gravity.CENTER);
 		text.setBackgroundColor(Color.LTGRAY);
-		addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		text.setTextColor(Color.DKGRAY);
+		addView(text, new LayoutParams(getMinimumWidth(), getMinimumHeight()));
 	}
 
 	/** Ends the view (destroy). */

@@ -1,8 +1,8 @@
 package jp.co.calrolio.esalon.world.ui;
 
 /**
- * Only the single-int callback does work: it passes home and the position to B11_Home. The other
- * two callbacks ignore their arguments.
+ * Only the single-int callback does work: it passes the position to B11_Home.showCompositeAt. The
+ * other two callbacks ignore their arguments.
  */
 class HomePageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final B11_Home home;

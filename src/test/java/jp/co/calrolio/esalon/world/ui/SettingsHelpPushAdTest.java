@@ -83,7 +83,7 @@ public class SettingsHelpPushAdTest extends AppTest {
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
 		app.sendOrderedBroadcast(new Intent(push).putExtra("message", "New hairs"), null);
-		HomeJobsTest.idle();
+		idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
@@ -94,7 +94,7 @@ public class SettingsHelpPushAdTest extends AppTest {
 		Notification note = notifications.getNotification(1);
 		assertEquals("New hairs", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		note.contentIntent.send();
-		HomeJobsTest.idle();
+		idle();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(A11_Opening.class.getName(), open.getComponent().getClassName());
 		Robolectric.buildActivity(A11_Opening.class, open).setup();
@@ -102,7 +102,7 @@ public class SettingsHelpPushAdTest extends AppTest {
 
 		// a deleted-messages notice from the push service posts nothing
 		app.sendOrderedBroadcast(new Intent(push).putExtra("message_type", "deleted_messages"), null);
-		HomeJobsTest.idle();
+		idle();
 		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
 		assertEquals(0, notifications.size());
 	}
@@ -110,7 +110,7 @@ public class SettingsHelpPushAdTest extends AppTest {
 	@Test
 	public void adBannerFillsTheStripUnderTheBottombar() {
 		B11_Home home = newHome();
-		HomeJobsTest.idle();
+		idle();
 		View bottombar = home.getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_bottombar).getView();
 		View strip = home.getSupportFragmentManager().findFragmentById(R.id.oai_esalon_adbar).getView();
 		View banner = ((ViewGroup) home.findViewById(R.id.oai_esalon_p40_adbar_layout)).getChildAt(0);

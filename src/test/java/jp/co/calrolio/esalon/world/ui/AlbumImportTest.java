@@ -57,9 +57,6 @@ public class AlbumImportTest extends AppTest {
 		return Robolectric.buildActivity(C41_AlbumGrid.class, shadowOf(camera).getNextStartedActivity()).setup().get();
 	}
 
-	static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
 
 	@Test
 	public void albumListsNewestFirstDeletesAndDecides() throws Exception {
@@ -74,11 +71,11 @@ public class AlbumImportTest extends AppTest {
 		assertEquals(older, open.intent.getStringExtra("extra_target_id"));
 
 		C30_Album album = Robolectric.buildActivity(C30_Album.class, open.intent).setup().get();
-		tap(album, R.id.oai_esalon_p20_bottombar_smallbtn3);
-		CameraJobsTest.tapDialog(DialogInterface.BUTTON_NEGATIVE);
+		click(album, R.id.oai_esalon_p20_bottombar_smallbtn3);
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, store.readList().size());
-		tap(album, R.id.oai_esalon_p20_bottombar_smallbtn3);
-		CameraJobsTest.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		click(album, R.id.oai_esalon_p20_bottombar_smallbtn3);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(newer, store.readList().get(0));
 		assertEquals(1, store.readList().size());
 		assertFalse(new File(ImageFiles.fullPath(110, older)).exists());
@@ -87,7 +84,7 @@ public class AlbumImportTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, view.getChildCount());
 
-		tap(album, R.id.oai_esalon_p20_bottombar_largebtn2);
+		click(album, R.id.oai_esalon_p20_bottombar_largebtn2);
 		Intent next = shadowOf(album).getNextStartedActivity();
 		assertEquals(B13_HomeNew.class.getName(), next.getComponent().getClassName());
 		assertEquals(newer, next.getStringExtra("extra_target_id"));
@@ -101,16 +98,16 @@ public class AlbumImportTest extends AppTest {
 		gallery.activityInfo.packageName = "gallery";
 		gallery.activityInfo.name = "gallery.Pick";
 		shadowOf(album.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
-		tap(album, R.id.oai_esalon_p20_bottombar_smallbtn4);
+		click(album, R.id.oai_esalon_p20_bottombar_smallbtn4);
 		ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(51, pick.requestCode);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		tap(album, R.id.oai_esalon_p20_bottombar_smallbtn1);
+		click(album, R.id.oai_esalon_p20_bottombar_smallbtn1);
 		next = shadowOf(album).getNextStartedActivity();
 		assertEquals(C11_CameraPreview.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
 		assertEquals(111, shadowOf(album).getResultCode());
-		tap(grid, R.id.oai_esalon_p20_bottombar_smallbtn1);
+		click(grid, R.id.oai_esalon_p20_bottombar_smallbtn1);
 		assertTrue(grid.isFinishing());
 	}
 
@@ -146,7 +143,7 @@ public class AlbumImportTest extends AppTest {
 		shadowOf(grid.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
 
 		// no gallery app answers ACTION_PICK: the in-app picker
-		tap(grid, R.id.oai_esalon_p20_bottombar_smallbtn4);
+		click(grid, R.id.oai_esalon_p20_bottombar_smallbtn4);
 		ShadowActivity.IntentForResult pick = shadowOf(grid).getNextStartedActivityForResult();
 		assertEquals(106, pick.requestCode);
 		C52_ImportImageGrid picker = Robolectric.buildActivity(C52_ImportImageGrid.class, pick.intent).setup().get();
@@ -165,7 +162,7 @@ public class AlbumImportTest extends AppTest {
 		jaw.draw(new Canvas(Bitmap.createBitmap(jaw.getWidth(), jaw.getHeight(), Bitmap.Config.ARGB_8888)));
 		float scale = Math.min(jaw.getWidth() / 480f, jaw.getHeight() / 640f);
 		drag(jaw, 100 * scale, 0); // the picture moves right by 100 of its pixels: the chin mark lies 100 to the left
-		tap(chin, R.id.oai_esalon_p20_bottombar_largebtn2);
+		click(chin, R.id.oai_esalon_p20_bottombar_largebtn2);
 		await(() -> chin.progressDialog == null);
 		assertTrue(chin.isFinishing());
 		String id = shadowOf(chin).getResultIntent().getStringExtra("extra_target_id");

@@ -3,7 +3,6 @@ package jp.co.calrolio.esalon.world.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,15 +94,6 @@ public class CameraJobsTest extends AppTest {
 		return postview;
 	}
 
-	/** The message of the dialog on screen; taps its button (DialogInterface.BUTTON_...). */
-	static String tapDialog(int button) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = shadowOf(dialog).getMessage().toString().trim();
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return message;
-	}
 
 	@Test
 	public void shutterCountsDownAndOpensThePostview() throws Exception {
@@ -186,11 +176,11 @@ public class CameraJobsTest extends AppTest {
 		System.setProperty(EsalonStubServer.PROPERTY, "http://127.0.0.1:" + noFace.getAddress().getPort() + "/");
 		try {
 			postview = shoot(camera);
-			assertEquals(postview.getString(R.string.oai_esalon_msgbody_error_face_not_found), tapDialog(DialogInterface.BUTTON_POSITIVE));
+			assertEquals(postview.getString(R.string.oai_esalon_msgbody_error_face_not_found), answer(DialogInterface.BUTTON_POSITIVE).trim());
 			assertTrue(postview.isFinishing());
 			noFace.stop(0); // and then no server at all
 			postview = shoot(camera);
-			assertEquals(postview.getString(R.string.oai_esalon_msgbody_error_client_normal), tapDialog(DialogInterface.BUTTON_POSITIVE));
+			assertEquals(postview.getString(R.string.oai_esalon_msgbody_error_client_normal), answer(DialogInterface.BUTTON_POSITIVE).trim());
 			assertTrue(postview.isFinishing());
 		} finally {
 			System.setProperty(EsalonStubServer.PROPERTY, server);

@@ -111,12 +111,7 @@ public class HairCatalogTest extends AppTest {
 
 	/** Checks the shown dialog's message and taps one of its buttons. */
 	static void answer(int message, int button) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("\n" + RuntimeEnvironment.getApplication().getString(message) + "\n",
-				shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("\n" + RuntimeEnvironment.getApplication().getString(message) + "\n", answer(button));
 	}
 
 	void select(int spinner, int position) throws InterruptedException {

@@ -3,7 +3,6 @@ package jp.co.calrolio.esalon.world.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import jp.co.calrolio.esalon.world.AppTest;
@@ -68,14 +66,6 @@ public class HomeJobsTest extends AppTest {
 		return home;
 	}
 
-	/** Taps a button of the latest dialog. */
-	static void answer(boolean ok) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		assertFalse(dialog.isShowing());
-	}
 
 	/** The hair the leftbar shows, read from the detail screen its thumbnail opens. */
 	static String leftbarHair(B11_Home home) {
@@ -157,11 +147,11 @@ public class HomeJobsTest extends AppTest {
 		View trash = home.findViewById(R.id.oai_esalon_p20_bottombar_smallbtn2);
 
 		trash.performClick();
-		answer(false);
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, store().listIds().size());
 
 		trash.performClick();
-		answer(true);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertNull(store().getComposite(ids[1]));
 		assertFalse(new File(ImageFiles.resolveDir(201, ids[1])).exists());
 		assertEquals(2, pager(home).getAdapter().getCount());
@@ -169,12 +159,12 @@ public class HomeJobsTest extends AppTest {
 		assertTrue(new File(ImageFiles.fullPath(110, outOfAlbum)).exists());
 
 		trash.performClick();
-		answer(true);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(ImageFiles.fullPath(110, outOfAlbum)).exists());
 		assertEquals("HS01", leftbarHair(home));
 
 		trash.performClick();
-		answer(true);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(store().listIds().isEmpty());
 		assertTrue(new File(ImageFiles.fullPath(110, inAlbum)).exists());
 		assertTrue(showsDummy(pager(home)));
@@ -190,7 +180,7 @@ public class HomeJobsTest extends AppTest {
 		compose("HS01");
 		B11_Home home = openHome().get();
 		home.findViewById(R.id.oai_esalon_p20_bottombar_smallbtn3).performClick();
-		answer(true);
+		answer(DialogInterface.BUTTON_POSITIVE);
 
 		IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -219,12 +209,12 @@ public class HomeJobsTest extends AppTest {
 		ActivityController<B11_Home> controller = openHome();
 		B11_Home home = controller.get();
 		home.onBackPressed();
-		answer(false);
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 		assertNotNull(EsalonApplication.getSessionHub());
 
 		home.onBackPressed();
-		answer(true);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 		assertTrue(EsalonApplication.isDestroyed());
 		assertNull(EsalonApplication.getSessionHub());

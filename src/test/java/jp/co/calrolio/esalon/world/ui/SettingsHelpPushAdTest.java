@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.view.View;
@@ -73,7 +74,7 @@ public class SettingsHelpPushAdTest extends AppTest {
 
 		// without a page there is nothing to show: an error whose OK closes the screen
 		H00_Help none = Robolectric.buildActivity(H00_Help.class, new Intent(app, H00_Help.class)).setup().get();
-		HomeJobsTest.answer(true);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(none.isFinishing());
 	}
 

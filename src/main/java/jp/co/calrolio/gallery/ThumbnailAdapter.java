@@ -93,7 +93,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(this.resolver, item.getId(), MediaStore.Images.Thumbnails.MINI_KIND, null);
 			// Orientation is in degrees; a nonzero value builds a rotated copy, e.g. 90 swaps
 			// width and height.
-			if(item.getOrientation() != 0) {
+			if(item.getOrientation() != 0 && bitmap != null) {
 				Matrix matrix = new Matrix();
 	            matrix.setRotate(item.getOrientation());
 	            bitmap =  Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false); 

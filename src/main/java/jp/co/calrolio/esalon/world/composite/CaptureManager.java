@@ -117,7 +117,7 @@ public class CaptureManager {
 
     /**
      * Writes the bitmap as JPEG at quality 100 to the capture path. The stream is closed on every
-     * exit, and errors from close are ignored.
+     * exit; a failed close after writing (the data not flushed) is a failure.
      */
     public boolean saveBitmap(Bitmap bitmap) {
         BufferedOutputStream out = null;
@@ -129,6 +129,7 @@ public class CaptureManager {
                 try {
                     out.close();
                 } catch (Exception e) {
+                    success = false;
                 }
             }
         } catch (Exception error) {

@@ -88,9 +88,10 @@ public class KeyedLockPool {
 	}
 	
 	/**
-	 * Not synchronized, and afterwards entries is null, so every later call does nothing.
+	 * Afterwards entries is null, so every later call does nothing, and waiting callers are woken
+	 * to leave without a fetch.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		if(this.entries != null) {
 			Iterator it = this.entries.iterator();
 			while(it.hasNext()) {
@@ -101,6 +102,7 @@ public class KeyedLockPool {
 			this.entries = null;
 		}
 		this.maxSize = 0;
+		notifyAll();
 	}
 
 	public synchronized void remove(String key) {
@@ -118,7 +120,7 @@ public class KeyedLockPool {
 		boolean result = false;
 		discards[0] = null;
 		if(this.entries != null) {
-			while(true) {
+			while(this.entries != null) {
 				LockEntry node = this.removeEntry(key);
 				if(node == null) {
 					// Pool miss

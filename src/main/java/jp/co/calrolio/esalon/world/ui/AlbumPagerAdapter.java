@@ -90,14 +90,13 @@ class AlbumPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-		// The placeholder page, shown when paths is null or empty, is not removed here.
-		if ((paths != null) && (paths.size() > 0)) {
-			ImageView image = (ImageView) object;
-			ViewPager pager = (ViewPager) container;
-			pager.removeView(image);
-			// Detaching the bitmap after removing the view lets the decoded image be reclaimed.
-			image.setImageBitmap(null);
-		}
+		// Every page is removed, the placeholder too: paths has already changed when a removed
+		// item's page is destroyed.
+		ImageView image = (ImageView) object;
+		ViewPager pager = (ViewPager) container;
+		pager.removeView(image);
+		// Detaching the bitmap after removing the view lets the decoded image be reclaimed.
+		image.setImageBitmap(null);
 	}
 
 	@Override

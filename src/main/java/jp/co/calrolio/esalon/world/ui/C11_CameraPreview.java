@@ -303,7 +303,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 			}
 
 			camera.setPreviewDisplay(h);
-			findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch).setEnabled(true);
+			findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch).setEnabled(switchEnabled);
 			findViewById(R.id.oai_esalon_c11_camerapreview_shutter).setEnabled(true);
 
 			Camera.Parameters p = configureParameters();
@@ -320,8 +320,10 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 					findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch).setEnabled(false);
 					findViewById(R.id.oai_esalon_c11_camerapreview_shutter).setEnabled(false);
 				} else {
-					// the device reports a camera, so keep treating it as usable
+					// the device reports a camera, so keep treating it as usable, with its own
+					// parameters
 					focusSupported = true;
+					p = camera.getParameters();
 				}
 			}
 			camera.setParameters(p);

@@ -99,6 +99,7 @@ public class C30_Album extends BaseActivity {
 			// With inJustDecodeBounds set, only outWidth and outHeight are filled in. The stream
 			// is consumed, so it is opened again before the real decode.
 			BitmapFactory.decodeStream(is, null, opt );
+			is.close();
 			long resizeIndex = 1;
 			Bitmap bitmap;
 			// 必要なリサイズを決定

@@ -62,11 +62,11 @@ public class C51_RegistImportImage_JawView extends View {
 
 		try {
 			if( event.getPointerCount() >= 2 ) {
-				float ox = event.getX(event.getPointerId(1));
-				float x = event.getX(event.getPointerId(0));
+				float ox = event.getX(1);
+				float x = event.getX(0);
 				float dx = ox - x;
-				float oy = event.getY(event.getPointerId(1));
-				float y = event.getY(event.getPointerId(0));
+				float oy = event.getY(1);
+				float y = event.getY(0);
 				float dy = oy - y;
 				value = FloatMath.sqrt( (dx * dx) + (dy * dy) );
 			}
@@ -122,7 +122,7 @@ public class C51_RegistImportImage_JawView extends View {
 		// Commits the pinch zoom into clipScale. If the result would drop below 0.1, clipScale is
 		// set to exactly the minimum instead.
 		if( baseScale * (clipScale * scale) * 1.0f < 0.1f ) {
-			clipScale = 0.1f / (baseScale * scale);
+			clipScale = 0.1f / baseScale;
 		} else {
 			clipScale *= zoomScale;
 		}

@@ -222,6 +222,9 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        // A hair or list load still pending must not report to this screen once it is gone.
+        EsalonApplication.getSessionHub().fileCache.setListener(null);
+        EsalonApplication.getSessionHub().imageCache.setListener(null);
   
         clearState();
 
@@ -608,6 +611,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             ErrorReporter.collectGarbage();
         } else {
             progressDialog = null;
+            setControlsEnabled(true);
         }
 
     }

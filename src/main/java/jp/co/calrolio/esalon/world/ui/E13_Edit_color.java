@@ -422,7 +422,7 @@ public class E13_Edit_color extends BaseEditFragment implements
             if (colorData == null) {
                 // Identity colors with a translate value of 1 in each RGB offset slot;
                 // makeThumbnail overwrites those offsets before use.
-                colorData = new float[]{0,0,0,0,1,  0,0,0,0,1,  0,0,0,0,1,  0,0,0,1,0};
+                colorData = new float[]{1,0,0,0,1,  0,1,0,0,1,  0,0,1,0,1,  0,0,0,1,0};
             }
         } catch (OutOfMemoryError e) {
             ErrorReporter.logException(this.getActivity(), e);

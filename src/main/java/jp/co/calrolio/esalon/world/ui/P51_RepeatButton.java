@@ -105,8 +105,8 @@ import android.widget.Button;
 		@Override
 		public boolean onTouchEvent( MotionEvent ev)
 		{
-			// Only ACTION_UP clears repeating, so a cancelled gesture leaves it set.
-			if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+			// The finger lifting or the gesture being cancelled clears repeating.
+			if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				this.repeating = false;
 			}
 			return super.onTouchEvent( ev);

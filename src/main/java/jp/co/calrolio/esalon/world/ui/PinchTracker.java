@@ -69,10 +69,10 @@ class PinchTracker{
 			// With fewer than two pointers, the stored coordinates stay unchanged and false is
 			// returned. Any exception while reading is swallowed and treated the same way.
 			if(ev.getPointerCount() >= 2){
-				float fx = ev.getX(ev.getPointerId(0));
-				float fy = ev.getY(ev.getPointerId(0));
-				float sx = ev.getX(ev.getPointerId(1));
-				float sy = ev.getY(ev.getPointerId(1));
+				float fx = ev.getX(0);
+				float fy = ev.getY(0);
+				float sx = ev.getX(1);
+				float sy = ev.getY(1);
 				firstX = fx;
 				firstY = fy;
 				secondX = sx;

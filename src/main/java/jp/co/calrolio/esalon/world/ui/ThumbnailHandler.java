@@ -46,8 +46,6 @@ class ThumbnailHandler extends Handler {
 					request.holder.thumbnail.setTag(Integer.valueOf(2));
 					request.holder.path = null;
 				}
-			} else {
-				request.holder.path = null;
 			}
 		}
 	}

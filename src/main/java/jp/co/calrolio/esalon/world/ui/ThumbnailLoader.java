@@ -23,9 +23,11 @@ public class ThumbnailLoader {
 
     public void shutdown() {
 
-        // The handler checks this flag, so results that are already posted are dropped.
+        // The handler checks this flag, so results that are already posted are dropped. Stop
+        // requests are queued again after the clear for workers still waiting on this queue.
         cancelled = true;
         queue.clear();
+        stopWorkers();
         queue = null;
         handler = null;
     }

@@ -2,6 +2,8 @@ package jp.co.calrolio.esalon.world.ui;
 
 import android.os.Message;
 
+import java.util.concurrent.BlockingQueue;
+
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.app.ErrorReporter;
 
@@ -22,10 +24,12 @@ class ThumbnailWorker implements Runnable {
 
 		while (true) {
 			ThumbnailRequest request;
+			// Read once, so shutdown nulling the field between take and size does not throw.
+			BlockingQueue queue = loader.queue;
 			try {
 				// take blocks. A null queue after shutdown throws NullPointerException, which ends
 				// the worker.
-				request = (ThumbnailRequest) loader.queue.take();
+				request = (ThumbnailRequest) queue.take();
 			} catch (NullPointerException e) {
 				return;
 			} catch (Exception e) {
@@ -33,7 +37,7 @@ class ThumbnailWorker implements Runnable {
 			}
 			if (!request.needsLoad) return;
 			// Skip loading while the queue is backed up
-			if (loader.queue.size() > 21) continue;
+			if (queue.size() > 21) continue;
 
 			try {
 				Thread.sleep(100);

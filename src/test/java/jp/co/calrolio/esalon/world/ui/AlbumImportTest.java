@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.io.ByteArrayInputStream;
@@ -48,6 +49,7 @@ public class AlbumImportTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		new CameraJobsTest().setUp();
+		Gallery.orientation = 0;
 	}
 
 	/** The camera's album button: the grid. */
@@ -109,14 +111,22 @@ public class AlbumImportTest extends AppTest {
 		assertEquals(111, shadowOf(album).getResultCode());
 		click(grid, R.id.oai_esalon_p20_bottombar_smallbtn1);
 		assertTrue(grid.isFinishing());
+
+		// deleting the last photo leaves the placeholder page alone
+		album = Robolectric.buildActivity(C30_Album.class, open.intent).setup().get();
+		click(album, R.id.oai_esalon_p20_bottombar_smallbtn3);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, store.readList().size());
+		assertEquals(1, ((ViewGroup) album.findViewById(R.id.oai_esalon_c30_album_pager)).getChildCount());
 	}
 
-	/** The device's gallery: one upright picture, content://media/external/images/media/7. */
+	/** The device's gallery: one picture, content://media/external/images/media/7, upright unless set. */
 	public static class Gallery extends ContentProvider {
+		static int orientation;
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor rows = new MatrixCursor(new String[] {"_id", "orientation"});
-			if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) rows.addRow(new Object[] {7, 0});
+			if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) rows.addRow(new Object[] {7, orientation});
 			return rows;
 		}
 		@Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -142,10 +152,13 @@ public class AlbumImportTest extends AppTest {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		shadowOf(grid.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
 
-		// no gallery app answers ACTION_PICK: the in-app picker
+		// no gallery app answers ACTION_PICK: the in-app picker (a turned picture without a thumbnail shows too)
 		click(grid, R.id.oai_esalon_p20_bottombar_smallbtn4);
 		ShadowActivity.IntentForResult pick = shadowOf(grid).getNextStartedActivityForResult();
 		assertEquals(106, pick.requestCode);
+		Gallery.orientation = 90;
+		Robolectric.buildActivity(C52_ImportImageGrid.class, pick.intent).setup();
+		Gallery.orientation = 0;
 		C52_ImportImageGrid picker = Robolectric.buildActivity(C52_ImportImageGrid.class, pick.intent).setup().get();
 		GridView images = picker.findViewById(R.id.oai_esalon_c52_importimagegrid_grid);
 		assertEquals(1, images.getChildCount());
@@ -162,6 +175,12 @@ public class AlbumImportTest extends AppTest {
 		jaw.draw(new Canvas(Bitmap.createBitmap(jaw.getWidth(), jaw.getHeight(), Bitmap.Config.ARGB_8888)));
 		float scale = Math.min(jaw.getWidth() / 480f, jaw.getHeight() / 640f);
 		drag(jaw, 100 * scale, 0); // the picture moves right by 100 of its pixels: the chin mark lies 100 to the left
+		// a pinch to twice the size (fingers with ids 1 and 2) halves that, and one back restores it
+		C51_RegistImportImage_JawView view = (C51_RegistImportImage_JawView) jaw;
+		EditJobsTest.pinch(jaw, 1, 200, 200, 300, 200);
+		assertEquals(190, view.getJaw().x);
+		EditJobsTest.pinch(jaw, 1, 300, 200, 200, 200);
+		assertEquals(140, view.getJaw().x);
 		click(chin, R.id.oai_esalon_p20_bottombar_largebtn2);
 		await(() -> chin.progressDialog == null);
 		assertTrue(chin.isFinishing());

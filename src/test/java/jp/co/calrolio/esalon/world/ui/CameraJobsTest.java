@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -56,10 +57,28 @@ public class CameraJobsTest extends AppTest {
 			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), real);
 		}
+
+		/** A fixed-focus camera reports no focus modes. */
+		static boolean fixedFocus;
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters p = super.getParameters();
+			if (fixedFocus) p.remove("focus-mode-values");
+			return p;
+		}
+
+		/** As on a device, the parameters are flattened for the driver. */
+		@Implementation
+		protected void setParameters(Camera.Parameters p) {
+			p.flatten();
+			super.setParameters(p);
+		}
 	}
 
 	@Before
 	public void setUp() throws Exception {
+		JpegCamera.fixedFocus = false;
 		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
 		back.orientation = 90;
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -120,6 +139,13 @@ public class CameraJobsTest extends AppTest {
 		assertEquals(640, saved.getHeight());
 		assertEquals(R.drawable.btn_shutter, shutterIcon(camera));
 		assertTrue(camera.findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch).isEnabled());
+
+		// a fixed-focus camera, which reports no focus modes, previews too
+		shadowOf(camera.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		JpegCamera.fixedFocus = true;
+		camera.findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch).performClick();
+		assertNotNull(camera.camera);
+		assertTrue(shadowOf(camera.camera).isPreviewing());
 	}
 
 	@Test

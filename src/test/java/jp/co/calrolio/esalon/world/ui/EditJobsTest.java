@@ -69,12 +69,17 @@ public class EditJobsTest extends AppTest {
 
 	/** A touch event; xy holds one x,y pair per finger (pointer ids 0, 1). */
 	static void touch(View v, int action, float... xy) {
+		fingers(v, 0, action, xy);
+	}
+
+	/** The same with the fingers' ids counting from first: a finger put down again gets a new id. */
+	static void fingers(View v, int first, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
 			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
+			props[i].id = first + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
@@ -90,11 +95,15 @@ public class EditJobsTest extends AppTest {
 
 	/** First finger at (100,200); the second goes down at (x0,y0) and moves to (x1,y1). */
 	static void pinch(View v, float x0, float y0, float x1, float y1) {
+		pinch(v, 0, x0, y0, x1, y1);
+	}
+
+	static void pinch(View v, int first, float x0, float y0, float x1, float y1) {
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		touch(v, MotionEvent.ACTION_DOWN, 100, 200);
-		touch(v, MotionEvent.ACTION_POINTER_DOWN | second, 100, 200, x0, y0);
-		touch(v, MotionEvent.ACTION_MOVE, 100, 200, x1, y1);
-		touch(v, MotionEvent.ACTION_POINTER_UP | second, 100, 200, x1, y1);
+		fingers(v, first, MotionEvent.ACTION_DOWN, 100, 200);
+		fingers(v, first, MotionEvent.ACTION_POINTER_DOWN | second, 100, 200, x0, y0);
+		fingers(v, first, MotionEvent.ACTION_MOVE, 100, 200, x1, y1);
+		fingers(v, first, MotionEvent.ACTION_POINTER_UP | second, 100, 200, x1, y1);
 	}
 
 	/** Holds the button down for ms on the main looper, lifts the finger, then waits on. */
@@ -120,6 +129,10 @@ public class EditJobsTest extends AppTest {
 		pinch(surface, 200, 200, 100, 350);
 		assertEquals(1.1f, c.getZoom(), 1e-4f);
 		assertEquals(90f, c.getRotation(), 1e-3f);
+		// the same with fingers whose ids are 1 and 2 (indices 0 and 1)
+		pinch(surface, 1, 200, 200, 100, 350);
+		assertEquals(1.2f, c.getZoom(), 1e-4f);
+		assertEquals(180f, c.getRotation(), 1e-3f);
 	}
 
 	@Test
@@ -156,6 +169,15 @@ public class EditJobsTest extends AppTest {
 		int clicks = (1000 - ViewConfiguration.getLongPressTimeout()) / 100 + 1;
 		assertTrue(clicks > 1);
 		assertEquals(step - clicks * step, c.getOffsetX());
+		// a long press whose gesture is cancelled stops repeating too
+		View right = editor.findViewById(R.id.oai_esalon_e12_move_right);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		int stopped = c.getOffsetX();
+		assertTrue(stopped > step - clicks * step);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(stopped, c.getOffsetX());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.calrolio.esalon.world.AppTest;
@@ -39,6 +42,7 @@ import jp.co.calrolio.esalon.world.composite.CaptureManagerTest;
 import jp.co.calrolio.esalon.world.composite.CompositeInfo;
 import jp.co.calrolio.esalon.world.composite.CompositeRepository;
 import jp.co.calrolio.esalon.world.composite.ImageFiles;
+import jp.co.calrolio.esalon.world.composite.KeyedLockPool;
 import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
 /** Jobs 14-16: hair catalog (D11), hair detail (D21), and the composite D11's decide makes. */
@@ -46,6 +50,7 @@ import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 public class HairCatalogTest extends AppTest {
 	static final int CANCEL = oai_esalon_p20_bottombar_largebtn1, DECIDE = oai_esalon_p20_bottombar_largebtn2;
 	String target;
+	ActivityController<D11_Hair> screen;
 	D11_Hair d11;
 	GridView grid;
 
@@ -56,7 +61,8 @@ public class HairCatalogTest extends AppTest {
 		B13_HomeNew b13 = Robolectric.buildActivity(B13_HomeNew.class, new Intent(RuntimeEnvironment.getApplication(),
 				B13_HomeNew.class).putExtra("extra_target_id", target)).setup().get();
 		b13.findViewById(oai_esalon_b1x_home_leftbar_hair).performClick();
-		d11 = Robolectric.buildActivity(D11_Hair.class, shadowOf(b13).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(D11_Hair.class, shadowOf(b13).getNextStartedActivity()).setup();
+		d11 = screen.get();
 		grid = d11.findViewById(oai_esalon_d11_hair_thumbnailgrid);
 		waitForGrid();
 	}
@@ -134,6 +140,13 @@ public class HairCatalogTest extends AppTest {
 			assertNotNull(cell(i).thumbnail.getDrawable());
 			assertEquals(i < 3 ? View.VISIBLE : View.INVISIBLE, cell(i).newBadge.getVisibility());
 		}
+		// a late result for the hair a recycled cell showed before leaves the one it shows now
+		ThumbnailLoader loader = new ThumbnailLoader((HairThumbnailAdapter) grid.getAdapter());
+		ThumbnailRequest late = new ThumbnailRequest(loader);
+		late.holder = cell(0);
+		late.path = "HS04";
+		loader.handler.handleMessage(Message.obtain(loader.handler, 0, late));
+		assertEquals("HS02", cell(0).path);
 		select(oai_esalon_d11_hair_controlbar_catalog, 1);
 		assertEquals(Arrays.asList("HN01", "HN04", "HN02", "HN03"), ids());
 		select(oai_esalon_d11_hair_controlbar_sort, 2);
@@ -230,6 +243,31 @@ public class HairCatalogTest extends AppTest {
 		assertEquals(Arrays.asList("HS01"), selected());
 		assertEquals(View.VISIBLE, cell("HS01").checkBox.getVisibility());
 		assertTrue(d11.findViewById(DECIDE).isEnabled());
+	}
+
+	@Test
+	public void aHairLoadEndingAfterTheCatalogClosedReportsToNobody() throws Exception {
+		openCatalog();
+		choose("HN01");
+		// the load runs at once; its result waits on the main looper until the screen is gone
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		d11.findViewById(DECIDE).performClick();
+		screen.pause().stop().destroy();
+		idle();
+		assertTrue(EsalonApplication.getSessionHub().compositeStore.listIds().isEmpty());
+	}
+
+	@Test
+	public void clearingTheThumbnailLocksWakesALoadWaitingForTheSameHair() throws Exception {
+		KeyedLockPool pool = new KeyedLockPool(30);
+		assertTrue(pool.acquire("HN01", new String[1]));
+		Thread waiting = new Thread(() -> pool.acquire("HN01", new String[1]));
+		waiting.setDaemon(true);
+		waiting.start();
+		while (waiting.getState() != Thread.State.WAITING) Thread.sleep(5);
+		pool.clear();
+		waiting.join(2000);
+		assertFalse(waiting.isAlive());
 	}
 
 	@Test

@@ -108,9 +108,14 @@ public class EditJobsTest extends AppTest {
 
 	/** Holds the button down for ms on the main looper, lifts the finger, then waits on. */
 	static void hold(View v, long ms) {
+		hold(v, ms, MotionEvent.ACTION_UP);
+	}
+
+	/** The same, the gesture ending with the given action (ACTION_UP, or ACTION_CANCEL). */
+	static void hold(View v, long ms, int end) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, ms, end, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
@@ -170,10 +175,7 @@ public class EditJobsTest extends AppTest {
 		assertTrue(clicks > 1);
 		assertEquals(step - clicks * step, c.getOffsetX());
 		// a long press whose gesture is cancelled stops repeating too
-		View right = editor.findViewById(R.id.oai_esalon_e12_move_right);
-		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		right.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		hold(editor.findViewById(R.id.oai_esalon_e12_move_right), 1000, MotionEvent.ACTION_CANCEL);
 		int stopped = c.getOffsetX();
 		assertTrue(stopped > step - clicks * step);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -2,8 +2,8 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-	/** The standard banner, 320x50 dp (BANNER). */
-	public static final AdSize a = new AdSize(320, 50);
+	/** The standard banner, 320x50 dp. */
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	private final int width;
 	private final int height;

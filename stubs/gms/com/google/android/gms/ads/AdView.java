@@ -37,8 +37,8 @@ public class AdView extends FrameLayout {
 		addView(text, new LayoutParams(getMinimumWidth(), getMinimumHeight()));
 	}
 
-	/** Ends the view (destroy). */
-	public void a() {
+	/** Ends the view. */
+	public void destroy() {
 		removeAllViews();
 	}
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import jp.co.calrolio.esalon.world.R;
 import jp.co.calrolio.esalon.world.ui.A11_Opening;
 
@@ -56,10 +58,10 @@ public class GcmIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		com.google.android.gms.b.a_2 gcm =
-			com.google.android.gms.b.a_2.a(this);
+		GoogleCloudMessaging gcm =
+			GoogleCloudMessaging.getInstance(this);
 		// GCMメッセージタイプ
-		String messageType = gcm.a(intent);
+		String messageType = gcm.getMessageType(intent);
 
 		// Only messages with extras are classified; an empty bundle is only logged.
 		if (!extras.isEmpty()) {

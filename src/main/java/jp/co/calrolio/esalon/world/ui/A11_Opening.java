@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +46,7 @@ public class A11_Opening extends EsalonBaseActivity {
 
 	Context appContext;
 	String registrationId;
-	com.google.android.gms.b.a_2 gcmInstance;
+	GoogleCloudMessaging gcmInstance;
 
 	/**
 	 * Returns "" when no ID is stored or the stored one was saved under a different app version
@@ -233,7 +234,7 @@ public class A11_Opening extends EsalonBaseActivity {
 		// GCM setup runs only with working Play Services. Registration is requested only when no
 		// current-version ID is stored.
 		if (checkPlayServices()) {
-			gcmInstance = com.google.android.gms.b.a_2.a(this);
+			gcmInstance = GoogleCloudMessaging.getInstance(this);
 			registrationId = getRegistrationId(appContext);
 			if (registrationId.isEmpty()) {
 				registerInBackground();

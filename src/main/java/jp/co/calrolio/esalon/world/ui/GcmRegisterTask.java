@@ -2,6 +2,8 @@ package jp.co.calrolio.esalon.world.ui;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 /**
@@ -21,9 +23,9 @@ class GcmRegisterTask extends AsyncTask {
         try {
             if ( opening.gcmInstance == null) {
                 // The instance is created lazily and cached on the opening screen for later calls.
-                opening.gcmInstance = com.google.android.gms.b.a_2.a( opening.appContext);
+                opening.gcmInstance = GoogleCloudMessaging.getInstance( opening.appContext);
             }
-            opening.registrationId = opening.gcmInstance.a( "YOUR_GCM_SENDER_ID");
+            opening.registrationId = opening.gcmInstance.register( "YOUR_GCM_SENDER_ID");
             msg = "Device registered, registration ID = " + opening.registrationId;
 
             // When the server send fails, nothing is saved, so registration is attempted again

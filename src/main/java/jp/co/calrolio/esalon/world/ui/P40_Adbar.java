@@ -41,7 +41,7 @@ public class P40_Adbar extends BaseEditFragment {
         // previous one first or views pile up.
         this.adView = new AdView( getActivity());
         this.adView.setAdUnitId( "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        this.adView.setAdSize( AdSize.a);
+        this.adView.setAdSize( AdSize.BANNER);
         AdRequest oRequest = new AdRequest.Builder().build();
         ( ( LinearLayout) getActivity().findViewById(R.id.oai_esalon_p40_adbar_layout)).addView( this.adView);
 
@@ -57,7 +57,7 @@ public class P40_Adbar extends BaseEditFragment {
         if (this.adView != null) {
             ( ( LinearLayout) getActivity().findViewById(R.id.oai_esalon_p40_adbar_layout)).removeView( this.adView);
             this.adView.removeAllViews();
-            this.adView.a();
+            this.adView.destroy();
             this.adView = null;
         }
     }

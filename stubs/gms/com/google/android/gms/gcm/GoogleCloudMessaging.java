@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' push client (GoogleCloudMessaging, kept under the obfuscated
-// name the app calls); not the real library. It never touches the network.
-package com.google.android.gms.b;
+// Stand-in for Google Play services' push client, GoogleCloudMessaging; not the real library.
+// It never touches the network.
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,27 +9,27 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 import java.util.UUID;
 
-public class a_2 {
-	private static a_2 instance;
+public class GoogleCloudMessaging {
+	private static GoogleCloudMessaging instance;
 	private final Context context;
 
-	private a_2(Context context) {
+	private GoogleCloudMessaging(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
-	/** The client instance (getInstance). */
-	public static synchronized a_2 a(Context context) {
+	/** The client instance. */
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
 		if (instance == null) {
-			instance = new a_2(context);
+			instance = new GoogleCloudMessaging(context);
 		}
 		return instance;
 	}
 
 	/**
-	 * Registers (register): the id is made once per installation from a random UUID kept in the
+	 * Registers: the id is made once per installation from a random UUID kept in the
 	 * app's SharedPreferences, so the same installation always gets the same id.
 	 */
-	public synchronized String a(String... senderIds) throws IOException {
+	public synchronized String register(String... senderIds) throws IOException {
 		if (senderIds == null || senderIds.length == 0) {
 			throw new IOException("INVALID_SENDER");
 		}
@@ -42,8 +42,8 @@ public class a_2 {
 		return "reg_" + id;
 	}
 
-	/** The message type (getMessageType) the sender put in the intent, "gcm" when none. */
-	public String a(Intent intent) {
+	/** The message type the sender put in the intent, "gcm" when none. */
+	public String getMessageType(Intent intent) {
 		String type = intent.getStringExtra("message_type");
 		return type != null ? type : "gcm";
 	}

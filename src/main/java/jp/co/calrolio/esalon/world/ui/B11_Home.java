@@ -74,11 +74,11 @@ public class B11_Home extends BaseActivity {
 
 	private void setupBottombar(boolean screenEnabled) {
 		P20_Bottombar bottombar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_bottombar);
-		bottombar.addButton(0, 0, true, screenEnabled, new HomeFirstActionListener(this));
-		bottombar.addButton(1, 1, true, screenEnabled, new HomeSecondActionListener(this));
-		bottombar.addButton(2, 3, true, screenEnabled, new HomeThirdActionListener(this));
+		bottombar.addButton(0, 0, true, screenEnabled, new HomeGridActionListener(this));
+		bottombar.addButton(1, 1, true, screenEnabled, new HomeTrashActionListener(this));
+		bottombar.addButton(2, 3, true, screenEnabled, new HomeExportActionListener(this));
 		// The setting button (index 5) stays enabled even when there are no composites.
-		bottombar.addButton(5, 6, true, true, new HomeFourthActionListener(this));
+		bottombar.addButton(5, 6, true, true, new HomeSettingActionListener(this));
 	}
 
 	/**

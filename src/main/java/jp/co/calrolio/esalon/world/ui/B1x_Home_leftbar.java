@@ -96,7 +96,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 		case 0:
 		case 2:
 			hairView.setEnabled(true);
-			hairView.setOnClickListener(new LeftbarFirstClickListener(this));
+			hairView.setOnClickListener(new LeftbarHairClickListener(this));
 			break;
 		default:
 			hairView.setEnabled(false);
@@ -107,7 +107,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 		switch (mode) {
 		case 0:
 			editView.setEnabled(true);
-			editView.setOnClickListener(new LeftbarSecondClickListener(this));
+			editView.setOnClickListener(new LeftbarEditClickListener(this));
 			break;
 		default:
 			editView.setEnabled(false);
@@ -140,7 +140,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 			} else {
 				thumbView.setImageBitmap(image);
 				thumbView.setVisibility(View.VISIBLE);
-				thumbView.setOnClickListener(new LeftbarThirdClickListener(this));
+				thumbView.setOnClickListener(new LeftbarThumbnailClickListener(this));
 			}
 		}
 	}

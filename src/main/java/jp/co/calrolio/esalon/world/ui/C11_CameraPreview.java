@@ -183,8 +183,8 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 	}
 
 	private void bindClickListeners() {
-		findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch).setOnClickListener(new CameraPreviewFirstClickListener(this));
-		findViewById(R.id.oai_esalon_c11_camerapreview_shutter).setOnClickListener(new CameraPreviewSecondClickListener(this));
+		findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch).setOnClickListener(new CameraPreviewIoSwitchClickListener(this));
+		findViewById(R.id.oai_esalon_c11_camerapreview_shutter).setOnClickListener(new CameraPreviewShutterClickListener(this));
 	}
 
 	private void updateButtons() {

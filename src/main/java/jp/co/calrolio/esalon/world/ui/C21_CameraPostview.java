@@ -38,11 +38,11 @@ public class C21_CameraPostview extends BaseActivity {
 				4, true, false, null);
 
 		bottombar.addButton(4,
-				100, true, true, new PostviewFirstButtonListener(this));
+				100, true, true, new PostviewCancelButtonListener(this));
 
 		// The last bottombar button is enabled only when a captured bitmap exists.
 		bottombar.addButton(5,
-				103, true, enableFirştbutton, new PostviewSecondButtonListener(this));
+				103, true, enableFirştbutton, new PostviewSaveButtonListener(this));
 	}
 
 	private void initTopbar() {

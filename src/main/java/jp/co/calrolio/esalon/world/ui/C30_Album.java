@@ -172,23 +172,23 @@ public class C30_Album extends BaseActivity {
 
 		// カメラ
 		bottomBar.addButton(0, 5, true, true,
-				new AlbumFirstButtonListener(this));
+				new AlbumCameraButtonListener(this));
 
 		// グリッド表示
 		bottomBar.addButton(1, 0, true, true,
-				new AlbumSecondButtonListener(this));
+				new AlbumGridButtonListener(this));
 
 		// 削除
 		bottomBar.addButton(2, 1, true, hasPhoto,
-				new AlbumThirdButtonListener(this));
+				new AlbumTrashButtonListener(this));
 
 		// インポート
 		bottomBar.addButton(3, 2, true, true,
-				new AlbumFourthButtonListener(this));
+				new AlbumImportButtonListener(this));
 
 		// 決定
 		bottomBar.addButton(5, 103, true, hasPhoto,
-				new AlbumFifthButtonListener( this));
+				new AlbumDecideButtonListener( this));
 	}
 
 	private void updateBottombar( final boolean hasPhoto ) {

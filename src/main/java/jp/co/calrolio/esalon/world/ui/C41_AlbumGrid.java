@@ -50,11 +50,11 @@ public class C41_AlbumGrid extends BaseActivity
 
 		// カメラ
 		bottomBar.addButton(0, 5, true, true,
-			new AlbumGridClickListener(this));
+			new AlbumGridCameraClickListener(this));
 
 		// インポート
 		bottomBar.addButton(3, 2, true, true,
-			new AlbumGridSecondClickListener(this));
+			new AlbumGridImportClickListener(this));
 
 	} // setupBottombar()
 

@@ -112,16 +112,16 @@ public class E1x_Edit_leftbar extends BaseEditFragment {
         if (thumbnailKey != null && hairId != null) {
             ToggleButton button = null;
             button = (ToggleButton)this.getActivity().findViewById(R.id.oai_esalon_e1x_edit_leftbar_gesture);
-            button.setOnClickListener(new EditLeftbarFirstClickListener(this));
+            button.setOnClickListener(new EditLeftbarGestureClickListener(this));
             toggleButtons.put(button.getId(), button);
             // Disabled here; updateToggleStates below enables all toggles except the selected one.
             button.setEnabled(false);
                 button = (ToggleButton)this.getActivity().findViewById(R.id.oai_esalon_e1x_edit_leftbar_button);
-                button.setOnClickListener(new EditLeftbarSecondClickListener(this));
+                button.setOnClickListener(new EditLeftbarButtonClickListener(this));
                 toggleButtons.put(button.getId(), button);
                 button.setEnabled(false);
                 button = (ToggleButton)this.getActivity().findViewById(R.id.oai_esalon_e1x_edit_leftbar_color);
-                button.setOnClickListener(new EditLeftbarThirdClickListener(this));
+                button.setOnClickListener(new EditLeftbarColorClickListener(this));
                 toggleButtons.put(button.getId(), button);
                 button.setEnabled(false);
 
@@ -156,7 +156,7 @@ public class E1x_Edit_leftbar extends BaseEditFragment {
             } else {
                 iv.setImageBitmap(bmp);
                 iv.setVisibility(View.VISIBLE);
-                iv.setOnClickListener(new EditLeftbarFourthClickListener(this));
+                iv.setOnClickListener(new EditLeftbarThumbnailClickListener(this));
 
             }
     }

@@ -3,17 +3,17 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * Passes a click on the new button to the left bar activity.
+ * Passes a click on the new button to the left bar.
  */
 class LeftbarNewClickListener implements View.OnClickListener {
-	final B1x_Home_leftbar activity;
+	final B1x_Home_leftbar leftbar;
 	
-	LeftbarNewClickListener( B1x_Home_leftbar activity ) {
-		this.activity = activity;
+	LeftbarNewClickListener( B1x_Home_leftbar leftbar ) {
+		this.leftbar = leftbar;
 	}
 
 	@Override
 	public void onClick( View v ) {
-		activity.onClickNew( v );
+		leftbar.onClickNew( v );
 	}
 }

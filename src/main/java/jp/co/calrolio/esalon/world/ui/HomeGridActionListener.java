@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards any click to home.onGridClicked(); the clicked view is ignored.
  */
-class HomeFirstActionListener implements View.OnClickListener {
+class HomeGridActionListener implements View.OnClickListener {
 	final B11_Home home;
 
-	HomeFirstActionListener(B11_Home home) {
+	HomeGridActionListener(B11_Home home) {
 		this.home = home;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards any click to home.onTrashClicked(); the clicked view is ignored.
  */
-class HomeSecondActionListener implements View.OnClickListener {
+class HomeTrashActionListener implements View.OnClickListener {
 	final B11_Home home;
 
-	HomeSecondActionListener(B11_Home home) {
+	HomeTrashActionListener(B11_Home home) {
 		this.home = home;
 	}
 

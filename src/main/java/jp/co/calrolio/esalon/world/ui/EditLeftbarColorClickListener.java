@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks on this view to the left bar's colour handler.
  */
-class EditLeftbarThirdClickListener implements View.OnClickListener {
+class EditLeftbarColorClickListener implements View.OnClickListener {
     final E1x_Edit_leftbar leftbar;
 
-    EditLeftbarThirdClickListener(E1x_Edit_leftbar leftbar) {
+    EditLeftbarColorClickListener(E1x_Edit_leftbar leftbar) {
         this.leftbar = leftbar;
     }
 

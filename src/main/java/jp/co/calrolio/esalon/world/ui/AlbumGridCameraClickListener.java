@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Routes the camera button click to the grid activity.
  */
-class AlbumGridClickListener implements View.OnClickListener {
+class AlbumGridCameraClickListener implements View.OnClickListener {
 
 	final C41_AlbumGrid activity;
 
-	AlbumGridClickListener(C41_AlbumGrid activity) {
+	AlbumGridCameraClickListener(C41_AlbumGrid activity) {
 
 		this.activity = activity;
 	}

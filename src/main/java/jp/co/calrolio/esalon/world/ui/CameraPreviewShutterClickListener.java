@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes the shutter click to the activity.
  */
-class CameraPreviewSecondClickListener implements View.OnClickListener {
+class CameraPreviewShutterClickListener implements View.OnClickListener {
 	final C11_CameraPreview activity;
 	
-	CameraPreviewSecondClickListener( C11_CameraPreview activity ) {
+	CameraPreviewShutterClickListener( C11_CameraPreview activity ) {
 		this.activity = activity;
 	}
 

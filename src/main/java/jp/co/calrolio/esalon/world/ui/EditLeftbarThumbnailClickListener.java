@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks on this view to the left bar's thumbnail handler.
  */
-class EditLeftbarFourthClickListener implements View.OnClickListener {
+class EditLeftbarThumbnailClickListener implements View.OnClickListener {
     final E1x_Edit_leftbar leftbar;
 
-    EditLeftbarFourthClickListener(E1x_Edit_leftbar leftbar) {
+    EditLeftbarThumbnailClickListener(E1x_Edit_leftbar leftbar) {
         this.leftbar = leftbar;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes the front and back camera switch click to the activity.
  */
-class CameraPreviewFirstClickListener implements View.OnClickListener {
+class CameraPreviewIoSwitchClickListener implements View.OnClickListener {
 	final C11_CameraPreview activity;
 	
-	CameraPreviewFirstClickListener( C11_CameraPreview activity ) {
+	CameraPreviewIoSwitchClickListener( C11_CameraPreview activity ) {
 		this.activity = activity;
 	}
 

@@ -3,13 +3,13 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * Routes the first button to cancel.
+ * Routes the cancel button to cancel.
  */
-class PostviewFirstButtonListener implements View.OnClickListener
+class PostviewCancelButtonListener implements View.OnClickListener
 {
     final C21_CameraPostview postview;
 
-    PostviewFirstButtonListener( C21_CameraPostview postview)
+    PostviewCancelButtonListener( C21_CameraPostview postview)
     {
         this.postview = postview;
     }

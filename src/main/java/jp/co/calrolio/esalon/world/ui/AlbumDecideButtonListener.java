@@ -3,13 +3,13 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * Fourth button starts the import action.
+ * The decide button confirms the choice.
  */
-class AlbumFourthButtonListener implements View.OnClickListener
+class AlbumDecideButtonListener implements View.OnClickListener
 {
     final C30_Album album;
 
-    AlbumFourthButtonListener( C30_Album album)
+    AlbumDecideButtonListener( C30_Album album)
     {
         this.album = album;
     }
@@ -17,6 +17,6 @@ class AlbumFourthButtonListener implements View.OnClickListener
     @Override
     public void onClick( View clicked)
     {
-        this.album.onImportClicked();
+        this.album.onDecideClicked();
     }
 }

@@ -3,13 +3,13 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * Second button switches to the grid.
+ * The camera button opens the camera.
  */
-class AlbumSecondButtonListener implements View.OnClickListener
+class AlbumCameraButtonListener implements View.OnClickListener
 {
     final C30_Album album;
 
-    AlbumSecondButtonListener( C30_Album album)
+    AlbumCameraButtonListener( C30_Album album)
     {
         this.album = album;
     }
@@ -17,6 +17,6 @@ class AlbumSecondButtonListener implements View.OnClickListener
     @Override
     public void onClick( View clicked)
     {
-        this.album.onGridClicked();
+        this.album.onCameraClicked();
     }
 }

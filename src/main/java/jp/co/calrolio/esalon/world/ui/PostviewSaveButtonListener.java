@@ -3,13 +3,13 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * Routes the second button to save.
+ * Routes the save button to save.
  */
-class PostviewSecondButtonListener implements View.OnClickListener
+class PostviewSaveButtonListener implements View.OnClickListener
 {
     final C21_CameraPostview postview;
 
-    PostviewSecondButtonListener( C21_CameraPostview postview)
+    PostviewSaveButtonListener( C21_CameraPostview postview)
     {
         this.postview = postview;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Routes the import button click to the grid activity.
  */
-class AlbumGridSecondClickListener implements View.OnClickListener {
+class AlbumGridImportClickListener implements View.OnClickListener {
 
 	final C41_AlbumGrid activity;
 
-	AlbumGridSecondClickListener(C41_AlbumGrid activity) {
+	AlbumGridImportClickListener(C41_AlbumGrid activity) {
 
 		this.activity = activity;
 	}

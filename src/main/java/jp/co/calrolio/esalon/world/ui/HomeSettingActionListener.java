@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards any click to home.onSettingClicked(); the clicked view is ignored.
  */
-class HomeFourthActionListener implements View.OnClickListener {
+class HomeSettingActionListener implements View.OnClickListener {
 	final B11_Home home;
 
-	HomeFourthActionListener(B11_Home home) {
+	HomeSettingActionListener(B11_Home home) {
 		this.home = home;
 	}
 

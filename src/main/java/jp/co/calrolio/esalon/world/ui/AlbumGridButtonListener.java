@@ -3,13 +3,13 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * First button opens the camera.
+ * The grid button switches to the grid.
  */
-class AlbumFirstButtonListener implements View.OnClickListener
+class AlbumGridButtonListener implements View.OnClickListener
 {
     final C30_Album album;
 
-    AlbumFirstButtonListener( C30_Album album)
+    AlbumGridButtonListener( C30_Album album)
     {
         this.album = album;
     }
@@ -17,6 +17,6 @@ class AlbumFirstButtonListener implements View.OnClickListener
     @Override
     public void onClick( View clicked)
     {
-        this.album.onCameraClicked();
+        this.album.onGridClicked();
     }
 }

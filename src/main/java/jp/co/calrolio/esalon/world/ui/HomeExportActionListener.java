@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards any click to home.onExportClicked(); the clicked view is ignored.
  */
-class HomeThirdActionListener implements View.OnClickListener {
+class HomeExportActionListener implements View.OnClickListener {
 	final B11_Home home;
 
-	HomeThirdActionListener(B11_Home home) {
+	HomeExportActionListener(B11_Home home) {
 		this.home = home;
 	}
 

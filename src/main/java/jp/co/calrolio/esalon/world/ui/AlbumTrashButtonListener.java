@@ -3,13 +3,13 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * Fifth button confirms the choice.
+ * The trash button starts the trash action.
  */
-class AlbumFifthButtonListener implements View.OnClickListener
+class AlbumTrashButtonListener implements View.OnClickListener
 {
     final C30_Album album;
 
-    AlbumFifthButtonListener( C30_Album album)
+    AlbumTrashButtonListener( C30_Album album)
     {
         this.album = album;
     }
@@ -17,6 +17,6 @@ class AlbumFifthButtonListener implements View.OnClickListener
     @Override
     public void onClick( View clicked)
     {
-        this.album.onDecideClicked();
+        this.album.onTrashClicked();
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks on this view to the left bar's button handler.
  */
-class EditLeftbarSecondClickListener implements View.OnClickListener {
+class EditLeftbarButtonClickListener implements View.OnClickListener {
     final E1x_Edit_leftbar leftbar;
 
-    EditLeftbarSecondClickListener(E1x_Edit_leftbar leftbar) {
+    EditLeftbarButtonClickListener(E1x_Edit_leftbar leftbar) {
         this.leftbar = leftbar;
     }
 

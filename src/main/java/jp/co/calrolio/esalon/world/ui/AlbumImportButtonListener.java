@@ -3,13 +3,13 @@ package jp.co.calrolio.esalon.world.ui;
 import android.view.View;
 
 /**
- * Third button starts the trash action.
+ * The import button starts the import action.
  */
-class AlbumThirdButtonListener implements View.OnClickListener
+class AlbumImportButtonListener implements View.OnClickListener
 {
     final C30_Album album;
 
-    AlbumThirdButtonListener( C30_Album album)
+    AlbumImportButtonListener( C30_Album album)
     {
         this.album = album;
     }
@@ -17,6 +17,6 @@ class AlbumThirdButtonListener implements View.OnClickListener
     @Override
     public void onClick( View clicked)
     {
-        this.album.onTrashClicked();
+        this.album.onImportClicked();
     }
 }

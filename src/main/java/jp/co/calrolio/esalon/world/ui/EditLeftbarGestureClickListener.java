@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks on this view to the left bar's gesture handler.
  */
-class EditLeftbarFirstClickListener implements View.OnClickListener {
+class EditLeftbarGestureClickListener implements View.OnClickListener {
     final E1x_Edit_leftbar leftbar;
 
-    EditLeftbarFirstClickListener(E1x_Edit_leftbar leftbar) {
+    EditLeftbarGestureClickListener(E1x_Edit_leftbar leftbar) {
         this.leftbar = leftbar;
     }
 

@@ -112,12 +112,12 @@ public class B11_Home extends BaseActivity {
 
 	final void onTrashClicked() {
 		ErrorReporter.logMessage("B11", "Trush Clicked!");
-		new ErrorDialog(this, DialogType.CONFIRM_DEL_COMPOSITE_ALBUM, new HomeOkResultListener(this)).show();
+		new ErrorDialog(this, DialogType.CONFIRM_DEL_COMPOSITE_ALBUM, new HomeDeleteResultListener(this)).show();
 	}
 
 	final void onExportClicked() {
 		ErrorReporter.logMessage("B11", "Export Clicked!");
-		new ErrorDialog(this, DialogType.CONFIRM_STORE_EXTERNAL, new HomeConfirmResultListener(this)).show();
+		new ErrorDialog(this, DialogType.CONFIRM_STORE_EXTERNAL, new HomeExportResultListener(this)).show();
 	}
 
 	final void onSettingClicked() {
@@ -201,12 +201,12 @@ public class B11_Home extends BaseActivity {
 	}
 
 	/**
-	 * Back and finish only ask for exit confirmation; HomeResultListener decides what happens
+	 * Back and finish only ask for exit confirmation; HomeExitResultListener decides what happens
 	 * next.
 	 */
 	@Override
 	public void finish() {
-		new ErrorDialog(this, DialogType.CONFIRM_EXIT, new HomeResultListener(this)).show();
+		new ErrorDialog(this, DialogType.CONFIRM_EXIT, new HomeExitResultListener(this)).show();
 	}
 
 	@Override

@@ -224,7 +224,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 		P20_Bottombar bottombar = (P20_Bottombar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c11_camerapreview_bottombar);
 
 		bottombar.addButton(0,
-				0, true, true, new CameraPreviewButtonListener(this));
+				0, true, true, new CameraPreviewAlbumClickListener(this));
 		bottombar.addButton(4,
 				100, true, false, null);
 		bottombar.addButton(5,

@@ -22,7 +22,7 @@ public class C21_CameraPostview extends BaseActivity {
 
 	private void startAnalysis(Point scaled) {
 		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
-		m.setListener(new CameraErrorCallback(this));
+		m.setListener(new PostviewResultListener(this));
 		// The analysis dialog is shown only when startCapture accepts the request.
 		if (m.startCapture(scaled)) {
 			analyzeDialog = new ErrorDialog(this, DialogType.IN_ANALYZE, null);

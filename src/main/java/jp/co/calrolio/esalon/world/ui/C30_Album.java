@@ -231,7 +231,7 @@ public class C30_Album extends BaseActivity {
 		ErrorReporter.logMessage("C30", "Trash Clicked!");
 
 		ErrorDialog errorDialog = new ErrorDialog( this, DialogType.CONFIRM_DEL_MY_ALBUM,
-				new AlbumSaveResultListener(this) );
+				new AlbumDeleteResultListener(this) );
 		errorDialog.show();
 	}
 

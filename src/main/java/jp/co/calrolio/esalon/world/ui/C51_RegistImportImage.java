@@ -72,7 +72,7 @@ public class C51_RegistImportImage extends BaseActivity {
 		P20_Bottombar bottomBar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c51_jaw_bottombar);
 		bottomBar.addButton(5,
 			103, true, true,
-			new RegistImportClickListener(this));
+			new RegistImportDecideClickListener(this));
 	}
 
 	final void onDecideClicked() {

@@ -97,7 +97,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
                             103,
                             true,
                             false,
-                            new HairClickListener(this));
+                            new HairDecideClickListener(this));
 
 
     }

@@ -18,7 +18,7 @@ import jp.co.calrolio.esalon.world.composite.PageLoader;
  * front, 1 back, 2 right, 3 left), with the selected view shown large.
  */
 public class D21_HairDetail3 extends BaseActivity {
-	DialogCallback refreshCallback = new DetailRefreshCallback(this);
+	DialogCallback errorCallback = new DetailCancelCallback(this);
 
 	ErrorDialog	errorDialog;
 	private String hairId;
@@ -32,12 +32,12 @@ public class D21_HairDetail3 extends BaseActivity {
 		P20_Bottombar bar = (P20_Bottombar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_D21_hairdetail_bottombar);
 		if (mode == 1) {
 			bar.addButton(4, 100,
-					true, true, new DetailRefreshClickListener(this));			
+					true, true, new DetailCancelClickListener(this));			
 			bar.addButton(5, 103,
-					true, true, new DetailShowClickListener(this));
+					true, true, new DetailDecideClickListener(this));
 		} else {
 			bar.addButton(5, 101,
-					true, true, new DetailNextClickListener(this));
+					true, true, new DetailOkClickListener(this));
 		}
 	}
 	

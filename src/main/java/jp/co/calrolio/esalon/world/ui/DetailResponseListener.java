@@ -18,7 +18,7 @@ class DetailResponseListener implements LoadResultListener{
 			detail.errorDialog.dismiss();
 			detail.errorDialog = null;
 		}
-		// Only -1 counts as success. Codes 31, 32 and 33 give refreshCallback to the dialog, 23, 24
+		// Only -1 counts as success. Codes 31, 32 and 33 give errorCallback to the dialog, 23, 24
 		// and 27 give none, and any unlisted code shows the unknown error.
 		switch(resultCode){
 		case -1:
@@ -30,13 +30,13 @@ class DetailResponseListener implements LoadResultListener{
 			new ErrorDialog(detail, DialogType.ERROR_NETWORK, null).show();
 			break;
 		case 33:
-			new ErrorDialog(detail, DialogType.ERROR_CLIENT_NORMAL, detail.refreshCallback).show();
+			new ErrorDialog(detail, DialogType.ERROR_CLIENT_NORMAL, detail.errorCallback).show();
 			break;
 		case 32:
-			new ErrorDialog(detail, DialogType.ERROR_SERVER_NORMAL, detail.refreshCallback).show();
+			new ErrorDialog(detail, DialogType.ERROR_SERVER_NORMAL, detail.errorCallback).show();
 			break;
 		case 31:
-			new ErrorDialog(detail, DialogType.ERROR_SERVER_FATAL, detail.refreshCallback).show();
+			new ErrorDialog(detail, DialogType.ERROR_SERVER_FATAL, detail.errorCallback).show();
 			break;
 		case 24:
 			new ErrorDialog(detail, DialogType.ERROR_STORAGE, null).show();

@@ -159,12 +159,12 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 				true, false, new EditUndoClickListener(this));
 
 		bar.addButton(4, 100,
-				true, true, new EditRedoClickListener(this));
+				true, true, new EditCancelClickListener(this));
 		bar.addButton(5, 102,
-				true, false, new EditResetClickListener(this));
+				true, false, new EditSaveClickListener(this));
 	}
 	
-	final void onTrashClicked() {
+	final void onUndoClicked() {
 		ErrorReporter.logMessage("E10", "Trush Clicked!");
 		ErrorDialog	error = new ErrorDialog(this, DialogType.CONFIRM_EDIT_RESET,
 				new EditConfirmCallback(this));

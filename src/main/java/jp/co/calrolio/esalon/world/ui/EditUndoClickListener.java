@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click listener that forwards every click to the editor's onTrashClicked. The clicked view is ignored.
+ * Click listener that forwards every click to the editor's onUndoClicked. The clicked view is ignored.
  */
 class EditUndoClickListener implements OnClickListener{
 	
@@ -16,6 +16,6 @@ class EditUndoClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v){
-		editor.onTrashClicked();
+		editor.onUndoClicked();
 	}
 }

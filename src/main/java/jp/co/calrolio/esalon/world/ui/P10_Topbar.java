@@ -162,7 +162,7 @@ public class P10_Topbar extends BaseEditFragment {
 
         // ヘルプ
         v = this.getActivity().findViewById(R.id.oai_esalon_p10_topbar_help);
-        v.setOnClickListener( new TopbarMenuClickListener( this));
+        v.setOnClickListener( new TopbarHelpClickListener( this));
         // Visibility is forced regardless of buttons[1].visible.
         v.setVisibility( View.INVISIBLE);
         v.setEnabled( buttons[1].selected);

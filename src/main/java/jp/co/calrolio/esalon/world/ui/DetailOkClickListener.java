@@ -6,11 +6,11 @@ import android.view.View.OnClickListener;
 /**
  * Click listener that moves the detail screen on through onOkClicked. The clicked view is ignored.
  */
-class DetailNextClickListener implements OnClickListener{
+class DetailOkClickListener implements OnClickListener{
 
 	final D21_HairDetail3 detail;
 	
-	DetailNextClickListener(D21_HairDetail3 detail){
+	DetailOkClickListener(D21_HairDetail3 detail){
 		this.detail = detail;
 	}
 	

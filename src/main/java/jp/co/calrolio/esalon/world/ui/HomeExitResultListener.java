@@ -4,10 +4,10 @@ package jp.co.calrolio.esalon.world.ui;
  * On OK, restarts the application and ends the home screen, whose onDestroy releases the pager.
  * Any other result does nothing.
  */
-class HomeResultListener implements DialogCallback {
+class HomeExitResultListener implements DialogCallback {
     final B11_Home home;
 
-    HomeResultListener(B11_Home home) {
+    HomeExitResultListener(B11_Home home) {
         this.home = home;
     }
 

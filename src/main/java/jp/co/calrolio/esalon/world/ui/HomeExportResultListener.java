@@ -3,10 +3,10 @@ package jp.co.calrolio.esalon.world.ui;
 /**
  * Calls home.onExportImage() only on OK. CANCEL and DISMISS do nothing.
  */
-class HomeConfirmResultListener implements DialogCallback {
+class HomeExportResultListener implements DialogCallback {
 	final B11_Home home;
 
-	HomeConfirmResultListener(B11_Home home) {
+	HomeExportResultListener(B11_Home home) {
 		this.home = home;
 	}
 

@@ -1,10 +1,10 @@
 package jp.co.calrolio.esalon.world.ui;
 
-class DetailRefreshCallback implements DialogCallback{
+class DetailCancelCallback implements DialogCallback{
 
 	final D21_HairDetail3 detail;
 	
-	DetailRefreshCallback(D21_HairDetail3 detail){
+	DetailCancelCallback(D21_HairDetail3 detail){
 		this.detail = detail;
 	}
 	

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes the album button click to the activity.
  */
-class CameraPreviewButtonListener implements View.OnClickListener {
+class CameraPreviewAlbumClickListener implements View.OnClickListener {
 	final C11_CameraPreview activity;
 	
-	CameraPreviewButtonListener( C11_CameraPreview activity ) {
+	CameraPreviewAlbumClickListener( C11_CameraPreview activity ) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Routes the decide button click to the hair activity.
  */
-class HairClickListener implements View.OnClickListener {
+class HairDecideClickListener implements View.OnClickListener {
 
   final D11_Hair hairActivity;
 
-  HairClickListener(D11_Hair hairActivity) {
+  HairDecideClickListener(D11_Hair hairActivity) {
 
     this.hairActivity = hairActivity;
   }

@@ -6,11 +6,11 @@ import android.view.View.OnClickListener;
 /**
  * Click listener that forwards every click to the editor's onSaveClicked. The clicked view is ignored.
  */
-class EditResetClickListener implements OnClickListener{
+class EditSaveClickListener implements OnClickListener{
 	
 	final E10_Edit editor;
 	
-	EditResetClickListener(E10_Edit editor){
+	EditSaveClickListener(E10_Edit editor){
 		this.editor = editor;
 	}
 	

@@ -3,10 +3,10 @@ package jp.co.calrolio.esalon.world.ui;
 /**
  * Calls home.onDeleteCurrent() only on OK. CANCEL and DISMISS do nothing.
  */
-class HomeOkResultListener implements DialogCallback {
+class HomeDeleteResultListener implements DialogCallback {
 	final B11_Home home;
 
-	HomeOkResultListener(B11_Home home) {
+	HomeDeleteResultListener(B11_Home home) {
 		this.home = home;
 	}
 

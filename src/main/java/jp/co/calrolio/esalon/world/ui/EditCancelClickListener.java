@@ -6,11 +6,11 @@ import android.view.View.OnClickListener;
 /**
  * Click listener that forwards every click to the editor's onCancelClicked. The clicked view is ignored.
  */
-class EditRedoClickListener implements OnClickListener{
+class EditCancelClickListener implements OnClickListener{
 	
 	final E10_Edit editor;
 	
-	EditRedoClickListener(E10_Edit editor){
+	EditCancelClickListener(E10_Edit editor){
 		this.editor = editor;
 	}
 	

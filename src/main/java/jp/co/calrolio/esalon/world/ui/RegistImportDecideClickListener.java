@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Routes the decide button click to the import activity.
  */
-class RegistImportClickListener implements View.OnClickListener {
+class RegistImportDecideClickListener implements View.OnClickListener {
 
 	final C51_RegistImportImage activity;
 
-	RegistImportClickListener(C51_RegistImportImage activity) {
+	RegistImportDecideClickListener(C51_RegistImportImage activity) {
 
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import jp.co.calrolio.esalon.world.composite.CaptureListener;
 /**
  * Handles capture results: it always dismisses the analyze dialog, then chooses an error dialog.
  */
-class CameraErrorCallback implements CaptureListener {
+class PostviewResultListener implements CaptureListener {
     final C21_CameraPostview postview;
 
-    CameraErrorCallback( C21_CameraPostview postview) {
+    PostviewResultListener( C21_CameraPostview postview) {
         this.postview = postview;
     }
 

@@ -3,11 +3,11 @@ package jp.co.calrolio.esalon.world.ui;
 /**
  * Acts only on OK; any other result leaves the album unchanged.
  */
-class AlbumSaveResultListener implements DialogCallback
+class AlbumDeleteResultListener implements DialogCallback
 {
     final C30_Album album;
 
-    AlbumSaveResultListener( C30_Album album)
+    AlbumDeleteResultListener( C30_Album album)
     {
         this.album = album;
     }

@@ -4,18 +4,18 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click listener that only cancels the detail screen. The clicked view is ignored.
+ * Click listener that only decides on the detail screen. The clicked view is ignored.
  */
-class DetailRefreshClickListener implements OnClickListener{
+class DetailDecideClickListener implements OnClickListener{
 
 	final D21_HairDetail3 detail;
 	
-	DetailRefreshClickListener(D21_HairDetail3 detail){
+	DetailDecideClickListener(D21_HairDetail3 detail){
 		this.detail = detail;
 	}
 	
 	@Override
 	public void onClick(View v){
-		detail.onCancelClicked();
+		detail.onDecideClicked();
 	}
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks on this top bar control to the help handler.
  */
-class TopbarMenuClickListener implements View.OnClickListener {
+class TopbarHelpClickListener implements View.OnClickListener {
     final P10_Topbar topbar;
 
-    TopbarMenuClickListener(P10_Topbar topbar) {
+    TopbarHelpClickListener(P10_Topbar topbar) {
         this.topbar = topbar;
     }
 

@@ -5,17 +5,17 @@ package jp.co.calrolio.esalon.world.app;
  */
 public class AppFlags {
     /**
-     * 稼働状態フラグです。
+     * 顧客画像のマネキン処理の使用設定です。
      */
-    public static boolean enabled = true;
+    public static boolean mannequinEnabled = true;
 
     /**
-     * デバッグ・モード・フラグです。
+     * ガイダンス表示の設定です。
      */
-    public static boolean debugMode = false;
+    public static boolean guidanceDisplay = false;
 
     /**
-     * アプリケーション・モード値です。
+     * 話題の表示設定です。
      */
-    public static int mode	= 0;
+    public static int topicsDisplay	= 0;
 }

@@ -82,14 +82,14 @@ public class CaptureManager {
     }
 
     /**
-     * When isCompat is false it returns the thumbnail. Otherwise AppFlags.enabled chooses between
+     * When isCompat is false it returns the thumbnail. Otherwise AppFlags.mannequinEnabled chooses between
      * the thumbnail key 110 and the original key 100.
      */
     public Bitmap loadImage(String name, boolean isCompat) {
         if (!isCompat) {
             return getThumb(name);
         }
-        return ImageFiles.loadBitmap(AppFlags.enabled ? 110 : 100, name);
+        return ImageFiles.loadBitmap(AppFlags.mannequinEnabled ? 110 : 100, name);
     }
 
     /**

@@ -226,9 +226,9 @@ public class A11_Opening extends EsalonBaseActivity {
 			continueView.setEnabled(false);
 		}
 
-		AppFlags.enabled = EsalonApplication.isMannequinEnabled(this);
-		AppFlags.debugMode = EsalonApplication.isSupported(this);
-		AppFlags.mode = EsalonApplication.getTopicsDisplay(this);
+		AppFlags.mannequinEnabled = EsalonApplication.isMannequinEnabled(this);
+		AppFlags.guidanceDisplay = EsalonApplication.isSupported(this);
+		AppFlags.topicsDisplay = EsalonApplication.getTopicsDisplay(this);
 
 		appContext = getApplicationContext();
 		// GCM setup runs only with working Play Services. Registration is requested only when no

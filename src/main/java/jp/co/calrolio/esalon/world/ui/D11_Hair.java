@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.calrolio.esalon.world.R;
-import jp.co.calrolio.esalon.world.app.AppFlags;
 import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.app.ErrorReporter;
 import jp.co.calrolio.esalon.world.composite.CaptureManager;
@@ -65,9 +64,6 @@ public class D11_Hair extends BaseActivity implements ImageListener {
         thumbnailGrid = (GridView) findViewById(R.id.oai_esalon_d11_hair_thumbnailgrid);
         HairThumbnailAdapter adapter = new HairThumbnailAdapter(this);
         thumbnailGrid.setAdapter(adapter);
-
-        boolean debugMode = AppFlags.debugMode;
-
     }
 
 

@@ -20,7 +20,7 @@ import jp.co.calrolio.esalon.world.composite.PageLoader;
 public class D21_HairDetail3 extends BaseActivity {
 	DialogCallback errorCallback = new DetailCancelCallback(this);
 
-	ErrorDialog	errorDialog;
+	ErrorDialog	loadingDialog;
 	private String hairId;
 	/**
 	 * One flag per view in the order front, back, right, left; null until a result arrives and
@@ -125,12 +125,12 @@ public class D21_HairDetail3 extends BaseActivity {
 		// A true return means the load is pending, so a progress dialog stays up until release()
 		// dismisses it; on false no dialog is kept.
 		if (loader.load(hairId)) {
-			errorDialog = new ErrorDialog(this, DialogType.IN_COMMUNICATION, null);
-			errorDialog.show();
+			loadingDialog = new ErrorDialog(this, DialogType.IN_COMMUNICATION, null);
+			loadingDialog.show();
 			// ガーベッジ収集
 			ErrorReporter.collectGarbage();
 		} else
-			errorDialog = null;
+			loadingDialog = null;
 	}
 	
 	private void showDetailImage(int master) {
@@ -235,9 +235,9 @@ public class D21_HairDetail3 extends BaseActivity {
 	 * Idempotent: safe to call twice, because the dialog reference is cleared after dismissing it.
 	 */
 	public void release() {
-		if (errorDialog != null) {
-			errorDialog.dismiss();
-			errorDialog = null;
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 		
 		hairId = null;
@@ -267,7 +267,7 @@ public class D21_HairDetail3 extends BaseActivity {
 		
 		setContentView(R.layout.oai_esalon_d21_hairdetail);
 		
-		errorDialog = null;
+		loadingDialog = null;
 		
 		Intent	it = getIntent();
 		

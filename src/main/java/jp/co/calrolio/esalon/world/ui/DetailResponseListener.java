@@ -14,9 +14,9 @@ class DetailResponseListener implements LoadResultListener{
 	public void onResult(int resultCode, String url,
 			boolean[] selectionSets, String json, String rcd){
 		// 通信結果を待つダイアログを片付ける
-		if(detail.errorDialog != null){
-			detail.errorDialog.dismiss();
-			detail.errorDialog = null;
+		if(detail.loadingDialog != null){
+			detail.loadingDialog.dismiss();
+			detail.loadingDialog = null;
 		}
 		// Only -1 counts as success. Codes 31, 32 and 33 give errorCallback to the dialog, 23, 24
 		// and 27 give none, and any unlisted code shows the unknown error.

@@ -24,7 +24,7 @@ import jp.co.calrolio.esalon.world.composite.FileCache;
  * it also acts as the callback for its error dialogs and closes the screen on any dialog result.
  */
 public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCallback {
-	ErrorDialog	errorDialog = null;
+	ErrorDialog	loadingDialog = null;
 	
 	private Fragment	currentFragment = null;
 	private CompositeInfo	compositeInfo = null;
@@ -133,9 +133,9 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 	}
 	
 	private void release() {
-		if (errorDialog != null) {
-			errorDialog.dismiss();
-			errorDialog = null;
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 		
 		currentFragment = null;
@@ -229,10 +229,10 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		// A true return means the load is pending: a progress dialog is shown, and the response
 		// listener takes over from there.
 		if (loader.startLoad(compositeInfo.hairId)) {
-			errorDialog = new ErrorDialog(this, DialogType.IN_COMMUNICATION, null);
-			errorDialog.show();
+			loadingDialog = new ErrorDialog(this, DialogType.IN_COMMUNICATION, null);
+			loadingDialog.show();
 		} else 
-			errorDialog = null;
+			loadingDialog = null;
 	}
 	
 	/**

@@ -16,9 +16,9 @@ class EditImageResponseListener implements ImageListener{
 	@Override
 	public void onImageLoaded(int resultCode, String url, Bitmap paint, Rect illActInfo){
 		// The loading dialog is dismissed first, so it closes for every result code.
-		if(editor.errorDialog != null){
-			editor.errorDialog.dismiss();
-			editor.errorDialog = null;
+		if(editor.loadingDialog != null){
+			editor.loadingDialog.dismiss();
+			editor.loadingDialog = null;
 		}
 		// On -1 the image is handed to the compositor before composeImage runs. Client and server
 		// errors pass no callback; network, storage, memory and unknown errors pass the editor

@@ -86,7 +86,7 @@ public class H00_Help extends EsalonBaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View vClicked) {
-        // Only the topics view records that the topics have been shown and changes AppFlags.mode.
+        // Only the topics view records that the topics have been shown and changes AppFlags.topicsDisplay.
         if( 2 == this.helpType) {
             // トピックス表示の設定を保存する
             SharedPreferences prefs = this.getSharedPreferences( "esalon_setting", Activity.MODE_PRIVATE);
@@ -94,7 +94,7 @@ public class H00_Help extends EsalonBaseActivity implements View.OnClickListener
             oEditor.putInt( "topics_display", 1);
             // commit writes synchronously, so the value is stored before finish runs.
             oEditor.commit();
-            AppFlags.mode = 1;
+            AppFlags.topicsDisplay = 1;
         }
 
         // なにかタッチされたら閉じる
@@ -105,7 +105,7 @@ public class H00_Help extends EsalonBaseActivity implements View.OnClickListener
 
     /**
      * Toggles the selected state by hand and persists it as "guidance_display", mirroring the
-     * value into AppFlags.debugMode.
+     * value into AppFlags.guidanceDisplay.
      */
     public void onClickCheckBox(View v) {
         boolean bChecked = !v.isSelected();
@@ -115,7 +115,7 @@ public class H00_Help extends EsalonBaseActivity implements View.OnClickListener
         SharedPreferences.Editor oEditor = prefs.edit();
         oEditor.putBoolean( "guidance_display", bChecked);
         oEditor.commit();
-        AppFlags.debugMode = bChecked;
+        AppFlags.guidanceDisplay = bChecked;
     }
 
     @Override

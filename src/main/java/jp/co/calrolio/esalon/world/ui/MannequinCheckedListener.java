@@ -8,7 +8,7 @@ import jp.co.calrolio.esalon.world.app.ErrorReporter;
 
 /**
  * Saves the mannequin checkbox to the esalon_setting preferences and mirrors it into
- * AppFlags.enabled.
+ * AppFlags.mannequinEnabled.
  */
 class MannequinCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final S01_Setting setting;
@@ -25,6 +25,6 @@ class MannequinCheckedListener implements CompoundButton.OnCheckedChangeListener
         editor.putBoolean("use_mannequine", isChecked);
         // commit writes synchronously, so the value is stored before the flag changes.
         editor.commit();
-        AppFlags.enabled = isChecked;
+        AppFlags.mannequinEnabled = isChecked;
     }
 }

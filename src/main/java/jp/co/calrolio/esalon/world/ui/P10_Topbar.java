@@ -44,7 +44,7 @@ public class P10_Topbar extends BaseEditFragment {
 
     /**
      * The slot states must exist before onActivityCreated() binds the views, because it reads
-     * visible and selected.
+     * visible and enabled.
      */
     private void initButtons() {
         buttons = new TopbarViewHolder[2];
@@ -52,14 +52,14 @@ public class P10_Topbar extends BaseEditFragment {
         buttons[0] = new TopbarViewHolder(this);
         buttons[0].button = null;
         buttons[0].visible = true;  // 表示
-        buttons[0].selected = true; // 押下可
+        buttons[0].enabled = true; // 押下可
         buttons[0].clickListener = null;
 
         buttons[1] = new TopbarViewHolder(this);
         buttons[1].button = null;
         // The help slot starts hidden, and onActivityCreated() also forces it invisible.
         buttons[1].visible = false;  // 非表示
-        buttons[1].selected = true; // 押下可
+        buttons[1].enabled = true; // 押下可
         buttons[1].clickListener = null;
     }
 
@@ -123,11 +123,11 @@ public class P10_Topbar extends BaseEditFragment {
 
             if (1 == index) {
                 oHolder.visible = false;
-                oHolder.selected = false;
+                oHolder.enabled = false;
                 oHolder.clickListener = null;
             } else {
                 oHolder.visible = bVisible;
-                oHolder.selected = bEnabled;
+                oHolder.enabled = bEnabled;
                 oHolder.clickListener = oListener;
             }
         }
@@ -157,7 +157,7 @@ public class P10_Topbar extends BaseEditFragment {
         } else {
             v.setVisibility( View.INVISIBLE);
         }
-        v.setEnabled( buttons[0].selected);
+        v.setEnabled( buttons[0].enabled);
         buttons[0].button = ( Button) v;
 
         // ヘルプ
@@ -165,7 +165,7 @@ public class P10_Topbar extends BaseEditFragment {
         v.setOnClickListener( new TopbarHelpClickListener( this));
         // Visibility is forced regardless of buttons[1].visible.
         v.setVisibility( View.INVISIBLE);
-        v.setEnabled( buttons[1].selected);
+        v.setEnabled( buttons[1].enabled);
         buttons[1].button = ( Button) v;
     }
 

@@ -42,7 +42,7 @@ public class S01_Setting extends BaseActivity
         this.initPlaceholder();
         CheckBox oCheckBox = ( CheckBox) this.findViewById( R.id.oai_esalon_s01_check_use_mannequine);
         // The checkbox starts from the in-memory flag, not from stored preferences.
-        oCheckBox.setChecked( AppFlags.enabled);
+        oCheckBox.setChecked( AppFlags.mannequinEnabled);
         oCheckBox.setOnCheckedChangeListener( new MannequinCheckedListener( this));
 
         ((LinearLayout) this.findViewById( R.id.oai_esalon_s01_agreement_linear)).setOnClickListener( new AgreementClickListener( this));

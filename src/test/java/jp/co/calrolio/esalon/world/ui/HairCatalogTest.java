@@ -98,7 +98,7 @@ public class HairCatalogTest extends AppTest {
 		cell(id).thumbnail.performClick();
 		D21_HairDetail3 d21 = Robolectric.buildActivity(D21_HairDetail3.class,
 				shadowOf(d11).getNextStartedActivityForResult().intent).setup().get();
-		await(() -> d21.errorDialog == null);
+		await(() -> d21.loadingDialog == null);
 		return d21;
 	}
 
@@ -313,7 +313,7 @@ public class HairCatalogTest extends AppTest {
 		Intent detail = shadowOf(b11).getNextStartedActivity();
 		assertEquals(store.getComposite(ids.get(0)).hairId, detail.getStringExtra("extra_hair_id"));
 		D21_HairDetail3 d21 = Robolectric.buildActivity(D21_HairDetail3.class, detail).setup().get();
-		await(() -> d21.errorDialog == null);
+		await(() -> d21.loadingDialog == null);
 		assertEquals(View.INVISIBLE, d21.findViewById(CANCEL).getVisibility());
 		d21.findViewById(DECIDE).performClick();
 		assertTrue(d21.isFinishing());

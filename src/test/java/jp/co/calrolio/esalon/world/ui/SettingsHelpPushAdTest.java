@@ -49,7 +49,7 @@ public class SettingsHelpPushAdTest extends AppTest {
 		CheckBox mannequin = setting.findViewById(R.id.oai_esalon_s01_check_use_mannequine);
 		assertTrue(mannequin.isChecked());
 		mannequin.performClick();
-		assertFalse(AppFlags.enabled);
+		assertFalse(AppFlags.mannequinEnabled);
 		assertFalse(EsalonApplication.isMannequinEnabled(setting));
 
 		setting.findViewById(R.id.oai_esalon_s01_agreement_linear).performClick();

@@ -5,9 +5,9 @@ import android.content.Context;
 public class CacheManager {
 	public ImageCache imageCache;
 	public FileCache fileCache;
-	public PageLoader stampCache;
-	public CaptureManager hairStore;
-	public CompositeRepository compositeStore;
+	public PageLoader pageLoader;
+	public CaptureManager captureManager;
+	public CompositeRepository compositeRepository;
 	public SyncStarter syncStarter;
 	
 	public CacheManager(Context context) {
@@ -16,10 +16,10 @@ public class CacheManager {
 		ImageFiles.checkAlbumDirs(context);
 		this.imageCache = new ImageCache();
 		this.fileCache = new FileCache();
-		this.stampCache = new PageLoader();
-		this.hairStore = new CaptureManager();
-		this.compositeStore = new CompositeRepository();
-		this.compositeStore.open(context);
+		this.pageLoader = new PageLoader();
+		this.captureManager = new CaptureManager();
+		this.compositeRepository = new CompositeRepository();
+		this.compositeRepository.open(context);
 		this.syncStarter = new SyncStarter();
 	}
 	
@@ -32,18 +32,17 @@ public class CacheManager {
 			this.fileCache.release();
 			this.fileCache = null;
 		}
-		if(this.stampCache != null) {
-			this.stampCache.reset();
-			this.stampCache = null;
+		if(this.pageLoader != null) {
+			this.pageLoader.reset();
+			this.pageLoader = null;
 		}
-		if(this.hairStore != null) {
-			this.hairStore.reset();
-			this.hairStore = null;
+		if(this.captureManager != null) {
+			this.captureManager.reset();
+			this.captureManager = null;
 		}
-		if(this.compositeStore != null) {
-			// Note that this calls close2, not close.
-			this.compositeStore.close2();
-			this.compositeStore = null;
+		if(this.compositeRepository != null) {
+			this.compositeRepository.close();
+			this.compositeRepository = null;
 		}
 		if(this.syncStarter != null) {
 			this.syncStarter.reset();

@@ -278,7 +278,7 @@ public class CaptureManager {
      * True only when the name is neither registered nor held in the image store.
      */
     public boolean isUnused(String name) {
-        return (EsalonApplication.getSessionHub().compositeStore.hasTarget(name) || createFile(name)) ? false : true;
+        return (EsalonApplication.getSessionHub().compositeRepository.hasTarget(name) || createFile(name)) ? false : true;
     }
 
     public boolean deleteThumb(String name) {

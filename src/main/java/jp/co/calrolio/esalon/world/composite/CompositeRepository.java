@@ -591,7 +591,7 @@ public class CompositeRepository {
 	public boolean hasTarget(String targetId) {
 		return countForTarget(targetId);
 	}
-	public void close2() {
+	public void close() {
 		// This only drops the reference. Each query method already closes its own database handle
 		// in finally.
 		dbHelper = null;

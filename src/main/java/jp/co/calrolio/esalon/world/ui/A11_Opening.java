@@ -218,7 +218,7 @@ public class A11_Opening extends EsalonBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oai_esalon_a11_opening);
 
-		ArrayList<String> ids = EsalonApplication.getSessionHub().compositeStore.listIds();
+		ArrayList<String> ids = EsalonApplication.getSessionHub().compositeRepository.listIds();
 		// Continue is disabled when there are no saved composites, so the home screen is never
 		// opened as a continued sequence with nothing to show.
 		if (ids == null || ids.size() <= 0) {

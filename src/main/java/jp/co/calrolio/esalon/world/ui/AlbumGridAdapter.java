@@ -81,7 +81,7 @@ class AlbumGridAdapter extends BaseAdapter {
 			}
 
 			if ((paths != null) && (position >= 0) && (position < paths.size())) {
-				Bitmap bitmap = EsalonApplication.getSessionHub().hairStore.getPreview((String) paths.get(position));
+				Bitmap bitmap = EsalonApplication.getSessionHub().captureManager.getPreview((String) paths.get(position));
 				if (bitmap == null) {
 					image.setImageResource(R.drawable.alert_image_crash);
 					return image;

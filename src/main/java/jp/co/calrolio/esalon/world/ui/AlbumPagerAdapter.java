@@ -69,7 +69,7 @@ class AlbumPagerAdapter extends PagerAdapter {
 					image.setImageResource(R.drawable.alert_image_crash);
 					return image;
 				}
-				Bitmap bitmap = EsalonApplication.getSessionHub().hairStore.getOriginal((String) paths.get(position));
+				Bitmap bitmap = EsalonApplication.getSessionHub().captureManager.getOriginal((String) paths.get(position));
 				if (bitmap == null) {
 					image.setImageResource(R.drawable.alert_image_crash);
 					return image;

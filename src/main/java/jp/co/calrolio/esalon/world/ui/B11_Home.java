@@ -33,7 +33,7 @@ public class B11_Home extends BaseActivity {
 	void showCompositeAt(int position) {
 		if (pagerAdapter != null) {
 			String templateId = pagerAdapter.getImagePath(position);
-			CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
 			CompositeInfo info = repository.getComposite(templateId);
 			if (info == null) {
 				new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).show();
@@ -136,7 +136,7 @@ public class B11_Home extends BaseActivity {
 		int position = pager.getCurrentItem();
 		String templateId = pagerAdapter.getImagePath(position);
 
-		CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
 		String captureId = repository.removeComposite(templateId);
 		if (captureId == null) {
 			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
@@ -159,7 +159,7 @@ public class B11_Home extends BaseActivity {
 				}
 			}
 
-			CaptureManager manager = EsalonApplication.getSessionHub().hairStore;
+			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
 			if (manager.isUnused(captureId)) {
 				manager.deleteThumb(captureId);
 			}
@@ -174,7 +174,7 @@ public class B11_Home extends BaseActivity {
 		int position = pager.getCurrentItem();
 		String templateId = pagerAdapter.getImagePath(position);
 
-		CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
 		File file = repository.exportFile(templateId);
 		if (file == null) {
 			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
@@ -256,7 +256,7 @@ public class B11_Home extends BaseActivity {
 		if (newSequence) {
 			screenEnabled = false;
 		} else {
-			CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
 			samples = repository.listIds();
 			if (samples == null || samples.size() <= 0) {
 				screenEnabled = false;

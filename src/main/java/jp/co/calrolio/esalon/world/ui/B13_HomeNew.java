@@ -57,7 +57,7 @@ public class B13_HomeNew extends BaseActivity {
 		compositeId = getIntent().getStringExtra("extra_target_id");
 		// A null bitmap means the capture is no longer in memory; the memory error dialog's
 		// listener then finishes this screen.
-		Bitmap image = EsalonApplication.getSessionHub().hairStore.getOriginal(compositeId);
+		Bitmap image = EsalonApplication.getSessionHub().captureManager.getOriginal(compositeId);
 		boolean imageAvailable = (image != null);
 
 		setupTopbar();
@@ -80,7 +80,7 @@ public class B13_HomeNew extends BaseActivity {
 		boolean abort = false;
 		String sessionId = compositeId;
 		if (sessionId == null || sessionId.isEmpty()) {} else {
-			CaptureManager manager = EsalonApplication.getSessionHub().hairStore;
+			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
 			Bitmap image = manager.getOriginal(sessionId);
 			if (image == null) {
 				abort = true;

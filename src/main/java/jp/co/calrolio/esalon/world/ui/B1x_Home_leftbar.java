@@ -125,7 +125,7 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 			thumbView.setVisibility(View.INVISIBLE);
 			thumbView.setOnClickListener(null);
 		} else {
-			CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
+			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
 			Bitmap image = repository.loadHairImage(compositeId);
 			if (image == null) {
 				try {

@@ -49,7 +49,7 @@ public class B21_HomeGrid extends BaseActivity implements AdapterView.OnItemClic
 		// Three columns, each with 12 px taken off. Example: a width of 900 gives 288.
 		columnWidth = settings.clientWidth / 3 - 12;
 
-		CompositeRepository repository = EsalonApplication.getSessionHub().compositeStore;
+		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
 		ArrayList<String> samples = repository.listIds();
 
 		setupTopbar();

@@ -536,7 +536,7 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 		// setMode(0) runs first so the countdown stops before the slow decode and save. On any
 		// failure, the captured list is deleted, an error is shown and the preview restarts. A
 		// Throwable is rethrown after that cleanup.
-		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
+		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
 		Bitmap bitmap = null;
 		setMode(0);
 

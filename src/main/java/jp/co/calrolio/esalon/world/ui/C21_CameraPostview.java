@@ -21,7 +21,7 @@ public class C21_CameraPostview extends BaseActivity {
 	ErrorDialog analyzeDialog = null;
 
 	private void startAnalysis(Point scaled) {
-		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
+		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
 		m.setListener(new PostviewResultListener(this));
 		// The analysis dialog is shown only when startCapture accepts the request.
 		if (m.startCapture(scaled)) {
@@ -53,7 +53,7 @@ public class C21_CameraPostview extends BaseActivity {
 	final void onCancelClicked() {
 		ErrorReporter.logMessage("C21", "Cancel Clicked!");
 
-		EsalonApplication.getSessionHub().hairStore.deleteList();
+		EsalonApplication.getSessionHub().captureManager.deleteList();
 		finish();
 		ErrorReporter.collectGarbage();
 	}
@@ -61,7 +61,7 @@ public class C21_CameraPostview extends BaseActivity {
 	final void onSaveClicked() {
 		ErrorReporter.logMessage("C21", "Save Clicked!");
 
-		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
+		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
 		// A null id means the capture could not be stored. In that case the error dialog's
 		// callback handles leaving the screen.
 		String id = m.finishCapture();
@@ -79,7 +79,7 @@ public class C21_CameraPostview extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.oai_esalon_c21_camerapostview);
 
-		CaptureManager m =  EsalonApplication.getSessionHub().hairStore;
+		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
 		Bitmap bitmap = m.getCaptureBitmap();
 		boolean invalid = (bitmap == null);
 

@@ -32,7 +32,7 @@ public class C30_Album extends BaseActivity {
 	 * bitmap, even after a successful save. Returns true only when saveBitmap succeeded.
 	 */
 	public static boolean importBitmap( final Context context, final Intent intent ) {
-		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
 
 		Bitmap bitmap = null;
 		boolean result = false;
@@ -275,7 +275,7 @@ public class C30_Album extends BaseActivity {
 		String id = photoAdapter.getPath(index);
 
 		// ファイル削除
-		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
 		if( captureManager.deleteOriginal(id) == false ) {
 			// 失敗
 			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
@@ -369,7 +369,7 @@ public class C30_Album extends BaseActivity {
 
 		// 画像の取得
 		photoAdapter = null;
-		ArrayList<String> list = EsalonApplication.getSessionHub().hairStore.readList();
+		ArrayList<String> list = EsalonApplication.getSessionHub().captureManager.readList();
 		// A null list means the read failed. The bars are still set up, but there is no adapter,
 		// so any handler that uses photoAdapter would then fail.
 		boolean hasPhoto = (list == null) ? false : (list.size() != 0);

@@ -124,7 +124,7 @@ public class C41_AlbumGrid extends BaseActivity
 			case 102:
 				// 再描画を実行
 				if( resultCode == 113 ) {
-					ArrayList<String> list = EsalonApplication.getSessionHub().hairStore.readList();
+					ArrayList<String> list = EsalonApplication.getSessionHub().captureManager.readList();
 					if( list == null ) {
 						// メモリエラー
 						new ErrorDialog(this, DialogType.ERROR_MEMORY, null).show();
@@ -153,7 +153,7 @@ public class C41_AlbumGrid extends BaseActivity
 		columnWidth = (EsalonApplication.getWindowSettings().clientWidth / 3) - 12;
 
 		// 画像の取得
-		ArrayList<String> list = EsalonApplication.getSessionHub().hairStore.readList();
+		ArrayList<String> list = EsalonApplication.getSessionHub().captureManager.readList();
 
 		// トップバー設定
 		setupTopbar();

@@ -35,7 +35,7 @@ public class C51_RegistImportImage extends BaseActivity {
 	// ===========================================================================
 
 	private void startAnalysis( final Point jawPoint ) {
-		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
 		// The listener is set before startCapture so that a result arriving early is not missed.
 		// The progress dialog is shown only when the start succeeded.
 		captureManager.setListener( new RegistImportResultListener(this));
@@ -84,7 +84,7 @@ public class C51_RegistImportImage extends BaseActivity {
 	}
 
 	private void loadImage() {
-		CaptureManager captureManager = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager captureManager = EsalonApplication.getSessionHub().captureManager;
 		Bitmap image = captureManager.getCaptureBitmap();
 		if( image == null ) {
 			// 読み込み失敗

@@ -241,7 +241,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
         // leave mid-batch.
         if (active) {
             // Temporary composites are cleared before leaving on any exit that is allowed.
-            EsalonApplication.getSessionHub().compositeStore.clearTemp();
+            EsalonApplication.getSessionHub().compositeRepository.clearTemp();
 
             // In a new sequence that did not complete, the screen closes without opening home and
             // goes back to the previous screen.
@@ -308,7 +308,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             results[i] = 21;
         }
         currentIndex = 0;
-        CaptureManager manager = EsalonApplication.getSessionHub().hairStore;
+        CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
         // The mannequin image and bounds are loaded once and shared by every hair in the batch; if
         // either is null, each hair fails with 27 in composeHairImage.
         baseImage = manager.loadImage(mannequinId, true);
@@ -369,7 +369,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             // sequence.
             finish();
             // delete temp file   
-            EsalonApplication.getSessionHub().compositeStore.clearTemp();
+            EsalonApplication.getSessionHub().compositeRepository.clearTemp();
             // clear selection
             ((HairThumbnailAdapter)thumbnailGrid.getAdapter()).clearSelected();
             ((HairThumbnailAdapter)thumbnailGrid.getAdapter()).notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
             String result = null;
 
             if (composite != null) {
-                result = EsalonApplication.getSessionHub().compositeStore
+                result = EsalonApplication.getSessionHub().compositeRepository
                     .saveImage(composite, mannequinId, hairPath);
             } else {
                 return 27;
@@ -527,7 +527,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
 
         String hairPath = null;
         CompositeRepository repo = EsalonApplication.getSessionHub()
-            .compositeStore;
+            .compositeRepository;
 
         try {
 
@@ -572,7 +572,7 @@ public class D11_Hair extends BaseActivity implements ImageListener {
         // reload the list.
         ErrorReporter.logMessage("D11", "Selected Thumbnail Clicked!");
         // delete selected  hair file
-        EsalonApplication.getSessionHub().compositeStore
+        EsalonApplication.getSessionHub().compositeRepository
             .deleteCompositeFile(hairId);
         setControlsEnabled(true);
 

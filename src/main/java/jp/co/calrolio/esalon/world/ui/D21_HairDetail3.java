@@ -42,7 +42,7 @@ public class D21_HairDetail3 extends BaseActivity {
 	}
 	
 	private void loadImage(int part, ImageView target) {
-		PageLoader	loader = EsalonApplication.getSessionHub().stampCache;
+		PageLoader	loader = EsalonApplication.getSessionHub().pageLoader;
 		Bitmap	image = loader.getThumbnail(hairId, part);
 		if (image == null) {
 			target.setImageResource(R.drawable.alert_image_crash);
@@ -118,7 +118,7 @@ public class D21_HairDetail3 extends BaseActivity {
 	}
 	
 	private void requestDetail(String hairId) {
-		PageLoader	loader = EsalonApplication.getSessionHub().stampCache;
+		PageLoader	loader = EsalonApplication.getSessionHub().pageLoader;
 		// The listener is replaced on the shared loader, so only the latest requesting screen
 		// receives the response.
 		loader.setListener(new DetailResponseListener(this));
@@ -142,7 +142,7 @@ public class D21_HairDetail3 extends BaseActivity {
 		
 		try {
 			ImageView view = (ImageView) findViewById(R.id.oai_esalon_d21_detail_main_image);
-			PageLoader loader = EsalonApplication.getSessionHub().stampCache;
+			PageLoader loader = EsalonApplication.getSessionHub().pageLoader;
 			Bitmap image = loader.getPage(hairId, master);
 			if (image == null) {
 				view.setImageResource(R.drawable.alert_image_crash);

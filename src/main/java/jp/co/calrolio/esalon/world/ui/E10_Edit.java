@@ -259,7 +259,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 	}
 	
 	private boolean prepareBaseImage() {
-		CaptureManager	manager = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager	manager = EsalonApplication.getSessionHub().captureManager;
 		Bitmap	image = null;
 		Rect	illustRect = null;
 		
@@ -377,7 +377,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 			if (info == null) return false;
 			bmp = compositor.renderResult();
 			if (bmp == null) return false;
-			result = EsalonApplication.getSessionHub().compositeStore.saveEntry(info.compositeId, info, bmp);
+			result = EsalonApplication.getSessionHub().compositeRepository.saveEntry(info.compositeId, info, bmp);
 			if (!result) return false;
 		} finally {
 			if (bmp != null) {
@@ -446,7 +446,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		String	c = getIntent().getStringExtra("extra_composite_id");
 		// Defaults to cancelled; only a successful save reports RESULT_OK.
 		setResult(Activity.RESULT_CANCELED);		
-		compositeInfo = EsalonApplication.getSessionHub().compositeStore.getComposite(c);
+		compositeInfo = EsalonApplication.getSessionHub().compositeRepository.getComposite(c);
 		if (compositeInfo == null) {
 			new ErrorDialog(this, DialogType.ERROR_UNKNOWN, this).show();
 		}

@@ -141,7 +141,7 @@ public class E1x_Edit_leftbar extends BaseEditFragment {
             return;
         }
 
-            Bitmap bmp = EsalonApplication.getSessionHub().compositeStore
+            Bitmap bmp = EsalonApplication.getSessionHub().compositeRepository
                 .loadHairImage(thumbnailKey);
             if (bmp == null) {
                 try {

@@ -73,7 +73,7 @@ class HomePagerAdapter extends PagerAdapter {
 				else {
 					String imagePath = ( String ) imagePaths.get( position );
 					
-					Bitmap bmp = EsalonApplication.getSessionHub().compositeStore.loadComposite( imagePath );
+					Bitmap bmp = EsalonApplication.getSessionHub().compositeRepository.loadComposite( imagePath );
 					
 					if ( bmp != null )
 						ret.setImageBitmap( bmp );

@@ -17,7 +17,7 @@ class RegistImportCancelListener implements DialogCallback {
 	@Override
 	public void onResult(DialogResult result) {
 
-		EsalonApplication.getSessionHub().hairStore.deleteList();
+		EsalonApplication.getSessionHub().captureManager.deleteList();
 		activity.finish();
 	}
 }

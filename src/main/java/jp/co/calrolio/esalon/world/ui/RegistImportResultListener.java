@@ -38,7 +38,7 @@ class RegistImportResultListener implements CaptureListener {
 				switch (code) {
 					case 0: // 登録成功
 						// 本画像IDの取得
-						targetId = EsalonApplication.getSessionHub().hairStore.finishCapture();
+						targetId = EsalonApplication.getSessionHub().captureManager.finishCapture();
 						// Registration succeeded but no id could be read, so it is reported as a
 						// storage error.
 						if (targetId == null) {

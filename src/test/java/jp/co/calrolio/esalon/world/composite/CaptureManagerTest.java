@@ -31,7 +31,7 @@ public class CaptureManagerTest {
 
 	@Test
 	public void captureIsFiledListedAndDeleted() throws Exception {
-		CaptureManager store = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager store = EsalonApplication.getSessionHub().captureManager;
 		String first = capture(store);
 		String second = capture(store);
 		assertNotNull(first);

@@ -30,7 +30,7 @@ public class CompositeRepositoryTest {
 
 	@Test
 	public void savedCompositeIsListedReadUpdatedAndRemoved() throws Exception {
-		CompositeRepository store = EsalonApplication.getSessionHub().compositeStore;
+		CompositeRepository store = EsalonApplication.getSessionHub().compositeRepository;
 		String first = saveComposite(store, "T1", "H001");
 		Thread.sleep(5);
 		String second = saveComposite(store, "T1", "H002");
@@ -74,7 +74,7 @@ public class CompositeRepositoryTest {
 
 	@Test
 	public void failedSaveLeavesNoRow() throws Exception {
-		CompositeRepository store = EsalonApplication.getSessionHub().compositeStore;
+		CompositeRepository store = EsalonApplication.getSessionHub().compositeRepository;
 		// no work hair image: the move fails, and nothing is kept
 		assertNull(store.saveImage(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888), "T1", "H404"));
 		assertTrue(store.listIds().isEmpty());

@@ -80,31 +80,31 @@ public class ServerJobsTest extends AppTest {
 
 	@Test
 	public void detailPageReportsTheViewTheServerLacks() throws Exception {
-		hub.stampCache.setListener((status, name, flags, text, url) -> got[2] = new Object[] {status, flags, text, url});
-		assertTrue(hub.stampCache.load("HS03"));
+		hub.pageLoader.setListener((status, name, flags, text, url) -> got[2] = new Object[] {status, flags, text, url});
+		assertTrue(hub.pageLoader.load("HS03"));
 		await(() -> got[2] != null);
 		Object[] r = (Object[]) got[2];
 		assertEquals(-1, r[0]);
 		assertArrayEquals(new boolean[] {true, false, true, true}, (boolean[]) r[1]);
 		assertTrue(((String) r[2]).contains("Layered Shag"));
 		assertEquals("https://example.com/hair/HS03", r[3]);
-		assertEquals(120, hub.stampCache.getThumbnail("HS03", 3).getWidth());
+		assertEquals(120, hub.pageLoader.getThumbnail("HS03", 3).getWidth());
 		assertFalse(new File(ImageFiles.fullPath(315, "HS03")).exists());
 	}
 
 	@Test
 	public void analysisLeavesMannequinAndBoundsOrFindsNoFace() throws Exception {
 		File mannequin = new File(ImageFiles.fullPath(122, null)), bounds = new File(ImageFiles.fullPath(123, null));
-		hub.hairStore.setListener((result, status) -> got[3] = new int[] {result, status});
-		assertTrue(hub.hairStore.saveBitmap(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
-		assertTrue(hub.hairStore.startCapture(new Point(240, 500)));
+		hub.captureManager.setListener((result, status) -> got[3] = new int[] {result, status});
+		assertTrue(hub.captureManager.saveBitmap(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
+		assertTrue(hub.captureManager.startCapture(new Point(240, 500)));
 		await(() -> got[3] != null);
 		assertArrayEquals(new int[] {-1, 0}, (int[]) got[3]);
 		assertTrue(mannequin.length() > 0);
 		assertEquals(new Rect(151, 276, 329, 500), ImageFiles.readRect(bounds.getPath()));
 
 		got[3] = null;
-		hub.hairStore.startCapture(new Point(480, 500));
+		hub.captureManager.startCapture(new Point(480, 500));
 		await(() -> got[3] != null);
 		assertArrayEquals(new int[] {-1, 1}, (int[]) got[3]);
 		assertFalse(mannequin.exists() || bounds.exists());

@@ -62,7 +62,7 @@ public class AlbumImportTest extends AppTest {
 
 	@Test
 	public void albumListsNewestFirstDeletesAndDecides() throws Exception {
-		CaptureManager store = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager store = EsalonApplication.getSessionHub().captureManager;
 		String older = CaptureManagerTest.capture(store), newer = CaptureManagerTest.capture(store);
 		C41_AlbumGrid grid = openGrid();
 		GridView view = grid.findViewById(R.id.oai_esalon_c41_albumgrid_grid);
@@ -186,13 +186,13 @@ public class AlbumImportTest extends AppTest {
 		assertTrue(chin.isFinishing());
 		String id = shadowOf(chin).getResultIntent().getStringExtra("extra_target_id");
 		// the server's box around the chin point (140, 380) of the 480x640 picture
-		assertEquals(new Rect(51, 156, 229, 380), EsalonApplication.getSessionHub().hairStore.readBounds(id));
+		assertEquals(new Rect(51, 156, 229, 380), EsalonApplication.getSessionHub().captureManager.readBounds(id));
 
 		shadowOf(grid).receiveResult(align.intent, Activity.RESULT_OK, shadowOf(chin).getResultIntent());
 		Intent next = shadowOf(grid).getNextStartedActivity();
 		assertEquals(B13_HomeNew.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getStringExtra("extra_target_id"));
-		assertEquals(id, EsalonApplication.getSessionHub().hairStore.readList().get(0));
+		assertEquals(id, EsalonApplication.getSessionHub().captureManager.readList().get(0));
 		assertTrue(grid.isFinishing());
 	}
 }

@@ -134,7 +134,7 @@ public class CameraJobsTest extends AppTest {
 
 		Intent next = shadowOf(camera).getNextStartedActivity();
 		assertEquals(C21_CameraPostview.class.getName(), next.getComponent().getClassName());
-		Bitmap saved = EsalonApplication.getSessionHub().hairStore.getCaptureBitmap();
+		Bitmap saved = EsalonApplication.getSessionHub().captureManager.getCaptureBitmap();
 		assertEquals(480, saved.getWidth());
 		assertEquals(640, saved.getHeight());
 		assertEquals(R.drawable.btn_shutter, shutterIcon(camera));
@@ -156,7 +156,7 @@ public class CameraJobsTest extends AppTest {
 		Intent next = shadowOf(postview).getNextStartedActivity();
 		assertEquals(B13_HomeNew.class.getName(), next.getComponent().getClassName());
 		String id = next.getStringExtra("extra_target_id");
-		CaptureManager store = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager store = EsalonApplication.getSessionHub().captureManager;
 		assertEquals(id, store.readList().get(0));
 		// the chin point (240, 380) of the 480x640 capture, boxed by the server, and its mannequin
 		assertEquals(new Rect(151, 156, 329, 380), store.readBounds(id));
@@ -184,7 +184,7 @@ public class CameraJobsTest extends AppTest {
 	@Test
 	public void cancelAndAnalysisErrorsFileNothing() throws Exception {
 		C11_CameraPreview camera = openCamera();
-		CaptureManager store = EsalonApplication.getSessionHub().hairStore;
+		CaptureManager store = EsalonApplication.getSessionHub().captureManager;
 		C21_CameraPostview postview = shoot(camera);
 		postview.findViewById(R.id.oai_esalon_p20_bottombar_largebtn1).performClick();
 		assertTrue(postview.isFinishing());

@@ -47,8 +47,8 @@ public class EditJobsTest extends AppTest {
 	@Before
 	public void openHome() throws Exception {
 		OpeningTest.tapNew();
-		store = EsalonApplication.getSessionHub().compositeStore;
-		String target = CaptureManagerTest.capture(EsalonApplication.getSessionHub().hairStore);
+		store = EsalonApplication.getSessionHub().compositeRepository;
+		String target = CaptureManagerTest.capture(EsalonApplication.getSessionHub().captureManager);
 		id = CompositeRepositoryTest.saveComposite(store, target, "HN01");
 		home = Robolectric.buildActivity(B11_Home.class).setup().get();
 	}

@@ -57,7 +57,7 @@ public class HairCatalogTest extends AppTest {
 	/** Launcher, New, a registered capture on B13, its leftbar's Hair: D11 with its list shown. */
 	void openCatalog() throws Exception {
 		OpeningTest.tapNew();
-		target = CaptureManagerTest.capture(EsalonApplication.getSessionHub().hairStore);
+		target = CaptureManagerTest.capture(EsalonApplication.getSessionHub().captureManager);
 		B13_HomeNew b13 = Robolectric.buildActivity(B13_HomeNew.class, new Intent(RuntimeEnvironment.getApplication(),
 				B13_HomeNew.class).putExtra("extra_target_id", target)).setup().get();
 		b13.findViewById(oai_esalon_b1x_home_leftbar_hair).performClick();
@@ -254,7 +254,7 @@ public class HairCatalogTest extends AppTest {
 		d11.findViewById(DECIDE).performClick();
 		screen.pause().stop().destroy();
 		idle();
-		assertTrue(EsalonApplication.getSessionHub().compositeStore.listIds().isEmpty());
+		assertTrue(EsalonApplication.getSessionHub().compositeRepository.listIds().isEmpty());
 	}
 
 	@Test
@@ -282,7 +282,7 @@ public class HairCatalogTest extends AppTest {
 		d11.findViewById(DECIDE).performClick();
 		await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		answer(R.string.oai_esalon_msgbody_error_composite_all, AlertDialog.BUTTON_POSITIVE);
-		CompositeRepository store = EsalonApplication.getSessionHub().compositeStore;
+		CompositeRepository store = EsalonApplication.getSessionHub().compositeRepository;
 		assertTrue(store.listIds().isEmpty());
 		assertFalse(d11.isFinishing());
 

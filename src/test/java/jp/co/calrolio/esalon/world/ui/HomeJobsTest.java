@@ -42,12 +42,12 @@ import jp.co.calrolio.esalon.world.composite.ImageFiles;
 public class HomeJobsTest extends AppTest {
 
 	static CompositeRepository store() {
-		return EsalonApplication.getSessionHub().compositeStore;
+		return EsalonApplication.getSessionHub().compositeRepository;
 	}
 
 	/** A capture filed in the album, and composites of it with the given hairs, oldest first. */
 	static String[] compose(String... hairs) throws Exception {
-		String target = CaptureManagerTest.capture(EsalonApplication.getSessionHub().hairStore);
+		String target = CaptureManagerTest.capture(EsalonApplication.getSessionHub().captureManager);
 		String[] ids = new String[hairs.length];
 		for (int i = 0; i < hairs.length; i++) {
 			Thread.sleep(5);
@@ -142,7 +142,7 @@ public class HomeJobsTest extends AppTest {
 		String inAlbum = store().getComposite(kept).targetId;
 		String outOfAlbum = store().getComposite(ids[0]).targetId;
 		// the second capture is gone from the album: only its composites keep its mannequin
-		assertTrue(EsalonApplication.getSessionHub().hairStore.deleteOriginal(outOfAlbum));
+		assertTrue(EsalonApplication.getSessionHub().captureManager.deleteOriginal(outOfAlbum));
 		B11_Home home = openHome().get();
 		View trash = home.findViewById(R.id.oai_esalon_p20_bottombar_smallbtn2);
 

@@ -62,8 +62,8 @@ public class OpeningTest extends AppTest {
 
 	@Test
 	public void continueOpensHomeWithSavedCompositesAndRegistrationIsKept() throws Exception {
-		CompositeRepositoryTest.saveComposite(EsalonApplication.getSessionHub().compositeStore,
-				CaptureManagerTest.capture(EsalonApplication.getSessionHub().hairStore), "HS01");
+		CompositeRepositoryTest.saveComposite(EsalonApplication.getSessionHub().compositeRepository,
+				CaptureManagerTest.capture(EsalonApplication.getSessionHub().captureManager), "HS01");
 		A11_Opening opening = launch();
 		View continueView = opening.findViewById(R.id.oai_esalon_a11_opening_continue);
 		assertTrue(continueView.isEnabled());

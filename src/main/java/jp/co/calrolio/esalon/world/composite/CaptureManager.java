@@ -15,8 +15,8 @@ import jp.co.calrolio.esalon.world.app.ErrorReporter;
 import jp.co.calrolio.esalon.world.net.EsalonFileFetcher;
 
 /**
- * Uploads a captured photo, then moves the capture, its preview, thumbnail and bounds files into a
- * new temporary directory.
+ * Uploads a captured photo, then moves the capture, its preview, mannequin and bounds files into a
+ * new target directory.
  */
 public class CaptureManager {
     CaptureListener listener = null;
@@ -30,13 +30,13 @@ public class CaptureManager {
      * any other status it returns 23. result.status holds the upload status, or 2 on an unexpected
      * one.
      */
-    int captureImage(Point exifSize, CaptureResult result) {
+    int captureImage(Point chinPoint, CaptureResult result) {
         result.status = 2;
         try {
             File photo = new File(ImageFiles.fullPath(120, null));
             File uploaded = new File(ImageFiles.fullPath(122, null));
             File boundsFile = new File(ImageFiles.fullPath(123, null));
-            result.status = new EsalonFileFetcher().uploadPhoto(photo, exifSize, uploaded, boundsFile);
+            result.status = new EsalonFileFetcher().uploadPhoto(photo, chinPoint, uploaded, boundsFile);
             // Upload statuses 0 to 2 count as success here, and CaptureTask then treats only
             // status 0 as a clean result.
             if (result.status < 3) {
@@ -54,8 +54,8 @@ public class CaptureManager {
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
             return 24;
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
             return 27;
         }
     }
@@ -69,25 +69,25 @@ public class CaptureManager {
             ImageFiles.deleteRecursive(ImageFiles.fullPath(122, null), true);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
         }
         try {
             ImageFiles.deleteRecursive(ImageFiles.fullPath(123, null), true);
-        } catch (Exception error3) {
-            ErrorReporter.logException(null, error3);
-        } catch (OutOfMemoryError error22) {
-            ErrorReporter.logException(null, error22);
+        } catch (Exception error) {
+            ErrorReporter.logException(null, error);
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
         }
     }
 
     /**
-     * When isCompat is false it returns the thumbnail. Otherwise AppFlags.mannequinEnabled chooses between
-     * the thumbnail key 110 and the original key 100.
+     * When isCompat is false it returns the mannequin. Otherwise AppFlags.mannequinEnabled chooses between
+     * the mannequin key 110 and the original key 100.
      */
     public Bitmap loadImage(String name, boolean isCompat) {
         if (!isCompat) {
-            return getThumb(name);
+            return getMannequin(name);
         }
         return ImageFiles.loadBitmap(AppFlags.mannequinEnabled ? 110 : 100, name);
     }
@@ -103,16 +103,16 @@ public class CaptureManager {
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
             return arrayList;
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
             return arrayList;
         }
         arrayList = ImageFiles.listSubdirsSorted(listPath, false);
         return arrayList;
     }
 
-    public void setListener(CaptureListener listener2) {
-        this.listener = listener2;
+    public void setListener(CaptureListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -138,27 +138,27 @@ public class CaptureManager {
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
-        } catch (OutOfMemoryError error2) {
+        } catch (OutOfMemoryError error) {
             success = false;
-            ErrorReporter.logException(null, error2);
+            ErrorReporter.logException(null, error);
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
             // Any other Throwable is rethrown after the stream is closed.
-            throw th;
+            throw t;
         }
         return success;
     }
@@ -166,13 +166,13 @@ public class CaptureManager {
     /**
      * Always returns true, and the outcome arrives through CaptureListener.
      */
-    public boolean startCapture(Point exifSize) {
+    public boolean startCapture(Point chinPoint) {
         this.captureTask = new CaptureTask(this);
-        this.captureTask.execute(new Point[]{exifSize});
+        this.captureTask.execute(new Point[]{chinPoint});
         return true;
     }
 
-    public boolean createFile(String name) {
+    public boolean hasOriginal(String name) {
         return ImageFiles.fileExists(100, false, name);
     }
 
@@ -193,8 +193,8 @@ public class CaptureManager {
             ImageFiles.deleteRecursive(ImageFiles.resolveDir(530, null), false);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
         }
     }
 
@@ -203,57 +203,56 @@ public class CaptureManager {
      * the capture before the capture is moved to the original slot.
      */
     public String finishCapture() {
-        String temp = null;
+        String targetId = null;
         try {
-            temp = ImageFiles.newTempName();
-            if (temp == null) {
+            targetId = ImageFiles.newTempName();
+            if (targetId == null) {
                 return null;
             }
-            String capture = ImageFiles.fullPath(120, temp);
-            String preview = ImageFiles.fullPath(101, temp);
+            String capture = ImageFiles.fullPath(120, targetId);
+            String preview = ImageFiles.fullPath(101, targetId);
             // The preview's folder must exist and the copy must succeed before the capture is moved,
             // or the capture would be lost.
             if (ImageFiles.ensureDir(preview, true) && ImageFiles.saveThumbnail(capture, preview)) {
-                ImageFiles.renameFile(capture, ImageFiles.fullPath(100, temp));
-                String uploaded = ImageFiles.fullPath(122, temp);
-                String thumb = ImageFiles.fullPath(110, temp);
-                // The uploaded image and bounds are moved only after the thumbnail's folder has been
+                ImageFiles.renameFile(capture, ImageFiles.fullPath(100, targetId));
+                String uploaded = ImageFiles.fullPath(122, targetId);
+                String mannequin = ImageFiles.fullPath(110, targetId);
+                // The uploaded image and bounds are moved only after the mannequin's folder has been
                 // made.
-                if (ImageFiles.ensureDir(thumb, true)) {
-                    ImageFiles.renameFile(uploaded, thumb);
-                    ImageFiles.renameFile(ImageFiles.fullPath(123, temp), ImageFiles.fullPath(111, temp));
+                if (ImageFiles.ensureDir(mannequin, true)) {
+                    ImageFiles.renameFile(uploaded, mannequin);
+                    ImageFiles.renameFile(ImageFiles.fullPath(123, targetId), ImageFiles.fullPath(111, targetId));
                     // The cached list is cleared so it gets rebuilt with the new entry.
                     deleteList();
-                    return temp;
+                    return targetId;
                 }
             }
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
         }
         // Any failure after the directory was created discards its contents
-        if (temp != null) {
-            deleteOriginal(temp);
-            deleteThumb(temp);
+        if (targetId != null) {
+            deleteOriginal(targetId);
+            deleteMannequin(targetId);
         }
         return null;
     }
 
     public boolean deleteOriginal(String name) {
-        boolean success = false;
         try {
             return ImageFiles.deleteRecursive(ImageFiles.resolveDir(100, name), true);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
-            return success;
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
-            return success;
+            return false;
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
+            return false;
         }
     }
 
-    public Bitmap getThumb(String name) {
+    public Bitmap getMannequin(String name) {
         return ImageFiles.loadBitmap(110, name);
     }
 
@@ -268,8 +267,8 @@ public class CaptureManager {
             bounds = ImageFiles.readRect(ImageFiles.fullPath(111, name));
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
         }
         return bounds;
     }
@@ -278,19 +277,18 @@ public class CaptureManager {
      * True only when the name is neither registered nor held in the image store.
      */
     public boolean isUnused(String name) {
-        return (EsalonApplication.getSessionHub().compositeRepository.hasTarget(name) || createFile(name)) ? false : true;
+        return (EsalonApplication.getSessionHub().compositeRepository.hasTarget(name) || hasOriginal(name)) ? false : true;
     }
 
-    public boolean deleteThumb(String name) {
-        boolean success = false;
+    public boolean deleteMannequin(String name) {
         try {
             return ImageFiles.deleteRecursive(ImageFiles.resolveDir(110, name), true);
         } catch (Exception error) {
             ErrorReporter.logException(null, error);
-            return success;
-        } catch (OutOfMemoryError error2) {
-            ErrorReporter.logException(null, error2);
-            return success;
+            return false;
+        } catch (OutOfMemoryError error) {
+            ErrorReporter.logException(null, error);
+            return false;
         }
     }
 }

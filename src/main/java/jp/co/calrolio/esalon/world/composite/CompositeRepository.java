@@ -337,18 +337,18 @@ public class CompositeRepository {
 	
 	/**
 	 * 合成後の画像ファイルを読み込む
-	 * @param targetId 画像IDを指定
+	 * @param compositeId 画像IDを指定
 	 */
-	public Bitmap loadTargetImage(String targetId) {
-		return ImageFiles.loadBitmap(202, targetId);
+	public Bitmap loadThumbnail(String compositeId) {
+		return ImageFiles.loadBitmap(202, compositeId);
 	}
 	
 	/**
 	 * 合成に使用する髪画像ファイルを読み込む
-	 * @param hairId 画像IDを指定
+	 * @param compositeId 画像IDを指定
 	 */
-	public Bitmap loadHairImage(String hairId) {
-		return ImageFiles.loadBitmap(203, hairId);
+	public Bitmap loadHairImage(String compositeId) {
+		return ImageFiles.loadBitmap(203, compositeId);
 	}
 	
 	/**
@@ -541,11 +541,11 @@ public class CompositeRepository {
 		return result;
 	}
 	
-	public boolean exportComposite(String compositeId) {
+	public boolean exportComposite(String hairId) {
 		String wkpath = null;
 		try {
-			String exportPath = ImageFiles.fullPath(322, compositeId);
-			wkpath = ImageFiles.fullPath(211, compositeId);
+			String exportPath = ImageFiles.fullPath(322, hairId);
+			wkpath = ImageFiles.fullPath(211, hairId);
 			// On failure, the partly written work file is removed. On success it is left for the
 			// caller; deleteCompositeFile deletes it.
 			ImageFiles.copyFile(exportPath, wkpath);
@@ -562,9 +562,9 @@ public class CompositeRepository {
 		return false;
 	}
 
-	public void deleteCompositeFile(String compositeId) {
+	public void deleteCompositeFile(String hairId) {
 		try {
-			String path = ImageFiles.fullPath(211, compositeId);
+			String path = ImageFiles.fullPath(211, hairId);
 			ImageFiles.deleteRecursive(path, true);
 		} catch(Exception e) {
 			ErrorReporter.logException(null, e);

@@ -31,8 +31,8 @@ public class FileCache {
 	
 	private boolean tryAcquire(String fileName) {
 		boolean needsFetch = false;
-		// Clears the mark before locking, whether or not the pool exists.
-		this.unmarkCached(fileName);
+		// Makes the entry's folder before locking, whether or not the pool exists.
+		this.makeEntryDir(fileName);
 		if(this.lockPool != null) {
 			String[] discard = new String[1];
 			needsFetch = this.lockPool.acquire(fileName, discard);
@@ -48,7 +48,7 @@ public class FileCache {
 	public boolean startLoad(String fileName) {
 		boolean needsFetch = this.tryAcquire(fileName);
 		ItemState item = new ItemState(this);
-		item.ready = needsFetch;
+		item.needsFetch = needsFetch;
 		item.key = fileName;
 		// Each call replaces task; earlier tasks still run and report to the same listener.
 		this.task = new FileCacheTask(this);
@@ -64,7 +64,7 @@ public class FileCache {
 		// kept.
 		outSlot.status = this.downloadFile(fileName, outSlot);
 		if(outSlot.status == -1) {
-			outSlot.status = this.downloadImage(fileName, outSlot);
+			outSlot.status = this.downloadAsset(fileName, outSlot);
 			if(outSlot.status == -1) {
 				outSlot.status = -1;
 			}
@@ -89,7 +89,7 @@ public class FileCache {
 		}
 	}
 
-	private boolean unmarkCached(String fileName) {
+	private boolean makeEntryDir(String fileName) {
 		boolean result = true;
 		try {
 			ImageFiles.ensureDir(ImageFiles.resolveDir(300, fileName), false);
@@ -169,7 +169,7 @@ public class FileCache {
 	/*
 	 * Load asset
 	 */
-	private int downloadImage(String fileName, ImageSlot outSlot) {
+	private int downloadAsset(String fileName, ImageSlot outSlot) {
 		int status = 24;
 		outSlot.bounds = null;
 		try {
@@ -220,7 +220,7 @@ public class FileCache {
 				outSlot.status = 24;
 				return;
 			}
-			// The asset is read from getFilePath, while deletion and marking use getEntryPath.
+			// The asset is read from fullPath, while deletion and the folder use resolveDir.
 			outSlot.bounds = ImageFiles.readRect(ImageFiles.fullPath(301, fileName));
 			if(outSlot.bounds == null) {
 				// Load asset failed

@@ -14,8 +14,8 @@ class FileCacheTask extends AsyncTask<ItemState, Void, ImageSlot> {
 		ItemState item = items[0];
 		String fileName = item.key;
 		ImageSlot outSlot = new ImageSlot(this.owner, fileName);
-		// ready means the pool asked for a fetch; otherwise the files already on disk are read.
-		if(item.ready == true) {
+		// needsFetch means the pool asked for a fetch; otherwise the files already on disk are read.
+		if(item.needsFetch == true) {
 			this.owner.loadFile(fileName, outSlot);
 		}
 		else {

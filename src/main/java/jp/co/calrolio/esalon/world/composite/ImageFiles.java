@@ -469,12 +469,12 @@ public class ImageFiles {
     /**
      * ディレクトリ構成の調整。
      * @param file ファイルまたはディレクトリ, an absolute path
-     * @param file2 file がファイルを表す場合にtrue, ディレクトリを表す場合にfalse.
+     * @param isFile file がファイルを表す場合にtrue, ディレクトリを表す場合にfalse.
      * @return エラーがなければtrue
      */
-    public static boolean ensureDir(File file, boolean file2) {
+    public static boolean ensureDir(File file, boolean isFile) {
         File dir;
-        if (file2) {
+        if (isFile) {
             // In file mode only the parent directory is created, and the file itself is left
             // alone. A file with no parent gives null here.
             dir = file.getParentFile();
@@ -540,13 +540,13 @@ public class ImageFiles {
     /**
      * ディレクトリ構成の調整。
      * @param dirName ディレクトリ, an absolute path
-     * @param boofile パスがファイルを表す（親ディレクトリのみ生成する）場合にtrue, 名前がディレクトリを表す場合にfalse
+     * @param isFile パスがファイルを表す（親ディレクトリのみ生成する）場合にtrue, 名前がディレクトリを表す場合にfalse
      * @return エラーがなければtrue
      */
-    public static boolean ensureDir(String dirName, boolean boofile) {
+    public static boolean ensureDir(String dirName, boolean isFile) {
         File file = new File(dirName);
         // もしなければ作成する
-        return ImageFiles.ensureDir(file, boofile);
+        return ImageFiles.ensureDir(file, isFile);
     }
     
     /**
@@ -599,9 +599,7 @@ public class ImageFiles {
             ErrorReporter.logException(null, e);
             return null;
         }
-        String base = uniqueName("T", targetDir, modelDir);
-
-        return base;
+        return uniqueName("T", targetDir, modelDir);
     }
     
     /**
@@ -613,7 +611,7 @@ public class ImageFiles {
      */
     public static String resolveDir(int category, String fname) throws Exception {
         // 外部ストレージに保存する種別かどうかで基準ディレクトリを切り替える
-        String baseDir = baseDirectory(isRawType(category));
+        String baseDir = baseDirectory(isExternalType(category));
         String subDir = subDirPath(category, fname);
         // Empty parts are dropped so the path never gets a double or trailing slash. For example,
         // category 590 resolves to just the external base.
@@ -760,9 +758,9 @@ public class ImageFiles {
     /**
      * 外部ストレージに保存する種別かどうか
      * @param category ファイル種別
-     * @return true if raw type 
+     * @return true if stored on external storage
      */
-    private static boolean isRawType(int category) {
+    private static boolean isExternalType(int category) {
         switch(category) {
         case 400:
         case 590:
@@ -910,8 +908,7 @@ public class ImageFiles {
         }
         // No model directory is passed, so the name only has to be free in the comp_album
         // directory, category 540.
-        String base = ImageFiles.uniqueName("C", targetDir, null);
-        return base;
+        return ImageFiles.uniqueName("C", targetDir, null);
     }
     
     /**
@@ -1265,7 +1262,7 @@ public class ImageFiles {
     public static String pathFor(int category, String fname) throws Exception {
         // A null fname is replaced by "unuse". This keeps the name from becoming "null", although
         // categories with fixed names ignore it.
-        String fname2 = (fname == null) ? "unuse" : fname;
+        String name = (fname == null) ? "unuse" : fname;
         switch (category) {
         case 300:
         case 301:
@@ -1281,9 +1278,9 @@ public class ImageFiles {
             // For these categories the caller's fname becomes the file name, with the category's
             // extension added. This differs from fileName, which gives fixed names such as "hair"
             // or "front".
-            return fname2 + fileExtension(category);
+            return name + fileExtension(category);
         default:
-            return fileName(category, fname2);
+            return fileName(category, name);
         }
     }
     

@@ -1,12 +1,12 @@
 package jp.co.calrolio.esalon.world.composite;
 
 /**
- * Holds a key and a ready flag tied to one file cache.
+ * Holds a key and a fetch flag tied to one file cache.
  */
 class ItemState {
     final FileCache cache;
     public String key;
-    public boolean ready;
+    public boolean needsFetch;
 
     ItemState(FileCache fileCache) {
         this.cache = fileCache;

@@ -161,7 +161,7 @@ public class B11_Home extends BaseActivity {
 
 			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
 			if (manager.isUnused(captureId)) {
-				manager.deleteThumb(captureId);
+				manager.deleteMannequin(captureId);
 			}
 		}
 	}

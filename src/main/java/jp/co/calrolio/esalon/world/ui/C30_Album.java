@@ -293,7 +293,7 @@ public class C30_Album extends BaseActivity {
 
 			// サムネイルが不要なら削除
 			if( captureManager.isUnused(id) == true ) {
-				captureManager.deleteThumb(id);
+				captureManager.deleteMannequin(id);
 			}
 
 			// 最後の1枚の場合

@@ -77,7 +77,7 @@ class HomeGridAdapter extends BaseAdapter {
             	imageView.setImageResource( R.drawable.alert_image_crash );
             }
             else {
-	            Bitmap bmp = EsalonApplication.getSessionHub().compositeRepository.loadTargetImage( ( String ) imagePaths.get( position ) );
+	            Bitmap bmp = EsalonApplication.getSessionHub().compositeRepository.loadThumbnail( ( String ) imagePaths.get( position ) );
 	            
 				if ( bmp == null ) {
 					imageView.setImageResource( R.drawable.alert_image_crash );

@@ -39,10 +39,10 @@ public class CaptureManagerTest {
 
 		assertNotNull(store.getOriginal(first));
 		assertEquals(120, store.getPreview(first).getWidth());
-		assertNotNull(store.getThumb(first));
+		assertNotNull(store.getMannequin(first));
 		assertEquals(new Rect(100, 120, 380, 500), store.readBounds(first));
 		assertFalse(new File(ImageFiles.fullPath(120, null)).exists());
-		assertTrue(store.createFile(first));
+		assertTrue(store.hasOriginal(first));
 
 		ArrayList list = store.readList();
 		assertEquals(second, list.get(0));
@@ -50,7 +50,7 @@ public class CaptureManagerTest {
 		assertFalse(store.isUnused(first));
 
 		assertTrue(store.deleteOriginal(first));
-		assertTrue(store.deleteThumb(first));
+		assertTrue(store.deleteMannequin(first));
 		assertTrue(store.isUnused(first));
 		assertEquals(1, store.readList().size());
 	}

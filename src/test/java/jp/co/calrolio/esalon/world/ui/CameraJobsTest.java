@@ -160,7 +160,7 @@ public class CameraJobsTest extends AppTest {
 		assertEquals(id, store.readList().get(0));
 		// the chin point (240, 380) of the 480x640 capture, boxed by the server, and its mannequin
 		assertEquals(new Rect(151, 156, 329, 380), store.readBounds(id));
-		assertEquals(480, store.getThumb(id).getWidth());
+		assertEquals(480, store.getMannequin(id).getWidth());
 
 		// B13 shows the capture; Hair picks hairs for it, New and back go to the camera
 		B13_HomeNew capture = Robolectric.buildActivity(B13_HomeNew.class, next).setup().get();

@@ -5,8 +5,8 @@ package jp.co.calrolio.esalon.world.composite;
  */
 class LoadResult {
     final PageLoader loader;
-    public String detailPath;
-    public String extraPath;
+    public String detailUrl;
+    public String extraText;
     public boolean[] flags;
     public String name;
     public int status;
@@ -16,7 +16,7 @@ class LoadResult {
         this.status = 21;
         this.name = pageName;
         this.flags = new boolean[4];
-        this.extraPath = null;
-        this.detailPath = null;
+        this.extraText = null;
+        this.detailUrl = null;
     }
 }

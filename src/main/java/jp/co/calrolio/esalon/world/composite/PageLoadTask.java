@@ -51,7 +51,7 @@ class PageLoadTask extends AsyncTask {
         // new load.
         this.loader.task = null;
         if (this.loader.listener != null) {
-            this.loader.listener.onResult(result.status, result.name, result.flags, result.extraPath, result.detailPath);
+            this.loader.listener.onResult(result.status, result.name, result.flags, result.extraText, result.detailUrl);
         }
     }
 }

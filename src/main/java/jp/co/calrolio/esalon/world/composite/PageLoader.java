@@ -67,20 +67,20 @@ public class PageLoader {
 
     /**
      * Downloads the preview resource. A skipped download (25) counts as success and leaves
-     * extraPath null.
+     * extraText null.
      */
     int loadPreview(String path, LoadResult result) {
         int downloadError;
-        result.extraPath = null;
+        result.extraText = null;
         try {
             File dest = new File(ImageFiles.fullPath(318, path));
             String url = ImageFiles.pathFor(318, path);
             downloadError = new EsalonFileFetcher().downloadResource(dest, url);
             switch (downloadError) {
                 case -1:
-                    result.extraPath = ImageFiles.readText(dest.getAbsolutePath());
-                    // A download that succeeds but yields no extra path is reported as failure 24.
-                    if (result.extraPath == null) {
+                    result.extraText = ImageFiles.readText(dest.getAbsolutePath());
+                    // A download that succeeds but yields no text is reported as failure 24.
+                    if (result.extraText == null) {
                         downloadError = 24;
                         break;
                     }
@@ -101,19 +101,19 @@ public class PageLoader {
     }
 
     /**
-     * Same flow as loadPreview, but it downloads an archive and fills detailPath.
+     * Same flow as loadPreview, but it downloads the url file and fills detailUrl.
      */
     final int loadDetail(String path, LoadResult result) {
         int downloadError;
-        result.detailPath = null;
+        result.detailUrl = null;
         try {
             File dest = new File(ImageFiles.fullPath(319, path));
             String url = ImageFiles.pathFor(319, path);
             downloadError = new EsalonFileFetcher().downloadArchive(dest, url);
             switch (downloadError) {
                 case -1:
-                    result.detailPath = ImageFiles.readFirstLine(dest.getAbsolutePath());
-                    if (result.detailPath == null) {
+                    result.detailUrl = ImageFiles.readFirstLine(dest.getAbsolutePath());
+                    if (result.detailUrl == null) {
                         downloadError = 24;
                         break;
                     }
@@ -147,8 +147,8 @@ public class PageLoader {
                     generic = ImageFiles.fullPath(thumbKeys[i], path);
                 } catch (Exception error) {
                     ErrorReporter.logException(null, error);
-                } catch (OutOfMemoryError error2) {
-                    ErrorReporter.logException(null, error2);
+                } catch (OutOfMemoryError error) {
+                    ErrorReporter.logException(null, error);
                 }
                 if (!(temp == null || generic == null)) {
                     ImageFiles.saveThumbnail(temp, generic);
@@ -169,17 +169,18 @@ public class PageLoader {
         this.task = null;
     }
 
-    public void setListener(LoadResultListener listener2) {
-        this.listener = listener2;
+    public void setListener(LoadResultListener listener) {
+        this.listener = listener;
     }
 
     /**
-     * Clears the previous temp file and page before starting, so an earlier run leaves no files
-     * behind. It always returns true, and the result arrives later through the listener.
+     * Clears the previous temp files and makes the page's folder before starting, so an earlier
+     * run leaves no files behind. It always returns true, and the result arrives later through the
+     * listener.
      */
     public boolean load(String path) {
         deleteTempFile();
-        deletePage(path);
+        makePageDir(path);
         this.task = new PageLoadTask(this);
         this.task.execute(new String[]{path});
         return true;
@@ -199,23 +200,23 @@ public class PageLoader {
         } catch (Exception error) {
             success = false;
             ErrorReporter.logException(null, error);
-        } catch (OutOfMemoryError error2) {
+        } catch (OutOfMemoryError error) {
             success = false;
-            ErrorReporter.logException(null, error2);
+            ErrorReporter.logException(null, error);
         }
         return success;
     }
 
-    private boolean deletePage(String path) {
+    private boolean makePageDir(String path) {
         boolean success = true;
         try {
             ImageFiles.ensureDir(ImageFiles.resolveDir(310, path), false);
         } catch (Exception error) {
             success = false;
             ErrorReporter.logException(null, error);
-        } catch (OutOfMemoryError error2) {
+        } catch (OutOfMemoryError error) {
             success = false;
-            ErrorReporter.logException(null, error2);
+            ErrorReporter.logException(null, error);
         }
         return success;
     }

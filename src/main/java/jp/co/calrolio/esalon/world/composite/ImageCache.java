@@ -182,7 +182,7 @@ public class ImageCache {
 	/*
 	 * Fetch the entry list and the title lines
 	 */
-	final boolean fetchDiff(ImageLoadResult outResult, boolean[] oldFlags, boolean[] newFlags, int limit, int startIndex) {
+	final boolean fetchDiff(ImageLoadResult outResult, boolean[] gender, boolean[] hairLength, int order, int thema) {
 		boolean result = true;
 		// 初期化
 		outResult.status = -1;
@@ -199,7 +199,7 @@ public class ImageCache {
 			File entryFile = new File(ImageFiles.fullPath(320, null));
 			File titleFile = new File(ImageFiles.fullPath(321, null));
 			EsalonFileFetcher fetcher = new EsalonFileFetcher();
-			int status = fetcher.downloadList(entryFile, titleFile, oldFlags, newFlags, limit, startIndex);
+			int status = fetcher.downloadList(entryFile, titleFile, gender, hairLength, order, thema);
 			switch(status) {
 			case -1:
 				result = this.loadEntries(outResult.entries, entryFile.getAbsolutePath());
@@ -284,14 +284,14 @@ public class ImageCache {
 		this.listener = listener;
 	}
 	
-	public boolean startFetch(boolean[] oldFlags, boolean[] newFlags, int fetchLimit, int firstIndex) {
+	public boolean startFetch(boolean[] gender, boolean[] hairLength, int order, int thema) {
 		boolean result = true;
 		// Runs on an AsyncTask; results arrive through the listener on the UI thread.
 		ImageLoadParams param = new ImageLoadParams(this);
-		param.oldFlags = oldFlags;
-		param.newFlags = newFlags;
-		param.limit = fetchLimit;
-		param.startIndex = firstIndex;
+		param.gender = gender;
+		param.hairLength = hairLength;
+		param.order = order;
+		param.thema = thema;
 		this.task = new ImageLoadTask(this);
 		this.task.execute(param);
 		return result;

@@ -6,10 +6,10 @@ class ImageLoadParams {
 	 */
 	final ImageCache owner;
 	
-	public boolean[] oldFlags;
-	public boolean[] newFlags;
-	public int limit;
-	public int startIndex;
+	public boolean[] gender;
+	public boolean[] hairLength;
+	public int order;
+	public int thema;
 	
 	ImageLoadParams(ImageCache owner) {
 		this.owner = owner;

@@ -13,7 +13,7 @@ class ImageLoadTask extends AsyncTask<ImageLoadParams, Void, ImageLoadResult> {
 	protected ImageLoadResult loadInBackground(ImageLoadParams... params) {
 		ImageLoadParams param = params[0];
 		ImageLoadResult result = new ImageLoadResult(this.owner);
-		this.owner.fetchDiff(result, param.oldFlags, param.newFlags, param.limit, param.startIndex);
+		this.owner.fetchDiff(result, param.gender, param.hairLength, param.order, param.thema);
 		return result;
 	}
 	

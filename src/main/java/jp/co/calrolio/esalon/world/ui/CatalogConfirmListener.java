@@ -19,7 +19,7 @@ class CatalogConfirmListener implements DialogCallback {
 
     if (result == DialogResult.OK) {
       controlbar.catalogIndex = index;
-      ((D11_Hair) controlbar.getActivity()).toggleSelectionMode(true);
+      ((D11_Hair) controlbar.getActivity()).reloadHairList(true);
     } else {
       // The flag is set before setSelection, so the listener can ignore the selection event that
       // the revert causes.

@@ -581,10 +581,10 @@ public class D11_Hair extends BaseActivity implements ImageListener {
     /**
      *   reloads the hair list with the current filter settings
      */
-    public void toggleSelectionMode(boolean refreshData) {
+    public void reloadHairList(boolean clearSelection) {
 
         setControlsEnabled(false);
-        if (refreshData) {
+        if (clearSelection) {
             // clear selected image
             ((HairThumbnailAdapter)thumbnailGrid.getAdapter()).clearSelected();
         }
@@ -593,14 +593,14 @@ public class D11_Hair extends BaseActivity implements ImageListener {
         //start fetching the hair list
         ImageCache cache = EsalonApplication.getSessionHub().imageCache;
         cache.setListener(new HairResultListener(this));
-        D11_Hair_controlbar bottomBar = getControlbar();
+        D11_Hair_controlbar controlbar = getControlbar();
 
         // The progress dialog appears only when a fetch really started; otherwise it is set to
         // null so that a later dismiss skips it.
-        if (cache.startFetch(bottomBar.getGenderChecks(),
-                             bottomBar.getLengthChecks(),
-                             bottomBar.getSortIndex(),
-                             bottomBar.getCatalogIndex())) {
+        if (cache.startFetch(controlbar.getGenderChecks(),
+                             controlbar.getLengthChecks(),
+                             controlbar.getSortIndex(),
+                             controlbar.getCatalogIndex())) {
             //show progress dialog
             progressDialog = new ErrorDialog(this, DialogType.IN_COMMUNICATION, null);
             progressDialog.show();

@@ -50,10 +50,10 @@ public class D11_Hair_controlbar extends BaseEditFragment {
                                     new CatalogConfirmListener(this, position))
                         .show();
                 } else {
-                    // The index is stored before the reload, because toggleSelectionMode reads it
+                    // The index is stored before the reload, because reloadHairList reads it
                     // through getCatalogIndex.
                     catalogIndex = position;
-                    ((D11_Hair)this.getActivity()).toggleSelectionMode(false);
+                    ((D11_Hair)this.getActivity()).reloadHairList(false);
                 }
 
             }
@@ -129,7 +129,7 @@ public class D11_Hair_controlbar extends BaseEditFragment {
         if (enabled && position >= 0
             && position < 3) {
             sortIndex = position;
-            ((D11_Hair)this.getActivity()).toggleSelectionMode(false);
+            ((D11_Hair)this.getActivity()).reloadHairList(false);
         }
 
     }

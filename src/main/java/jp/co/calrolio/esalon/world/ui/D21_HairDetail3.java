@@ -63,10 +63,10 @@ public class D21_HairDetail3 extends BaseActivity {
 		// An empty or null body still loads a placeholder page, so the web view never keeps a
 		// previous hair's text.
 		if ((data == null) || (data.length() == 0)) {
-			data = new String("<html><body bgcolor=\"#000000\" text=\"#bbbbbb\">no datas.</body><html>");
+			data = "<html><body bgcolor=\"#000000\" text=\"#bbbbbb\">no datas.</body><html>";
 		}
-		WebView	tv = (WebView)findViewById(R.id.oai_esalon_D21_hairdetail_text);
-		tv.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
+		WebView	webView = (WebView)findViewById(R.id.oai_esalon_D21_hairdetail_text);
+		webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		
 		// hasImage must be set before updateImageViews() and findFirstAvailable(), which both read
 		// it.

@@ -51,10 +51,10 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		bar.setPage(n);
 	}
 	
-	private void setLeftbarHairInfo(String hairName, String hairId) {
+	private void setLeftbarHairInfo(String thumbnailKey, String hairId) {
 		E1x_Edit_leftbar	bar = (E1x_Edit_leftbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_e10_edit_leftbar);
 		
-		bar.setHairInfo(hairName, hairId);
+		bar.setHairInfo(thumbnailKey, hairId);
 	}
 	
 	private void switchFragment(int mode) {
@@ -313,7 +313,7 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 			try {
 				f = new E13_Edit_color();
 				if (f.setAdjustData(compositor)) {
-					f.applyColorGroup(compositeInfo.color);
+					f.applyColor(compositeInfo.color);
 				}
 			} finally {
 				if (f != null) {
@@ -443,10 +443,10 @@ public class E10_Edit extends BaseActivity implements EditClickHandler, DialogCa
 		
 		setContentView(R.layout.oai_esalon_e10_edit);
 
-		String	c = getIntent().getStringExtra("extra_composite_id");
+		String	compositeId = getIntent().getStringExtra("extra_composite_id");
 		// Defaults to cancelled; only a successful save reports RESULT_OK.
 		setResult(Activity.RESULT_CANCELED);		
-		compositeInfo = EsalonApplication.getSessionHub().compositeRepository.getComposite(c);
+		compositeInfo = EsalonApplication.getSessionHub().compositeRepository.getComposite(compositeId);
 		if (compositeInfo == null) {
 			new ErrorDialog(this, DialogType.ERROR_UNKNOWN, this).show();
 		}

@@ -116,7 +116,7 @@ public class E13_Edit_color extends BaseEditFragment implements
      */
     private boolean applyColorMatrix(float [] data, int id)
     {
-        // swap color data
+        // recolor the hair pixels
         dstColor = AllColoringJNI(orgColor, dstColor, data);
 
         // create bitmap
@@ -147,7 +147,7 @@ public class E13_Edit_color extends BaseEditFragment implements
     		} catch (OutOfMemoryError e) {
     			oome = e;
     		}
-    	    ErrorReporter.collectGarbage();;
+    	    ErrorReporter.collectGarbage();
         }
         if (oome != null) {
         	ErrorReporter.logException(this.getActivity(), oome);
@@ -362,12 +362,12 @@ public class E13_Edit_color extends BaseEditFragment implements
     	this.getActivity().findViewById(R.id.oai_esalon_e13_color_ritght).setOnClickListener(this);
         
         // thumbnails
-        ((ImageView)this.getActivity().findViewById(R.id.oai_esalon_e13_color_1)).setOnClickListener(this);
-        ((ImageView)this.getActivity().findViewById(R.id.oai_esalon_e13_color_2)).setOnClickListener(this);
-        ((ImageView)this.getActivity().findViewById(R.id.oai_esalon_e13_color_3)).setOnClickListener(this);
-        ((ImageView)this.getActivity().findViewById(R.id.oai_esalon_e13_color_4)).setOnClickListener(this);
-        ((ImageView)this.getActivity().findViewById(R.id.oai_esalon_e13_color_5)).setOnClickListener(this);
-        ((ImageView)this.getActivity().findViewById(R.id.oai_esalon_e13_color_6)).setOnClickListener(this);
+        this.getActivity().findViewById(R.id.oai_esalon_e13_color_1).setOnClickListener(this);
+        this.getActivity().findViewById(R.id.oai_esalon_e13_color_2).setOnClickListener(this);
+        this.getActivity().findViewById(R.id.oai_esalon_e13_color_3).setOnClickListener(this);
+        this.getActivity().findViewById(R.id.oai_esalon_e13_color_4).setOnClickListener(this);
+        this.getActivity().findViewById(R.id.oai_esalon_e13_color_5).setOnClickListener(this);
+        this.getActivity().findViewById(R.id.oai_esalon_e13_color_6).setOnClickListener(this);
 
         // brightness/color bars
         SeekBar sb;
@@ -400,7 +400,7 @@ public class E13_Edit_color extends BaseEditFragment implements
     /**
      * Fetches the native color matrix for id and applies it to the hair pixels.
      */
-    public void applyColorGroup(int id)
+    public void applyColor(int id)
     {
         // get color matrix
         float [] data = ChangeColorDataJNI(id);
@@ -415,7 +415,6 @@ public class E13_Edit_color extends BaseEditFragment implements
 
     public boolean setAdjustData(MannequinCompositor data)
     {
-        boolean res = true;
         adjData = data;
 
         try {
@@ -430,8 +429,7 @@ public class E13_Edit_color extends BaseEditFragment implements
         }
         
         // Pixels are reloaded every time new data is set, replacing the previous arrays.
-        res = loadPixels();
-        return res;
+        return loadPixels();
     }
 
     /*
@@ -526,32 +524,32 @@ public class E13_Edit_color extends BaseEditFragment implements
             }
             case R.id.oai_esalon_e13_color_1:
             {
-                this.applyColorGroup(AppConstants.COLOR_IDS[group*6+0]);
+                this.applyColor(AppConstants.COLOR_IDS[group*6+0]);
                 break;
             }
             case R.id.oai_esalon_e13_color_2:
             {
-                this.applyColorGroup(AppConstants.COLOR_IDS[group*6+1]);
+                this.applyColor(AppConstants.COLOR_IDS[group*6+1]);
                 break;
             }
             case R.id.oai_esalon_e13_color_3:
             {
-                this.applyColorGroup(AppConstants.COLOR_IDS[group*6+2]);
+                this.applyColor(AppConstants.COLOR_IDS[group*6+2]);
                 break;
             }
             case R.id.oai_esalon_e13_color_4:
             {
-                this.applyColorGroup(AppConstants.COLOR_IDS[group*6+3]);
+                this.applyColor(AppConstants.COLOR_IDS[group*6+3]);
                 break;
             }
             case R.id.oai_esalon_e13_color_5:
             {
-                this.applyColorGroup(AppConstants.COLOR_IDS[group*6+4]);
+                this.applyColor(AppConstants.COLOR_IDS[group*6+4]);
                 break;
             }
             case R.id.oai_esalon_e13_color_6:
             {
-                this.applyColorGroup(AppConstants.COLOR_IDS[group*6+5]);
+                this.applyColor(AppConstants.COLOR_IDS[group*6+5]);
                 break;
             }
             default:
@@ -562,17 +560,17 @@ public class E13_Edit_color extends BaseEditFragment implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-        switch(arg0.getId())
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        switch(seekBar.getId())
         {
             case R.id.oai_esalon_e13_brightness_seek:
-                adjData.setBrightness(arg1);
+                adjData.setBrightness(progress);
                 ((E10_Edit)this.getActivity()).refresh();
                 break;
             case R.id.oai_esalon_e13_color_seek:
                 // Changing group alone does not recolor the hair; only a thumbnail tap applies a
                 // color.
-                group = arg1;
+                group = progress;
                 this.updateColorThumbnails(group);
                 break;
             default:
@@ -581,11 +579,11 @@ public class E13_Edit_color extends BaseEditFragment implements
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     public void releaseData()

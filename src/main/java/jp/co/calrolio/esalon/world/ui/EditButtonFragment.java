@@ -107,11 +107,8 @@ public class EditButtonFragment extends BaseEditFragment
 	//	制御対象のマネキンコンポーザを指定する
 	//--------------------------------------------------------------------------
 	public boolean setTarget(MannequinCompositor target){
-		boolean ret;
-
 		this.target = target;
-		ret = true;
-		return ret;
+		return true;
 	}
 	
 	//--------------------------------------------------------------------------
@@ -273,11 +270,11 @@ public class EditButtonFragment extends BaseEditFragment
 			syncSizeSeek();
 			break;
 		case R.id.oai_esalon_e12_scale_aspect_horizontal:
-			target.adjustStretchVertical(0.02f);
+			target.adjustStretchHorizontal(0.02f);
 			syncAspectSeek();
 			break;
 		case R.id.oai_esalon_e12_scale_aspect_vertical:
-			target.adjustStretchHorizontal(0.02f);
+			target.adjustStretchVertical(0.02f);
 			syncAspectSeek();
 			break;
 		default:

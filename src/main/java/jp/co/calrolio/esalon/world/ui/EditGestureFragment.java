@@ -48,10 +48,10 @@ public class EditGestureFragment extends BaseEditFragment
 	}
 	private void updateMove(MotionEvent ev){
 		moveTracker.setEnd((int)ev.getX(), (int)ev.getY());
-		// moveBy receives an absolute position (origin plus half the drag), not a delta. true
+		// moveTo receives an absolute position (origin plus half the drag), not a delta. true
 		// selects the X axis and false the Y axis.
-		transformTarget.moveBy(moveTracker.getCenterX(), true);
-		transformTarget.moveBy(moveTracker.getCenterY(), false);
+		transformTarget.moveTo(moveTracker.getCenterX(), true);
+		transformTarget.moveTo(moveTracker.getCenterY(), false);
 	}
 
 	//==============================================================================

@@ -194,11 +194,11 @@ public class ErrorDialog {
 
 	private Dialog createAlertDialog(Context context, DialogStyle style,
 			String title, String msg) {
-		AlertDialog.Builder al_d_b = new AlertDialog.Builder(context);
-		al_d_b.setIcon(iconFor(style));
-		al_d_b.setTitle(title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setIcon(iconFor(style));
+		builder.setTitle(title);
 		// Pads the message with one line break above and below, so "abc" is shown as "\nabc\n".
-		al_d_b.setMessage(new StringBuilder("\n").append(msg).append("\n")
+		builder.setMessage(new StringBuilder("\n").append(msg).append("\n")
 				.toString());
 		Resources res = context.getResources();
 
@@ -206,20 +206,20 @@ public class ErrorDialog {
 		// button.
 		if (style != DialogStyle.PROGRESS
 				&& style != DialogStyle.PROGRESS_ANALYZE) {
-			al_d_b.setPositiveButton(
+			builder.setPositiveButton(
 					res.getString(R.string.oai_esalon_msgbutton_ok),
 					new OkListener(this));
 		}
 
 		if (style == DialogStyle.CONFIRM) {
-			al_d_b.setNegativeButton(
+			builder.setNegativeButton(
 					res.getString(R.string.oai_esalon_msgbutton_cancel),
 					new CancelListener(this));
 		}
 
-		AlertDialog ad = al_d_b.create();
-		ad.setOnDismissListener(new DialogDismissListener(this));
-		return ad;
+		AlertDialog dialog = builder.create();
+		dialog.setOnDismissListener(new DialogDismissListener(this));
+		return dialog;
 	}
 
 	private Dialog createProgressDialog(Context context, String title, String msg) {

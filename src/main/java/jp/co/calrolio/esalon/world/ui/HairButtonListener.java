@@ -35,7 +35,7 @@ class HairButtonListener implements OnClickListener{
 					// onToggleClicked as the parent id.
 					int parent = (Integer)v.getTag();
 					controlbar.onToggleClicked(id, parent);
-					((D11_Hair)controlbar.getActivity()).toggleSelectionMode(true);
+					((D11_Hair)controlbar.getActivity()).reloadHairList(true);
 				}
 				break;}
 			default:

@@ -23,7 +23,7 @@ class HairConfirmCallback implements DialogCallback{
 			int id = view.getId();
 			int parent = (Integer)view.getTag();
 			listener.controlbar.onToggleClicked(id, parent);
-			((D11_Hair)listener.controlbar.getActivity()).toggleSelectionMode(true);
+			((D11_Hair)listener.controlbar.getActivity()).reloadHairList(true);
 		}
 		else{
 			// キャンセルされたらボタンの状態を元に戻す

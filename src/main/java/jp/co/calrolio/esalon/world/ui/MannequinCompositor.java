@@ -221,7 +221,8 @@ public class MannequinCompositor {
 
     /**
      * Maps brightness 0..100 to a colour offset added to R, G and B. Index 3, 8 and 13 are the
-     * translate column of the 4x5 matrix. Example: 100 gives +0.3 and 0 gives -0.3.
+     * alpha column of the 4x5 matrix, so the offset is scaled by the pixel's alpha. Example: 100
+     * gives +0.3 and 0 gives -0.3.
      */
     private boolean applyBrightness(int brightness) {
         boolean ret = false;
@@ -433,7 +434,7 @@ public class MannequinCompositor {
      * The value is an absolute target position. It is turned into a delta so the move limit still
      * applies.
      */
-    public boolean moveBy(int value, boolean isX) {
+    public boolean moveTo(int value, boolean isX) {
         int nowValue = isX ? this.getOffsetX() : this.getOffsetY();
         int moveValue = value - nowValue;
         return this.moveWithinLimit(moveValue, isX);
@@ -610,7 +611,7 @@ public class MannequinCompositor {
      * Undoes any vertical stretch first, down to 1, before adding horizontal stretch. That keeps
      * the two axes consistent with the one-slider model.
      */
-    public void adjustStretchVertical(float rate) {
+    public void adjustStretchHorizontal(float rate) {
         if (this.stretchY > 1.0F) {
             this.stretchY -= rate;
             if (this.stretchY < 1.0F) {
@@ -660,7 +661,7 @@ public class MannequinCompositor {
         return this.moveLimit;
     }
 
-    public void adjustStretchHorizontal(float rate) {
+    public void adjustStretchVertical(float rate) {
         if (this.stretchX > 1.0F) {
             this.stretchX -= rate;
             if (this.stretchX < 1.0F) {

@@ -20,8 +20,8 @@ class PinchTracker{
 	private float firstX, firstY;										///< 1本目の指の座標
 	private float secondX, secondY;									///< 2本目の指の座標
 	private float distance, angle;									///< 今の指の間の距離と角度
-	private float prevDistance, prevAngle;									///< ピンチ開始時の距離と角度
-	private float lastScale, lastAngle;									///< 前回の距離と角度
+	private float startDistance, startAngle;									///< ピンチ開始時の距離と角度
+	private float lastDistance, lastAngle;									///< 前回の距離と角度
 	final EditGestureFragment owner;
 
 	public PinchTracker(EditGestureFragment owner){
@@ -104,11 +104,11 @@ class PinchTracker{
 			// With modified true, the step is measured from the pinch-start distance; otherwise it
 			// is measured from the previous call's distance. The ratio change is divided by 5.
 			// Example: 100 to 110 gives (1.1 - 1) / 5 = 0.02.
-			lastScale = prevDistance;
+			lastDistance = startDistance;
 		}
-		float s = (distance/lastScale - 1.0f);
+		float s = (distance/lastDistance - 1.0f);
 		ret =  s / 5.0f;
-		lastScale = distance;
+		lastDistance = distance;
 		return ret;
 	}
 
@@ -123,9 +123,9 @@ class PinchTracker{
 		secondY = 0.0f;
 		distance = 0.0f;
 		angle = 0.0f;
-		prevDistance = 0.0f;
-		prevAngle = 0.0f;
-		lastScale = 0.0f;
+		startDistance = 0.0f;
+		startAngle = 0.0f;
+		lastDistance = 0.0f;
 		lastAngle = 0.0f;
 	}
 
@@ -135,8 +135,8 @@ class PinchTracker{
 	public void beginPinch(MotionEvent ev){
 		// Stores the current distance and angle as the pinch baseline, so update must already have
 		// run for this event.
-		prevDistance = distance;
-		prevAngle = angle;
+		startDistance = distance;
+		startAngle = angle;
 		setMode(51);
 	}
 
@@ -148,10 +148,9 @@ class PinchTracker{
 		if(modified){
 			// The step is the raw difference in degrees from the baseline or the previous angle.
 			// Example: 30 to 45 gives 15.
-			lastAngle = prevAngle;
+			lastAngle = startAngle;
 		}
-		float a = difference(lastAngle, angle);
-		ret =  a;
+		ret = difference(lastAngle, angle);
 		lastAngle = angle;
 		return ret;
 	}
@@ -167,8 +166,6 @@ class PinchTracker{
 	//	拡大縮小と回転のモードに切り替える
 	//--------------------------------------------------------------------------
 	public void applyPinch(MotionEvent ev){
-		float deltaDist = Math.abs(distance - prevDistance);
-		float deltaAngle = Math.abs(difference(prevAngle, angle));
 		EsalonApplication.getWindowSettings().toPixels(12.0f);
 		// Always switches to the combined zoom-and-rotate mode.
 		setMode(54);

@@ -32,31 +32,31 @@ public class B11_Home extends BaseActivity {
 	 */
 	void showCompositeAt(int position) {
 		if (pagerAdapter != null) {
-			String templateId = pagerAdapter.getImagePath(position);
+			String compositeId = pagerAdapter.getImagePath(position);
 			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
-			CompositeInfo info = repository.getComposite(templateId);
+			CompositeInfo info = repository.getComposite(compositeId);
 			if (info == null) {
 				new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).show();
 			} else {
-				updateLeftbar(templateId, info.targetId, info.hairId);
+				updateLeftbar(compositeId, info.targetId, info.hairId);
 			}
 		}
 	}
 
-	private void updateLeftbar(String templateId, String mannequinId, String hairId) {
+	private void updateLeftbar(String compositeId, String mannequinId, String hairId) {
 		B1x_Home_leftbar fragment = (B1x_Home_leftbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b11_home_leftbar);
 		// Any missing id puts the leftbar into mode 1 (nothing selected) and clears its data.
-		if (templateId == null || mannequinId == null || hairId == null) {
+		if (compositeId == null || mannequinId == null || hairId == null) {
 			fragment.setMode(1);
 			fragment.setData(null, null, null);
 		} else {
 			fragment.setMode(0);
-			fragment.setData(templateId, mannequinId, hairId);
+			fragment.setData(compositeId, mannequinId, hairId);
 		}
 	}
 
-	private void setupPager(ArrayList<String> samples) {
-		pagerAdapter = new HomePagerAdapter(this, samples);
+	private void setupPager(ArrayList<String> compositeIds) {
+		pagerAdapter = new HomePagerAdapter(this, compositeIds);
 		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
 		pager.setOnPageChangeListener(new HomePageChangeListener(this));
 		pager.setAdapter(pagerAdapter);
@@ -99,7 +99,7 @@ public class B11_Home extends BaseActivity {
 		pagerAdapter = null;
 	}
 
-	final void restartApplication() {
+	final void exitApplication() {
 		((EsalonApplication)getApplication()).destroy();
 		super.finish();
 	}
@@ -134,10 +134,10 @@ public class B11_Home extends BaseActivity {
 	final void onDeleteCurrent() {
 		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
 		int position = pager.getCurrentItem();
-		String templateId = pagerAdapter.getImagePath(position);
+		String compositeId = pagerAdapter.getImagePath(position);
 
 		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
-		String captureId = repository.removeComposite(templateId);
+		String captureId = repository.removeComposite(compositeId);
 		if (captureId == null) {
 			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
 		} else {
@@ -172,10 +172,10 @@ public class B11_Home extends BaseActivity {
 	final void onExportImage() {
 		ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
 		int position = pager.getCurrentItem();
-		String templateId = pagerAdapter.getImagePath(position);
+		String compositeId = pagerAdapter.getImagePath(position);
 
 		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
-		File file = repository.exportFile(templateId);
+		File file = repository.exportFile(compositeId);
 		if (file == null) {
 			new ErrorDialog(this, DialogType.ERROR_STORAGE, null).show();
 		} else {
@@ -219,12 +219,12 @@ public class B11_Home extends BaseActivity {
 		// animation.
 		case 101:
 			if (resultCode == RESULT_OK) {
-				String templateId = data.getStringExtra("extra_composite_id");
-				if (templateId == null) {
+				String compositeId = data.getStringExtra("extra_composite_id");
+				if (compositeId == null) {
 					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).show();
 				} else {
 					ViewPager pager = (ViewPager)findViewById(R.id.oai_esalon_b11_home_pager);
-					int position = pagerAdapter.indexOfPath(templateId);
+					int position = pagerAdapter.indexOfPath(compositeId);
 					pager.setCurrentItem(position, false);
 				}
 			}
@@ -241,7 +241,7 @@ public class B11_Home extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String templateId = null;
+		String compositeId = null;
 		String mannequinId = null;
 		String hairId = null;
 		boolean screenEnabled = false;
@@ -249,7 +249,7 @@ public class B11_Home extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oai_esalon_b11_home);
 
-		ArrayList<String> samples = null;
+		ArrayList<String> compositeIds = null;
 		boolean newSequence = getIntent().getBooleanExtra("extra_new_seq", false);
 		// A new sequence shows no composites even if some exist; the leftbar then stays in mode 1
 		// until a capture is made.
@@ -257,19 +257,19 @@ public class B11_Home extends BaseActivity {
 			screenEnabled = false;
 		} else {
 			CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
-			samples = repository.listIds();
-			if (samples == null || samples.size() <= 0) {
+			compositeIds = repository.listIds();
+			if (compositeIds == null || compositeIds.size() <= 0) {
 				screenEnabled = false;
-				samples = null;
+				compositeIds = null;
 			} else {
 				screenEnabled = true;
-				templateId = samples.get(0);
-				CompositeInfo info = repository.getComposite(templateId);
+				compositeId = compositeIds.get(0);
+				CompositeInfo info = repository.getComposite(compositeId);
 				if (info == null) {
 					new ErrorDialog(this, DialogType.ERROR_UNKNOWN, null).show();
 					screenEnabled = false;
-					samples = null;
-					templateId = null;
+					compositeIds = null;
+					compositeId = null;
 				} else {
 					mannequinId = info.targetId;
 					hairId = info.hairId;
@@ -279,18 +279,18 @@ public class B11_Home extends BaseActivity {
 
 		pagerAdapter = null;
 		setupTopbar(screenEnabled);
-		updateLeftbar(templateId, mannequinId, hairId);
+		updateLeftbar(compositeId, mannequinId, hairId);
 		setupBottombar(screenEnabled);
 
-		// samples may be null here, meaning the pager starts empty.
-		setupPager(samples);
+		// compositeIds may be null here, meaning the pager starts empty.
+		setupPager(compositeIds);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		releasePager();
-		// After restartApplication has destroyed the application state, the whole process is
+		// After exitApplication has destroyed the application state, the whole process is
 		// killed so the next launch starts clean.
 		if (EsalonApplication.isDestroyed()) {
 			android.os.Process.killProcess(android.os.Process.myPid());

@@ -15,7 +15,7 @@ import jp.co.calrolio.esalon.world.composite.CaptureManager;
  * camera preview.
  */
 public class B13_HomeNew extends BaseActivity {
-	String compositeId;
+	String targetId;
 	DialogCallback memoryErrorListener;
 
 	public B13_HomeNew() {
@@ -31,7 +31,7 @@ public class B13_HomeNew extends BaseActivity {
 	private void setupLeftbar() {
 		B1x_Home_leftbar fragment = (B1x_Home_leftbar)getSupportFragmentManager().findFragmentById(R.id.oai_esalon_b13_homenew_leftbar);
 		fragment.setMode(2);
-		fragment.setData(null, compositeId, null);
+		fragment.setData(null, targetId, null);
 	}
 
 	private void setupBottombar() {
@@ -54,10 +54,10 @@ public class B13_HomeNew extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oai_esalon_b13_homenew);
 
-		compositeId = getIntent().getStringExtra("extra_target_id");
-		// A null bitmap means the capture is no longer in memory; the memory error dialog's
+		targetId = getIntent().getStringExtra("extra_target_id");
+		// A null bitmap means the capture could not be loaded; the memory error dialog's
 		// listener then finishes this screen.
-		Bitmap image = EsalonApplication.getSessionHub().captureManager.getOriginal(compositeId);
+		Bitmap image = EsalonApplication.getSessionHub().captureManager.getOriginal(targetId);
 		boolean imageAvailable = (image != null);
 
 		setupTopbar();
@@ -78,20 +78,19 @@ public class B13_HomeNew extends BaseActivity {
 		ErrorReporter.logMessage("B13_HomeNew", "onRestart");
 
 		boolean abort = false;
-		String sessionId = compositeId;
-		if (sessionId == null || sessionId.isEmpty()) {} else {
+		if (targetId == null || targetId.isEmpty()) {} else {
 			CaptureManager manager = EsalonApplication.getSessionHub().captureManager;
-			Bitmap image = manager.getOriginal(sessionId);
+			Bitmap image = manager.getOriginal(targetId);
 			if (image == null) {
 				abort = true;
 			}
 		}
 
 		if (abort) {
-			Intent camera = new Intent(this, B11_Home.class);
-			camera.putExtra("extra_new_seq", true);
-			camera.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(camera);
+			Intent home = new Intent(this, B11_Home.class);
+			home.putExtra("extra_new_seq", true);
+			home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(home);
 			// super.finish is used so the overridden finish does not also launch the camera.
 			super.finish();
 		}

@@ -158,8 +158,8 @@ public class B1x_Home_leftbar extends BaseEditFragment {
 		}
 	}
 
-	public void setData(String templateId, String mannequin, String hair) {
-		compositeId = templateId;
+	public void setData(String composite, String mannequin, String hair) {
+		compositeId = composite;
 		mannequinId = mannequin;
 		hairId = hair;
 		if (ready) {

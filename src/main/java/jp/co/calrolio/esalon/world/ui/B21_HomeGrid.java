@@ -50,16 +50,16 @@ public class B21_HomeGrid extends BaseActivity implements AdapterView.OnItemClic
 		columnWidth = settings.clientWidth / 3 - 12;
 
 		CompositeRepository repository = EsalonApplication.getSessionHub().compositeRepository;
-		ArrayList<String> samples = repository.listIds();
+		ArrayList<String> compositeIds = repository.listIds();
 
 		setupTopbar();
 		setupExtras();
 
 		// Only a null list is treated as a memory error; an empty list shows an empty grid.
-		if (samples == null) {
+		if (compositeIds == null) {
 			new ErrorDialog(this, DialogType.ERROR_MEMORY, new HomeGridFinishListener(this)).show();
 		} else {
-			gridAdapter = new HomeGridAdapter(this, samples);
+			gridAdapter = new HomeGridAdapter(this, compositeIds);
 
 			GridView gridView = (GridView)findViewById(R.id.oai_esalon_b21_homegrid_grid);
 			gridView.setAdapter(gridAdapter);
@@ -75,11 +75,11 @@ public class B21_HomeGrid extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long rowId) {
-		String templateId = gridAdapter.getImagePath(position);
+		String compositeId = gridAdapter.getImagePath(position);
 		// A null id still finishes the screen, with the cancelled result left in place.
-		if (templateId != null) {
+		if (compositeId != null) {
 			Intent intent = new Intent();
-			intent.putExtra("extra_composite_id", templateId);
+			intent.putExtra("extra_composite_id", compositeId);
 			setResult(RESULT_OK, intent);
 		}
 		finish();

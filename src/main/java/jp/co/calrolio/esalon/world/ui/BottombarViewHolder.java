@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Holds one bottom bar button together with its listener, its flags and its row and column
- * position in the grid.
+ * Holds one bottom bar button together with its listener, its flags, its row (the slot) and its
+ * column (the code that picks the icon).
  */
 class BottombarViewHolder {
     public Button button;

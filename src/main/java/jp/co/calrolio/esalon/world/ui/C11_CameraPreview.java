@@ -382,82 +382,82 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 		Camera.Parameters params = camera.getParameters();
 		final int NORMAL_PREVIEW_SIZE = 640 * 480;
 
-		List<Camera.Size> l1 = params.getSupportedPreviewSizes();
+		List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
 		{
 			int size = params.getSupportedPreviewSizes().size();
 
 			int i;
 			// The scan stops at an exact 640x480-area match. Otherwise it takes the entry before
 			// the first smaller size, or the first entry if it is already smaller. If nothing is
-			// smaller, it takes the last entry. An empty list would make l1.get(-1) throw.
+			// smaller, it takes the last entry. An empty list would make previewSizes.get(-1) throw.
 			for (i = 0; i < size; i++) {
-				Camera.Size s = l1.get(i);
+				Camera.Size s = previewSizes.get(i);
 
 				if (s.width * s.height == NORMAL_PREVIEW_SIZE) {
 					params.setPreviewSize(s.width, s.height);
 					break;
 				} else if (s.width * s.height < NORMAL_PREVIEW_SIZE) {
 					if (i != 0) {
-						s = l1.get(i - 1);
+						s = previewSizes.get(i - 1);
 					}
 					params.setPreviewSize(s.width, s.height);
 					break;
 				}
 			}
 			if (i == size) {
-				Camera.Size s = l1.get(i - 1);
+				Camera.Size s = previewSizes.get(i - 1);
 				params.setPreviewSize(s.width, s.height);
 			}
 		}
 
 		final int NORMAL_SIZE_MIN = 320 * 240;
 		final int NORMAL_SIZE_MAX = 400 * 300;
-		List<Camera.Size> l2 = params.getSupportedPictureSizes();
+		List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
 		{
 			int n = params.getSupportedPictureSizes().size();
 
 			int i, bnear = Integer.MAX_VALUE;
-			int j1 = -1, j2 = -1, bfar = Integer.MIN_VALUE;
+			int largestBelow = -1, smallestAbove = -1, bfar = Integer.MIN_VALUE;
 			// The first size whose area lies within 320x240..400x300 wins. Failing that, the
 			// largest size below the range is used, then the smallest size above it.
 			for (i = 0; i < n; i++) {
-				Camera.Size s = l2.get(i);
+				Camera.Size s = pictureSizes.get(i);
 				int f = s.width * s.height;
 				if (f >= NORMAL_SIZE_MIN && f <= NORMAL_SIZE_MAX) {
 					break;
 				} else if (f < NORMAL_SIZE_MIN && f > bfar) {
 					bfar = f;
-					j1 = i;
+					largestBelow = i;
 				} else if (f > NORMAL_SIZE_MAX && f < bnear) {
 					bnear = f;
-					j2 = i;
+					smallestAbove = i;
 				}
 			}
-			int j = j2;
+			int j = smallestAbove;
 			if (i != n) {
 				j = i;
-			} else if (j1 != -1) {
-				j = j1;
+			} else if (largestBelow != -1) {
+				j = largestBelow;
 			}
 
-			params.setPictureSize(l2.get(j).width, l2.get(j).height);
+			params.setPictureSize(pictureSizes.get(j).width, pictureSizes.get(j).height);
 		}
 
-		List<String> l3 = params.getSupportedFocusModes();
+		List<String> focusModes = params.getSupportedFocusModes();
 		{
-			focusSupported = l3 != null;
+			focusSupported = focusModes != null;
 
-			if (l3 != null && l3.size() != 0) {
+			if (focusModes != null && focusModes.size() != 0) {
 				int i;
-				for (i = 0; i < l3.size(); i++) {
+				for (i = 0; i < focusModes.size(); i++) {
 					// FOCUS_MODE_AUTO is preferred; otherwise the first reported mode is used.
-					if (Camera.Parameters.FOCUS_MODE_AUTO.equals(l3.get(i))) {
+					if (Camera.Parameters.FOCUS_MODE_AUTO.equals(focusModes.get(i))) {
 						params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 						break;
 					}
 				}
-				if (i == l3.size()) {
-					params.setFocusMode(l3.get(0));
+				if (i == focusModes.size()) {
+					params.setFocusMode(focusModes.get(0));
 				}
 			}
 		}
@@ -467,20 +467,20 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 		{
 			// The preview and the guide image get the same centered size, so they stay aligned.
 			WindowSettings s  = EsalonApplication.getWindowSettings();
-			FrameLayout.LayoutParams hição = new FrameLayout.LayoutParams(s.viewWidth, s.viewHeight, Gravity.CENTER);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(s.viewWidth, s.viewHeight, Gravity.CENTER);
 
 			View v0 = findViewById(R.id.oai_esalon_c11_camerapreview_surface);
-			v0.setLayoutParams(hição);
+			v0.setLayoutParams(layoutParams);
 
 			View v1 = findViewById(R.id.oai_esalon_c11_camerapreview_guideimage);
-			v1.setLayoutParams(hição);
+			v1.setLayoutParams(layoutParams);
 		}
 
-		if (l1 != null) l1.clear();
+		if (previewSizes != null) previewSizes.clear();
 
-		if (l2 != null) l2.clear();
+		if (pictureSizes != null) pictureSizes.clear();
 
-		if (l3 != null) l3.clear();
+		if (focusModes != null) focusModes.clear();
 
 		return focusSupported ? params : null;
 	}

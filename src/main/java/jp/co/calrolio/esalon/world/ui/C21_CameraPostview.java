@@ -20,18 +20,18 @@ public class C21_CameraPostview extends BaseActivity {
 	DialogCallback errorCallback = new CameraPostviewFinishListener(this);
 	ErrorDialog analyzeDialog = null;
 
-	private void startAnalysis(Point scaled) {
+	private void startAnalysis(Point jawPoint) {
 		CaptureManager m =  EsalonApplication.getSessionHub().captureManager;
 		m.setListener(new PostviewResultListener(this));
 		// The analysis dialog is shown only when startCapture accepts the request.
-		if (m.startCapture(scaled)) {
+		if (m.startCapture(jawPoint)) {
 			analyzeDialog = new ErrorDialog(this, DialogType.IN_ANALYZE, null);
 			analyzeDialog.show();
 			ErrorReporter.collectGarbage();
 		}
 	}
 
-	private void updateBottombar(boolean enableFirştbutton) {
+	private void setupBottombar(boolean enableSave) {
 		P20_Bottombar bottombar = (P20_Bottombar) getSupportFragmentManager().findFragmentById(R.id.oai_esalon_c21_camerapostview_bottombar);
 
 		bottombar.addButton(0,
@@ -42,7 +42,7 @@ public class C21_CameraPostview extends BaseActivity {
 
 		// The last bottombar button is enabled only when a captured bitmap exists.
 		bottombar.addButton(5,
-				103, true, enableFirştbutton, new PostviewSaveButtonListener(this));
+				103, true, enableSave, new PostviewSaveButtonListener(this));
 	}
 
 	private void initTopbar() {
@@ -84,7 +84,7 @@ public class C21_CameraPostview extends BaseActivity {
 		boolean invalid = (bitmap == null);
 
 		initTopbar();
-		updateBottombar(!invalid);
+		setupBottombar(!invalid);
 
 		if (invalid) {
 			new ErrorDialog(this, DialogType.ERROR_MEMORY, errorCallback).show();

@@ -1,7 +1,7 @@
 package jp.co.calrolio.esalon.world.ui;
 
 /**
- * On OK, restarts the application and ends the home screen, whose onDestroy releases the pager.
+ * On OK, exits the application and ends the home screen, whose onDestroy releases the pager.
  * Any other result does nothing.
  */
 class HomeExitResultListener implements DialogCallback {
@@ -14,7 +14,7 @@ class HomeExitResultListener implements DialogCallback {
     @Override
     public void onResult(DialogResult result) {
         if (result == DialogResult.OK) {
-            this.home.restartApplication();
+            this.home.exitApplication();
         }
     }
 }

@@ -52,9 +52,9 @@ public class P20_Bottombar extends BaseEditFragment {
      * column picks the icon. Codes 101 and 103 share one image, and unknown codes fall back to
      * bar_cancel.
      */
-    private int getButtonImage( int id) {
+    private int getButtonImage( int column) {
         int image = R.drawable.bar_cancel;
-        switch( id) {
+        switch( column) {
         case 0:
             image = R.drawable.bottombar_grid;
             break;
@@ -151,7 +151,7 @@ public class P20_Bottombar extends BaseEditFragment {
         BottombarViewHolder holder;
         int id;
         while( it.hasNext()) {
-            holder = ( BottombarViewHolder) it.next();
+            holder = it.next();
 
             id = getButtonId( holder.row);
             // Each row must map to a real view, or the calls that follow dereference null.

@@ -153,15 +153,15 @@ public class EsalonFileFetcher {
 	/**
 	 * @param urlString
 	 * @param srcFile
-	 * @param distFile
-	 * @param latlonFile
+	 * @param dstFile
+	 * @param boundsFile
 	 * @return int 実行結果ヘッダーの値(正常時は0)、失敗した場合は以下のint値を返す
 	 * 3: 書き込みエラー、Exception、OutOfMemoryError発生
 	 * 31: HTTPエラー発生
 	 * 32: タイムアウト、503エラー発生
 	 * 33: インターネット接続でエラー発生
 	 */
-	private int uploadFile(String urlString, File srcFile, File distFile, File latlonFile) {
+	private int uploadFile(String urlString, File srcFile, File dstFile, File boundsFile) {
 		// Every path assigns it before return, so no default is needed.
 		int rtnCode;
 		HttpClient client = null;
@@ -211,12 +211,12 @@ public class EsalonFileFetcher {
 						String p2y = p2yHeader.getValue();
 						// The point file holds four lines in order P1X, P1Y, P2X, P2Y and is
 						// written before the body image.
-						if (!writeLinesToFile(new String[]{p1x, p1y, p2x, p2y}, latlonFile)) {
+						if (!writeLinesToFile(new String[]{p1x, p1y, p2x, p2y}, boundsFile)) {
 							return 3;
 						}
 
 						// The body is copied byte by byte as binary.
-						if (!copyBytesToFile(response.getEntity().getContent(), distFile)) {
+						if (!copyBytesToFile(response.getEntity().getContent(), dstFile)) {
 							// エラー発生
 							return 3;
 						}
@@ -536,19 +536,19 @@ public class EsalonFileFetcher {
 	/**
 	 * 画像をアップロードする
 	 * @param srcFile
-	 * @param latLon
+	 * @param chinPoint
 	 * @param dstFile
-	 * @param latlonFile
+	 * @param boundsFile
 	 * @return
 	 */
-	public int uploadPhoto(File srcFile, Point latLon, File dstFile, File latlonFile) {
-		// latLon.x follows the doc dir directly, so that dir is expected to end with the first
+	public int uploadPhoto(File srcFile, Point chinPoint, File dstFile, File boundsFile) {
+		// chinPoint.x follows the doc dir directly, so that dir is expected to end with the first
 		// query parameter name; y goes in chin_y.
 		final String urlString = EsalonApplication.getName()
 				+ EsalonApplication.getDocDir()
-				+ latLon.x
-				+ "&chin_y=" + latLon.y;
-		return uploadFile(urlString, srcFile, dstFile, latlonFile);
+				+ chinPoint.x
+				+ "&chin_y=" + chinPoint.y;
+		return uploadFile(urlString, srcFile, dstFile, boundsFile);
 	}
 
 	/**

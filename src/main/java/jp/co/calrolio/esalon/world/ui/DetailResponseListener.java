@@ -11,8 +11,8 @@ class DetailResponseListener implements LoadResultListener{
 	}
 	
 	@Override
-	public void onResult(int resultCode, String url,
-			boolean[] selectionSets, String json, String rcd){
+	public void onResult(int resultCode, String hairId,
+			boolean[] hasImage, String data, String title){
 		// 通信結果を待つダイアログを片付ける
 		if(detail.loadingDialog != null){
 			detail.loadingDialog.dismiss();
@@ -23,7 +23,7 @@ class DetailResponseListener implements LoadResultListener{
 		switch(resultCode){
 		case -1:
 			// 読込完了したら画面を更新する
-			detail.onResult(url, selectionSets, json, rcd);
+			detail.onResult(hairId, hasImage, data, title);
 			break;
 		case 23:
 			// エラーが発生したらエラーダイアログを表示

@@ -14,7 +14,7 @@ class EditImageResponseListener implements ImageListener{
 	}
 	
 	@Override
-	public void onImageLoaded(int resultCode, String url, Bitmap paint, Rect illActInfo){
+	public void onImageLoaded(int resultCode, String hairId, Bitmap hairImage, Rect hairBounds){
 		// The loading dialog is dismissed first, so it closes for every result code.
 		if(editor.loadingDialog != null){
 			editor.loadingDialog.dismiss();
@@ -25,7 +25,7 @@ class EditImageResponseListener implements ImageListener{
 		// itself.
 		switch(resultCode){
 		case -1:
-			editor.compositor.setHair(paint, illActInfo);
+			editor.compositor.setHair(hairImage, hairBounds);
 			editor.composeImage();
 			break;
 		case 23:

@@ -30,11 +30,10 @@ class HairButtonListener implements OnClickListener{
 					new ErrorDialog(controlbar.getActivity(), DialogType.CONFIRM_RESET_SELECTED, new HairConfirmCallback(this, v)).show();
 				}
 				else{
-					id = v.getId();
 					// The button's tag must hold an Integer, or this cast throws. It is passed to
-					// onToggleClicked as the parent id.
-					int parent = (Integer)v.getTag();
-					controlbar.onToggleClicked(id, parent);
+					// onToggleClicked as the index.
+					int index = (Integer)v.getTag();
+					controlbar.onToggleClicked(id, index);
 					((D11_Hair)controlbar.getActivity()).reloadHairList(true);
 				}
 				break;}

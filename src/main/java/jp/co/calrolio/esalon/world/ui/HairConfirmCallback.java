@@ -21,8 +21,8 @@ class HairConfirmCallback implements DialogCallback{
 	public void onResult(DialogResult result){
 		if(result == DialogResult.OK){
 			int id = view.getId();
-			int parent = (Integer)view.getTag();
-			listener.controlbar.onToggleClicked(id, parent);
+			int index = (Integer)view.getTag();
+			listener.controlbar.onToggleClicked(id, index);
 			((D11_Hair)listener.controlbar.getActivity()).reloadHairList(true);
 		}
 		else{

@@ -1,5 +1,6 @@
 package jp.co.calrolio.esalon.world.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -20,7 +21,7 @@ class MannequinCheckedListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         ErrorReporter.logMessage("S01", "CheckBox Clicked!(" + isChecked + ")");
-        SharedPreferences sharedSetting = this.setting.getSharedPreferences("esalon_setting", 0);
+        SharedPreferences sharedSetting = this.setting.getSharedPreferences("esalon_setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedSetting.edit();
         editor.putBoolean("use_mannequine", isChecked);
         // commit writes synchronously, so the value is stored before the flag changes.

@@ -21,7 +21,7 @@ class PolicyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ErrorReporter.logMessage("S01", "Agreement Clicked!");
         String url = this.setting.getString(R.string.oai_esalon_policy_url);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         this.setting.startActivity(intent);
     }
 }

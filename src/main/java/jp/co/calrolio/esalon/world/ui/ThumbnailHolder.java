@@ -16,9 +16,9 @@ public class ThumbnailHolder {
 	public ImageView newBadge;
 	public boolean isNew;
 
-	public ThumbnailHolder(HairThumbnailAdapter parent) {
+	public ThumbnailHolder(HairThumbnailAdapter adapter) {
 
-		this.adapter = parent;
+		this.adapter = adapter;
 	}
 
 	public void reset() {

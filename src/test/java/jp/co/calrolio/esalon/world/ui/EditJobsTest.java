@@ -36,7 +36,7 @@ import jp.co.calrolio.esalon.world.composite.CompositeInfo;
 import jp.co.calrolio.esalon.world.composite.CompositeRepository;
 import jp.co.calrolio.esalon.world.composite.CompositeRepositoryTest;
 
-/** Jobs 17-20: the editor (gesture, buttons, colour; reset, save, cancel) on a composite of hair HN01. */
+/** The editor (gesture, buttons, colour; reset, save, cancel) on a composite of hair HN01. */
 @RunWith(RobolectricTestRunner.class)
 public class EditJobsTest extends AppTest {
 	CompositeRepository store;

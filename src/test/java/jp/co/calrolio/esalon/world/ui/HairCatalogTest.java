@@ -45,7 +45,7 @@ import jp.co.calrolio.esalon.world.composite.ImageFiles;
 import jp.co.calrolio.esalon.world.composite.KeyedLockPool;
 import jp.co.calrolio.esalon.world.stub.EsalonStubServer;
 
-/** Jobs 14-16: hair catalog (D11), hair detail (D21), and the composite D11's decide makes. */
+/** Hair catalog (D11), hair detail (D21), and the composite D11's decide makes. */
 @RunWith(RobolectricTestRunner.class)
 public class HairCatalogTest extends AppTest {
 	static final int CANCEL = oai_esalon_p20_bottombar_largebtn1, DECIDE = oai_esalon_p20_bottombar_largebtn2;

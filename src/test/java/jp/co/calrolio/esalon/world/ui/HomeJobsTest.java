@@ -37,7 +37,7 @@ import jp.co.calrolio.esalon.world.composite.CompositeRepository;
 import jp.co.calrolio.esalon.world.composite.CompositeRepositoryTest;
 import jp.co.calrolio.esalon.world.composite.ImageFiles;
 
-/** Jobs 2-6: the home pager, the grid, delete, export and exit. */
+/** The home pager, the grid, delete, export and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppTest {
 

@@ -32,7 +32,7 @@ public class OpeningTest extends AppTest {
 	static A11_Opening launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return (A11_Opening) Robolectric.buildActivity(A11_Opening.class, launch).setup().get();
+		return Robolectric.buildActivity(A11_Opening.class, launch).setup().get();
 	}
 
 	/** Starts the manifest's launcher activity and taps New. */

@@ -32,7 +32,7 @@ import jp.co.calrolio.esalon.world.app.EsalonApplication;
 import jp.co.calrolio.esalon.world.app.WindowSettings;
 import jp.co.calrolio.esalon.world.net.GcmIntentService;
 
-/** Jobs 7, 8, 21 and 22: settings, help, push message and the ad banner. */
+/** Settings, help, push message and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelpPushAdTest extends AppTest {
 

@@ -188,17 +188,17 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 	}
 
 	private void updateButtons() {
-		View v1 = findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch);
-		View v2 = findViewById(R.id.oai_esalon_c11_camerapreview_shutter);
+		View switchView = findViewById(R.id.oai_esalon_c11_camerapreview_ioswitch);
+		View shutterView = findViewById(R.id.oai_esalon_c11_camerapreview_shutter);
 
 		// During the countdown the camera switch is disabled. Otherwise it follows switchEnabled,
 		// which is false on single-camera devices.
 		if (state == 1) {
-			v1.setEnabled(false);
+			switchView.setEnabled(false);
 			setCountdownIcon(3);
 		} else {
-			v1.setEnabled(switchEnabled);
-			v2.setBackgroundResource(R.drawable.btn_shutter);
+			switchView.setEnabled(switchEnabled);
+			shutterView.setBackgroundResource(R.drawable.btn_shutter);
 		}
 	}
 
@@ -469,11 +469,11 @@ public class C11_CameraPreview extends BaseActivity implements PictureCallback, 
 			WindowSettings s  = EsalonApplication.getWindowSettings();
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(s.viewWidth, s.viewHeight, Gravity.CENTER);
 
-			View v0 = findViewById(R.id.oai_esalon_c11_camerapreview_surface);
-			v0.setLayoutParams(layoutParams);
+			View surfaceView = findViewById(R.id.oai_esalon_c11_camerapreview_surface);
+			surfaceView.setLayoutParams(layoutParams);
 
-			View v1 = findViewById(R.id.oai_esalon_c11_camerapreview_guideimage);
-			v1.setLayoutParams(layoutParams);
+			View guideView = findViewById(R.id.oai_esalon_c11_camerapreview_guideimage);
+			guideView.setLayoutParams(layoutParams);
 		}
 
 		if (previewSizes != null) previewSizes.clear();

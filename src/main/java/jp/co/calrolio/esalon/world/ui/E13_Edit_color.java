@@ -167,26 +167,26 @@ public class E13_Edit_color extends BaseEditFragment implements
         SeekBar sb;
         sb = (SeekBar) this.getActivity().findViewById(R.id.oai_esalon_e13_brightness_seek);
         
-        int br = sb.getProgress();
+        int current = sb.getProgress();
 
-        int br2 = br + offset;
-        if(br2 < 0)
+        int next = current + offset;
+        if(next < 0)
         {
-            br2 = 0;
+            next = 0;
         }
-        else if(br2 > 100)
+        else if(next > 100)
         {
-            br2 = 100;
+            next = 100;
         }
         
         // Stopping at 50 means 50 is always reached on its way between the two halves.
-        if( (br < 50 && br2 > 50) || (br > 50 && br2 < 50) )
-            br2 = 50;
+        if( (current < 50 && next > 50) || (current > 50 && next < 50) )
+            next = 50;
 
-        if(br2 != br)
+        if(next != current)
         {
             ret = true;
-            sb.setProgress(br2);
+            sb.setProgress(next);
         }
 
         return ret;
@@ -202,22 +202,22 @@ public class E13_Edit_color extends BaseEditFragment implements
 
         SeekBar sb;
         sb = (SeekBar) this.getActivity().findViewById(R.id.oai_esalon_e13_color_seek);
-        int col = sb.getProgress();
+        int current = sb.getProgress();
 
-        int col2 = col + offset;
-        if(col2 < 0)
+        int next = current + offset;
+        if(next < 0)
         {
-            col2 = 0;
+            next = 0;
         }
-        else if(col2 > 14)
+        else if(next > 14)
         {
-            col2 = 14;
+            next = 14;
         }
 
-        if(col2 != col)
+        if(next != current)
         {
             ret = true;
-            sb.setProgress(col2);
+            sb.setProgress(next);
         }
 
         return ret;
